@@ -1,0 +1,1740 @@
+package fes.org.in.det_Meghalaya.Map;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.location.LocationRequest;
+
+import d.a.a.o;
+import d.a.a.t;
+import d.a.a.v.l;
+import d.f.a.a.d.f.e_2;
+
+import app.base.common.core.registration.AppDataHelper;
+import app.base.common.core.registration.AppInitializer;
+import app.base.common.core.registration.MapTileSources;
+import app.registration.RequestManager;
+import app.offline.NotificationAdapter;
+import app.base.common.core.time.DateHelper;
+
+import fes.org.in.agri_mis.R;
+import fes.org.in.det_Meghalaya.CostEstimation.FarmerRegistrationActivity;
+import fes.org.in.det_Meghalaya.CostEstimation.SavedForm3;
+
+import h.a.a.h0.g_2;
+import h.a.a.i0.q.f_2;
+import h.a.a.l0.i.m;
+import h.d.e.m.s;
+import h.d.g.f.d_2;
+import h.d.g.f.f.a_2;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.osmdroid.views.MapView;
+
+public class MainMapActivity extends Activity implements
+        e_2.b_2,
+        e_2.c_2,
+        d.f.a.a.i.c_2,
+        View.OnClickListener {
+
+    public static final String TAG = MainMapActivity.class.getSimpleName();
+    public static int LOCATION_INTERVAL_MS = 10000;
+    public static int FASTEST_INTERVAL_MS = 5000;
+    public static int MIN_DISPLACEMENT = 0;
+    public double latitude;
+    public double longitude;
+    public double accuracy;
+    public String responseBody = null;
+    public String line = null;
+    public InputStream responseStream = null;
+    public JSONObject responseJson;
+    public int userId;
+    public SharedPreferences registrationPrefs;
+    public Uri imageUri;
+    public File imageFile;
+    public String imagePath;
+    public ImageButton addProfileButton;
+    public ImageButton gpsButton;
+    public TextView latLngText;
+    public TextView accuracyText;
+    public e_2 locationClient;
+
+    public Location lastLocation;
+    public MapView mapView;
+    public ImageButton screenshotButton, logoutButton, savedFormButton, syncedFormButton, layersButton, infoButton, mapSettingButton, pdfButton, hintButton;
+    public RelativeLayout screenLayout;
+    public String accuracyString;
+    public LocationRequest locationRequest;
+    public boolean locationUpdatesStarted = false;
+    public h.d.g.f.h.d_2 myLocationOverlay;
+    public d_2 scaleBarOverlay;
+    public a_2 minimapOverlay;
+    public h.d.g.f.e_2 offlineTileOverlay;
+    public final Context activityContext = MainMapActivity.this;
+    public int zoomLevel = -1;
+    public Boolean offlineEnabled;
+    public Boolean followLocation = false;
+    public int selectedLayer = -1;
+    public c.a.a.a.a_2 infoPopup;
+    public View infoPopupView;
+    public ArrayList pendingForms = new ArrayList();
+    public String downloadUrl, fileName;
+    public ProgressDialog progressDialog;
+    public AlertDialog alertDialog;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public Dialog downloadDialog;
+    public SQLiteDatabase database;
+    public List<String> notifyTexts = new ArrayList<String>();
+    public List<String> notifyDates = new ArrayList<String>();
+    // Re-centres the map on the main thread whenever the location overlay gets its first fix.
+    public final Runnable recenterRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    centerOnLocation();
+                }
+            });
+        }
+    };
+
+    public TextView footerText;
+
+    {
+        // Allocated but never used.
+        new Criteria();
+        new ArrayList<>();
+    }
+
+    public synchronized void buildLocationClient() {
+        e_2.a_2 locationServicesApi = new e_2.a_2(this);
+        locationServicesApi.b(this);
+        locationServicesApi.c(this);
+        locationServicesApi.a(d.f.a.a.i.d_2.c);
+        locationClient = locationServicesApi.d();
+    }
+
+    public final boolean checkPlayServices() {
+        int checkGooglePlayServicesAvailable = d.f.a.a.d.d_2.c(this);
+        if (checkGooglePlayServicesAvailable == 0) {
+            return true;
+        }
+        if (d.f.a.a.d.d_2.d(checkGooglePlayServicesAvailable)) {
+            d.f.a.a.d.d_2.h(checkGooglePlayServicesAvailable, this, 1000).show();
+        } else {
+            Toast.makeText(getApplicationContext(),
+                    "This device is not supported.", Toast.LENGTH_LONG).show();
+            finish();
+        }
+        return false;
+    }
+
+    public final void clearOverlays() {
+        mapView.getOverlays().clear();
+        mapView.invalidate();
+    }
+
+    public final void showMessageDialog(String message, final boolean exit
+    ) {
+        alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setIcon(android.R.drawable.ic_dialog_info);
+        alertDialog.setMessage(message);
+        DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == android.content.DialogInterface.BUTTON_POSITIVE && exit) {
+                    finish();
+                }
+            }
+        };
+        alertDialog.setCancelable(false);
+        alertDialog.setButton("ok", onClick);
+        alertDialog.show();
+    }
+
+    public void createLocationRequest() {
+        locationRequest = new LocationRequest();
+        locationRequest.i(LOCATION_INTERVAL_MS);
+        locationRequest.h(FASTEST_INTERVAL_MS);
+        // high accuracy priority
+        locationRequest.j(100);
+        locationRequest.k(MIN_DISPLACEMENT);
+    }
+
+    public final void disableLocationOverlay() {
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (statusOfGPS) {
+            myLocationOverlay.w(true);
+            myLocationOverlay.y();
+            myLocationOverlay.z();
+            followLocation = false;
+        }
+    }
+
+    public final void displayLocation() {
+        if (b.g.e.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            lastLocation = d.f.a.a.i.d_2.d_4.b(locationClient);
+        } else {
+            return;
+        }
+        if (lastLocation != null) {
+            latitude = lastLocation.getLatitude();
+            longitude = lastLocation.getLongitude();
+            accuracy = lastLocation.getAccuracy();
+            latLngText.setText("lat :" + latitude + " | lng :" + longitude);
+            accuracyString = String.format("%.2f", accuracy);
+            accuracyText.setText("Accuracy :" + accuracyString + " m");
+            startPeriodicUpdates();
+        } else {
+            latLngText.setText("Location Not Available");
+        }
+    }
+
+    public final void checkDbAvailability(String url) {
+        l s = new l(0, url,
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String s) {
+                        responseBody = s;
+                        System.out.println("response is " + s);
+                        try {
+                            JSONObject data = new JSONObject(s);
+                            String status = data.getString("status");
+                            if (status.equals("success")) {
+                                String url = data.getString("url");
+                                String dbVersion = AppDataHelper.getRegistrationInt(getApplicationContext(), "id");
+                                downloadUrl = url;
+                                fileName = dbVersion;
+                                progressDialog = new ProgressDialog(MainMapActivity.this);
+                                progressDialog.setMessage("Downloading");
+                                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                                progressDialog.setCancelable(false);
+                                progressDialog.show();
+
+                                File file = new File(getExternalFilesDir(""), "/Download/FES/");
+                                if (!file.exists()) {
+                                    file.mkdirs();
+                                    System.out.println("folder created");
+                                }
+                                Intent intent = new Intent(MainMapActivity.this,
+                                        DownloadDBService.class);
+                                intent.putExtra("url", url);
+                                intent.putExtra("filename", dbVersion);
+                                intent.putExtra("receiver",
+                                        new DownloadProgressReceiver(new Handler()));
+                                startService(intent);
+                            }
+
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }, new o.a_2() {
+            @Override
+            public void a(t volleyError) {
+                try {
+                    responseBody = "";
+                } catch (Exception e) {
+                }
+
+            }
+        }) {
+            @Override
+            public Map<String, String> p() {
+                return new HashMap<String, String>();
+            }
+        };
+        RequestManager.getInstance(MainMapActivity.this).addToRequestQueue(s);
+    }
+
+
+    public void importForms() {
+        database = openOrCreateDatabase("Agri_MIS", Context.MODE_PRIVATE, null);
+        try {
+            database.execSQL("drop table dynamic_ui");
+            database.execSQL("drop table forms");
+            database.execSQL("drop table languages");
+        } catch (Exception e) {
+        }
+        database.execSQL("CREATE TABLE IF NOT EXISTS forms(id INTEGER,name VARCHAR,position VARCHAR,survey_name VARCHAR);");
+        database.execSQL("CREATE TABLE IF NOT EXISTS dynamic_ui(id INTEGER,position INTEGER,question VARCHAR,type VARCHAR,value VARCHAR,dependency VARCHAR," +
+                "value_required VARCHAR,dependency_flag VARCHAR,condition VARCHAR,hint VARCHAR,form_id VARCHAR,mandatory VARCHAR,language VARCHAR,window_type VARCHAR);");
+        database.execSQL("CREATE TABLE IF NOT EXISTS languages(id INTEGER,language_name VARCHAR);");
+
+
+        try {
+            database = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
+            database.execSQL("drop table languages");
+        } catch (Exception er) {
+            er.printStackTrace();
+        }
+
+        try {
+            database.execSQL("CREATE TABLE IF NOT EXISTS languages(id INTEGER,language_name VARCHAR);");
+        } catch (Exception er) {
+            er.printStackTrace();
+        }
+
+        SharedPreferences prefs = getSharedPreferences("questiondata", MODE_PRIVATE);
+        String result = prefs.getString("form", "");
+        Log.d("form", result);
+        JSONObject obj = null;
+        try {
+            obj = new JSONObject(result);
+            String data = obj.getString("data");
+            JSONObject myObj = new JSONObject(data);
+
+
+            try {
+                myObj.getString("languages");
+            } catch (Exception er) {
+                er.printStackTrace();
+            }
+
+            String forms = myObj.getString("forms");
+            String languages = myObj.getString("languages");
+            String questions = myObj.getString("questions");
+            try {
+                JSONArray jArray = new JSONArray(languages);
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject jsonObject = jArray.getJSONObject(i);
+                    String id = jsonObject.getString("id");
+                    String language_name = jsonObject.getString("language_name");
+                    ContentValues insertValues = new ContentValues();
+                    insertValues.put("id", id);
+                    insertValues.put("language_name", language_name);
+                    database = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
+                    database.insert("languages", null, insertValues);
+                }
+            } catch (Exception er) {
+                er.printStackTrace();
+            }
+
+            try {
+                JSONArray jArray = new JSONArray(forms);
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject jsonObject = jArray.getJSONObject(i);
+                    String id = jsonObject.getString("id");
+                    String name = jsonObject.getString("name");
+                    String position = jsonObject.getString("position");
+                    String survey_name = jsonObject.getString("survey_name");
+                    ContentValues insertValues = new ContentValues();
+                    insertValues.put("id", id);
+                    insertValues.put("name", name);
+                    insertValues.put("position", position);
+                    insertValues.put("survey_name", survey_name);
+                    database = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
+                    database.insert("forms", null, insertValues);
+                }
+            } catch (Exception er) {
+                er.printStackTrace();
+            }
+
+            try {
+                JSONArray jArray = new JSONArray(questions);
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject jsonObject = jArray.getJSONObject(i);
+                    String que_id = jsonObject.getString("que_id");
+                    String form_id = jsonObject.getString("form_id");
+                    int position = Integer.parseInt(jsonObject.getString("position"));
+                    String question = jsonObject.getString("question");
+                    String type = jsonObject.getString("type");
+                    String value = jsonObject.getString("value");
+                    String value_required = jsonObject.getString("value_required");
+                    String dependency_flag = jsonObject.getString("dependency_flag");
+                    String condition = jsonObject.getString("condition");
+                    String window_type = jsonObject.getString("window_type");
+
+                    String instruction = jsonObject.getString("hint");
+
+                    String mandatory = jsonObject.getString("mandatory");
+                    String language = jsonObject.getString("language");
+                    ContentValues insertValues = new ContentValues();
+                    insertValues.put("id", que_id);
+                    insertValues.put("form_id", form_id);
+                    insertValues.put("position", position);
+                    insertValues.put("question", question);
+                    insertValues.put("type", type);
+                    insertValues.put("value", value);
+                    insertValues.put("value_required", value_required);
+                    insertValues.put("dependency_flag", dependency_flag);
+                    insertValues.put("condition", condition);
+                    insertValues.put("hint", instruction);
+                    insertValues.put("mandatory", mandatory);
+                    insertValues.put("language", language);
+                    insertValues.put("window_type", window_type);
+
+
+                    database = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
+                    database.insert("dynamic_ui", null, insertValues);
+                    insertValues.put("formdate", getSharedPreferences("questiondata", MODE_PRIVATE).getString("date", ""));
+                    final ProgressDialog progress = ProgressDialog.show(MainMapActivity.this, "Please wait", "Preparing questions...", true);
+                    progress.setCancelable(false);
+                    progress.show();
+                    final String data1 = AppDataHelper.getRegistrationString(getApplicationContext(), "st_date");
+                    new Handler().postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            fetchData("https://service.example/api/1.0/farmer/list.json", data1, "sor");
+
+                            progress.dismiss();
+                        }
+                    }, 100);
+                }
+            } catch (Exception er) {
+                er.printStackTrace();
+            }
+
+        } catch (Exception er) {
+            er.printStackTrace();
+        }
+    }
+
+
+    public Bitmap captureView(Context context, View view) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels,
+                View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels,
+                        View.MeasureSpec.EXACTLY));
+
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
+                view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+
+        DateHelper curr = new DateHelper();
+        String dateTime = curr.getCurrentDateTime();
+        String capturePhoto = getApplicationContext().getExternalFilesDir("")
+                + "/Pictures/" + dateTime + ".jpg";
+
+        imageUri = Uri.fromFile(new File(capturePhoto));
+        view.draw(canvas);
+
+        return bitmap;
+    }
+
+    public final void addLocationOverlays() {
+        mapView.getOverlays().add(myLocationOverlay);
+        myLocationOverlay.w(true);
+        myLocationOverlay.C();
+        myLocationOverlay.B();
+        mapView.getOverlays().add(scaleBarOverlay);
+        mapView.getOverlays().add(minimapOverlay);
+    }
+
+    public void saveScreenshot(Bitmap photo) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 60, bytes);
+        String path = imageUri.getEncodedPath();
+        imageFile = new File(path);
+        imageFile.createNewFile();
+        FileOutputStream out = new FileOutputStream(imageFile);
+        out.write(bytes.toByteArray());
+        out.close();
+        this.updateImagePath();
+    }
+
+    public void fetchData(final String serviceurl, final String data, final String flag) {
+
+        if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+
+            ArrayList params = new ArrayList();
+            System.out.println("date is" + data);
+            if (flag.equals("form")) {
+                params.add(new h.a.a.n0.l("date", data));
+            } else {
+                System.out.println("district" + AppDataHelper.getRegistrationFlag(getApplicationContext(), "district_id"));
+                params.add(new h.a.a.n0.l("user_id", String.valueOf(AppDataHelper.getRegistrationInt(getApplicationContext(), "id"))));
+                params.add(new h.a.a.n0.l("district_id", String.valueOf(AppDataHelper.getRegistrationFlag(getApplicationContext(), "district_id"))));
+
+            }
+
+
+            try {
+                if (serviceurl.contains("https")) {
+                    try {
+                        final h.a.a.i0.r.h_2 hostnameVerifier = h.a.a.i0.r.d_2.d;
+                        h.a.a.l0.h.b_2 base = new h.a.a.l0.h.h_2();
+                        h.a.a.i0.q.g_2 registry = new h.a.a.i0.q.g_2();
+
+                        h.a.a.i0.r.d_2 sf = h.a.a.i0.r.d_2.j();
+                        sf.k(hostnameVerifier);
+                        registry.d(new f_2("https", sf, 443));
+
+                        m ccm = new m(base.E(), registry);
+                        h.a.a.l0.h.b_2 httpClient = new h.a.a.l0.h.h_2(ccm, base.E());
+                        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+
+                        h.a.a.h0.o.g_2 httppost = new h.a.a.h0.o.g_2(serviceurl);
+                        httppost.p("Content-type", "application/x-www-form-urlencoded");
+                        httppost.p("Accept", "application/json");
+                        httppost.r(new h.a.a.h0.n.a_2(params, "UTF-8"));
+                        responseStream = httpClient.execute(httppost).c().getContent();
+
+                        Log.e("pass 1", "connection success ");
+                    } catch (Exception e) {
+                        Log.e("Fail 1", e.toString());
+                        Toast.makeText(getApplicationContext(), "Invalid IP Address",
+                                Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    try {
+                        g_2 httpClient = new h.a.a.l0.h.h_2();
+                        h.a.a.h0.o.g_2 httppost = new h.a.a.h0.o.g_2(serviceurl);
+                        httppost.p("Content-type", "application/x-www-form-urlencoded");
+                        httppost.p("Accept", "application/json");
+                        httppost.r(new h.a.a.h0.n.a_2(params, "UTF-8"));
+
+
+                        responseStream = httpClient.execute(httppost).c().getContent();
+
+                        Log.e("pass 1", "connection success ");
+
+                    } catch (Exception e) {
+                        Log.e("Fail 1", e.toString());
+                        Toast.makeText(getApplicationContext(), "Invalid IP Address",
+                                Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        responseStream, "iso-8859-1"), 8);
+                StringBuilder sb = new StringBuilder();
+
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+
+                responseStream.close();
+                responseBody = sb.toString();
+
+                System.out.println("forms" + responseBody);
+
+                Log.e("pass 2", "connection success ");
+            } catch (Exception e) {
+                Log.e("Fail 2", e.toString());
+            }
+
+            try {
+
+                responseJson = new JSONObject(responseBody);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (flag.equals("form")) {
+
+                    String result1 = responseJson.getString("status");
+                    responseJson.getString("msg");
+
+                    switch (result1) {
+                        case "true":
+                            String date = responseJson.getString("form-date");
+
+                            System.out.println("date is" + date);
+                            SharedPreferences prefs = getSharedPreferences("questiondata", MODE_PRIVATE);
+                            SharedPreferences.Editor edit = prefs.edit();
+                            System.out.println("abcd" + responseBody.toString());
+                            edit.putString("form", responseBody.toString());
+                            edit.putString("date", date);
+                            edit.putBoolean("isdatadownloaded", true);
+                            edit.commit();
+                            importForms();
+                            break;
+                    }
+                } else if (flag.equals("notification")) {
+                    database = openOrCreateDatabase("notify", MODE_PRIVATE, null);
+
+                    try {
+                        database.execSQL("drop table notification_data12");
+                    } catch (Exception er) {
+
+                    }
+                    SQLiteDatabase notifyDatabase = openOrCreateDatabase("notify", MODE_PRIVATE, null);
+                    notifyDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "notification_data12" + "(id VARCHAR,strDistrict VARCHAR,strBlock VARCHAR,strVillage VARCHAR,strStructureType VARCHAR," +
+                            "strStructureOther VARCHAR,strRecommendation VARCHAR,approve_status VARCHAR,reject_reason VARCHAR,survey_date VARCHAR,pdf_url TEXT,xl_url TEXT,location_site_name TEXT);");
+                    notifyDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "notification" + "(id VARCHAR,notify_text VARCHAR,notify_date  VARCHAR);");
+                    System.out.println("result notification" + responseBody);
+                    if (responseJson.getString("status").equals("success")) {
+                        String datanotif = responseJson.getString("data");
+                        String name = responseJson.getString("notifications");
+                        try {
+                            JSONArray jArray = new JSONArray(datanotif);
+                            for (int i = 0; i < jArray.length(); i++) {
+                                JSONObject jsonObjectnotif = jArray.getJSONObject(i);
+
+                                try {
+                                    ContentValues insertValues = new ContentValues();
+                                    insertValues.put("id", jsonObjectnotif.getString("id"));
+                                    insertValues.put("strDistrict", jsonObjectnotif.getString("strDistrict"));
+                                    insertValues.put("strBlock", jsonObjectnotif.getString("strBlock"));
+                                    insertValues.put("strVillage", jsonObjectnotif.getString("strVillage"));
+                                    insertValues.put("strStructureType", jsonObjectnotif.getString("strStructureType"));
+                                    insertValues.put("strStructureOther", jsonObjectnotif.getString("strStructureOther"));
+                                    insertValues.put("strRecommendation", jsonObjectnotif.getString("strRecommendation"));
+                                    insertValues.put("approve_status", jsonObjectnotif.getString("approve_status"));
+                                    insertValues.put("reject_reason", jsonObjectnotif.getString("reject_reason"));
+                                    insertValues.put("survey_date", jsonObjectnotif.getString("survey_date"));
+                                    insertValues.put("pdf_url", jsonObjectnotif.getString("pdf_url"));
+                                    insertValues.put("xl_url", jsonObjectnotif.getString("xl_url"));
+                                    insertValues.put("location_site_name", jsonObjectnotif.getString("location_site_name"));
+
+                                    openOrCreateDatabase("notify", MODE_PRIVATE, null).insert("notification_data12", null, insertValues);
+                                } catch (Exception er) {
+                                    er.printStackTrace();
+                                }
+
+                            }
+                        } catch (Exception er) {
+                            er.printStackTrace();
+                        }
+
+
+                        try {
+                            JSONArray jArray = new JSONArray(name);
+                            System.out.println("notification++" + name.toString());
+                            if (jArray.length() > 0) {
+                                for (int i = 0; i < jArray.length(); i++) {
+                                    JSONObject jsonObjectnotif = jArray.getJSONObject(i);
+
+                                    try {
+                                        ContentValues insertValues = new ContentValues();
+                                        insertValues.put("id", jsonObjectnotif.getString("id"));
+                                        insertValues.put("notify_date", jsonObjectnotif.getString("notify_date"));
+                                        insertValues.put("notify_text", jsonObjectnotif.getString("notify_text"));
+                                        notifyTexts.add(jsonObjectnotif.getString("notify_text"));
+                                        notifyDates.add(jsonObjectnotif.getString("notify_date"));
+
+
+                                        openOrCreateDatabase("notify", MODE_PRIVATE, null).insert("notification", null, insertValues);
+                                        System.out.println("inserted notification");
+                                    } catch (Exception er) {
+                                        er.printStackTrace();
+                                    }
+
+                                }
+                                try {
+                                    showNotifications(notifyTexts);
+                                } catch (Exception er) {
+                                    er.printStackTrace();
+                                }
+                            }
+                        } catch (Exception er) {
+                            er.printStackTrace();
+                        }
+
+                    }
+                } else {
+
+                    System.out.println("result is" + responseBody);
+
+                    String result1 = responseJson.getString("status");
+                    switch (result1) {
+                        case "success":
+                            String date = responseJson.getString("date");
+
+                            database = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
+                            try {
+                                database.execSQL("drop table farmers");
+                                database.execSQL("drop table crops_farmer");
+                            } catch (Exception exe) {
+
+                            }
+
+                            SQLiteDatabase farmerDatabase = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
+                            farmerDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "farmers" + "(id INTEGER,name VARCHAR,village_id VARCHAR,data VARCHAR,sample_farmer VARCHAR,total_ownland VARCHAR,total_leasedland VRACHAR,farmer_category VARCHAR);");
+                            farmerDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "crops_farmer" + "(id INTEGER,crop_id VARCHER,name VARCHAR,season VARCHAR,total_croping_own_area VARCHAR,total_croping_leased_area VARCHAR,total_croping_ad_own_area VARCHAR,total_croping_ad_leased_area VRACHAR,date VARCHAR,farmer_id VARCHAR,primary_crop VARCHAR);");
+
+
+                            String values = responseJson.getString("values");
+
+                            System.out.println("date is" + date);
+
+                            try {
+                                JSONArray jArray = new JSONArray(values);
+                                for (int i = 0; i < jArray.length(); i++) {
+                                    JSONObject jsonObject = jArray.getJSONObject(i);
+                                    String id = jsonObject.getString("id");
+                                    String name = jsonObject.getString("name");
+                                    String village_id = jsonObject.getString("village_id");
+                                    String sample_farmer = jsonObject.getString("sample_farmer");
+                                    String total_ownland = jsonObject.getString("total_ownland");
+                                    String total_leasedland = jsonObject.getString("total_leasedland");
+                                    String farmer_category = jsonObject.getString("farmer_category");
+                                    System.out.println("sample_farmer" + sample_farmer);
+                                    try {
+                                        ContentValues insertValues = new ContentValues();
+                                        insertValues.put("id", id);
+                                        insertValues.put("name", name);
+                                        insertValues.put("village_id", village_id);
+                                        insertValues.put("sample_farmer", sample_farmer);
+                                        insertValues.put("total_ownland", total_ownland);
+                                        insertValues.put("total_leasedland", total_leasedland);
+                                        insertValues.put("farmer_category", farmer_category);
+                                        insertValues.put("data", "");
+                                        openOrCreateDatabase("S_T", MODE_PRIVATE, null).insert("farmers", null, insertValues);
+                                        System.out.println("inserted");
+                                    } catch (Exception er) {
+                                        er.printStackTrace();
+                                        // the farmer's crops are skipped when the farmer row fails
+                                        continue;
+                                    }
+
+
+                                    try {
+                                        JSONArray jArray1 = jsonObject.getJSONArray("crop");
+                                        for (int j = 0; j < jArray1.length(); j++) {
+
+                                            JSONObject jsonObject1 = jArray1.getJSONObject(j);
+
+                                            String crop_id = jsonObject1.getString("crop_id");
+                                            String name1 = jsonObject1.getString("crop_name");
+                                            String season = jsonObject1.getString("season");
+                                            String total_cropping_own_area = jsonObject1.getString("total_cropping_own_area");
+                                            String total_cropping_leased_area = jsonObject1.getString("total_cropping_leased_area");
+                                            String total_crop_ad_own_area = jsonObject1.getString("total_crop_ad_own_area");
+                                            String total_crop_ad_leased_area = jsonObject1.getString("total_crop_ad_leased_area");
+                                            String date1 = jsonObject1.getString("date");
+                                            String primary_crop = jsonObject1.getString("primary_crop");
+                                            try {
+                                                ContentValues insertValues1 = new ContentValues();
+                                                insertValues1.put("id", crop_id);
+                                                insertValues1.put("name", name1);
+                                                insertValues1.put("season", season);
+                                                insertValues1.put("total_croping_own_area", total_cropping_own_area);
+                                                insertValues1.put("total_croping_leased_area", total_cropping_leased_area);
+                                                insertValues1.put("total_croping_ad_own_area", total_crop_ad_own_area);
+                                                insertValues1.put("total_croping_ad_leased_area", total_crop_ad_leased_area);
+                                                insertValues1.put("date", date1);
+                                                insertValues1.put("primary_crop", primary_crop);
+                                                insertValues1.put("farmer_id", id);
+                                                openOrCreateDatabase("S_T", MODE_PRIVATE, null).insert("crops_farmer", null, insertValues1);
+                                            } catch (Exception er) {
+
+                                            }
+                                        }
+                                    } catch (Exception er) {
+                                        er.printStackTrace();
+                                    }
+
+                                }
+                            } catch (Exception er) {
+                                er.printStackTrace();
+                            }
+                            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Registration", MODE_PRIVATE).edit();
+                            editor.putString("st_date", date);
+                            editor.commit();
+                            break;
+                    }
+                }
+
+                Log.d("typerie", responseBody);
+
+            } catch (Exception e1) {
+                Log.e("Fail 3", e1.toString());
+            }
+
+        }
+
+    }
+
+    public final void toggleLocation() {
+        if (!followLocation) {
+            gpsButton.setImageResource(fes.org.in.agri_mis.R.drawable.ic_menu_mylocation_blue);
+            addOverlaysIfGpsEnabled();
+            centerOnLocation();
+            followLocation = true;
+        } else {
+            gpsButton.setImageResource(fes.org.in.agri_mis.R.drawable.ic_menu_mylocation);
+            disableLocationOverlay();
+            followLocation = false;
+        }
+
+    }
+
+    public final boolean updateImagePath() {
+
+        Uri imageUri = Uri.fromFile(imageFile);
+        Toast.makeText(getApplicationContext(), "Path" + imageUri, Toast.LENGTH_SHORT).show();
+
+        this.imagePath = imageUri.toString();
+        this.imagePath.replace("file://", "");
+        return true;
+    }
+
+    public final void showGpsDisabledAlert() {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("GPS is disabled in your device. Would you like to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Enable GPS",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+                            }
+                        });
+        builder.setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int id) {
+                        dialog.cancel();
+                    }
+                });
+        final AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    public void showErrorDialog(String msgErr) {
+        final Dialog dialog = new Dialog(MainMapActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_box);
+        ImageView a = dialog.findViewById(R.id.a);
+        a.setImageResource(fes.org.in.agri_mis.R.drawable.ic_error);
+        TextView text = dialog.findViewById(R.id.text_dialog);
+        text.setText(msgErr);
+        Button dialogBtn = dialog.findViewById(R.id.btn_dialog);
+        dialogBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+    public final void showGuide(String title, String description, int view_id, final int count) {
+
+        i.a.a.a.b_2.f_2 sequence = new i.a.a.a.b_2.f_2(MainMapActivity.this);
+
+        sequence.g(title);
+        sequence.b(description);
+        sequence.e(i.a.a.a.d.c_2.circle);
+        View view = findViewById(view_id);
+        sequence.f(view);
+        sequence.c(i.a.a.a.d.a_2.outside);
+        sequence.d(new i.a.a.a.e.a_2() {
+            @Override
+            public void a(View view) {
+                // Each step shows the next hint; the last one stores that the guide was seen.
+                if (count == 1) {
+                    showGuide("Location", MainMapActivity.this.getString(R.string.showcaseLocation), R.id.gps_button, 2);
+                } else if (count == 2) {
+                    showGuide("Setting", MainMapActivity.this.getString(R.string.showcaseSetting), R.id.map_setting_button, 3);
+                } else if (count == 3) {
+                    showGuide("Create Farmer's profile", MainMapActivity.this.getString(R.string.showcaseprofile), R.id.addprofile_button, 4);
+                } else if (count == 4) {
+                    showGuide("Data Collection", "Click here to get cost estimate of the selected structure.", R.id.screenshot, 5);
+                } else if (count == 5) {
+                    showGuide("Saved form", "Click here to find saved structures and sync the corresponding forms.", R.id.savedform2, 6);
+                } else if (count == 8) {
+                    showGuide("Notifications", "Click here to get notifications on status of the submitted forms, with options to download forms as PDF files.", R.id.synced_form, 6);
+                } else if (count == 6) {
+                    showGuide("Logout", "Logout from the app.", R.id.logout, 9);
+                } else if (count == 9) {
+                    showGuide("Review", "Click here to review instructions.", R.id.hint, 7);
+                } else if (count == 7) {
+                    SharedPreferences.Editor editor = MainMapActivity.this.getSharedPreferences("app_data", MODE_PRIVATE).edit();
+                    editor.putBoolean("showcase", true);
+                    editor.commit();
+                }
+            }
+        });
+
+        sequence.a().E();
+
+    }
+
+    public void showSuccessDialog(String message) {
+        downloadDialog = new Dialog(this);
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        downloadDialog.setCancelable(false);
+        downloadDialog.setContentView(R.layout.dialog_box);
+        ImageView icon = downloadDialog.findViewById(R.id.a);
+        icon.setImageResource(R.drawable.ic_ok);
+        TextView text = downloadDialog.findViewById(R.id.text_dialog);
+        text.setText(message);
+        Button dialogBtn = downloadDialog.findViewById(R.id.btn_dialog);
+        dialogBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Registration", MODE_PRIVATE).edit();
+                editor.putString("db_file", "true");
+                editor.commit();
+                downloadDialog.dismiss();
+            }
+        });
+        downloadDialog.show();
+    }
+
+    @Override
+    public void b(int i) {
+        locationClient.d();
+    }
+
+    public final void showOfflineLayers() {
+
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Select Offline Layer");
+        builder.setSingleChoiceItems(d.d.a.a.a_2.b(getApplicationContext()), selectedLayer, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    if (which == 0) {
+                        mapView.getOverlays().remove(offlineTileOverlay);
+                        offlineEnabled = false;
+
+                    } else {
+                        mapView.getOverlays().remove(offlineTileOverlay);
+                        System.out.println("calling mbtile path");
+
+                        String path = d.d.a.a.a_2.a(which, getApplicationContext());
+
+                        System.out.println("mbtile path" + path);
+
+                        File offlineFile = new File(path);
+                        s tileSource = new s(new h.d.e.o.d_2(getApplicationContext()), new File[]{offlineFile});
+                        offlineTileOverlay = new h.d.g.f.e_2(tileSource, activityContext);
+                        offlineTileOverlay.K(0);
+                        SharedPreferences prefs = getSharedPreferences("questiondata", MODE_PRIVATE);
+                        SharedPreferences.Editor edit = prefs.edit();
+                        edit.putString("mbtile", path);
+                        edit.commit();
+                        clearOverlays();
+                        mapView.getOverlays().add(offlineTileOverlay);
+                        mapView.getOverlays().add(scaleBarOverlay);
+                        mapView.getOverlays().add(minimapOverlay);
+
+
+                        h.d.a.b_2 mapController = mapView.getController();
+                        h.d.f.e_2 geoPoint = new h.d.f.e_2(latitude, longitude);
+                        mapController.b(geoPoint);
+
+                        addOverlaysIfGpsEnabled();
+
+                        zoomToLocation();
+
+                        mapView.invalidate();
+
+                    }
+                    selectedLayer = which;
+
+                    dialog.dismiss();
+                } catch (RuntimeException ex) {
+                    showMessageDialog(ex.getMessage(), false);
+                    return;
+                }
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mapView.invalidate();
+                    }
+                }, 400);
+            }
+        });
+        builder.show();
+    }
+
+    public void showNotifications(List l) {
+        final Dialog dialog = new Dialog(MainMapActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_for_app);
+        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.my_recycler_view);
+        recyclerView.setHasFixedSize(false);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(new NotificationAdapter(MainMapActivity.this, getApplicationContext(), notifyTexts, notifyTexts));
+
+        Button dialogBtn = dialog.findViewById(R.id.btn_dialog);
+        dialogBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+    public void startLocationUpdates() {
+        if (b.g.e.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            d.f.a.a.i.d_2.d_4.a(locationClient, locationRequest, this);
+        } else {
+            return;
+        }
+    }
+
+    @Override
+    public void e(Bundle bundle) {
+        displayLocation();
+        if (locationUpdatesStarted) {
+            followLocation = false;
+            toggleLocation();
+            startLocationUpdates();
+        }
+    }
+
+    public void stopLocationUpdates() {
+        try {
+            d.f.a.a.i.d_2.d_4.c(locationClient, this);
+        } catch (Exception ex) {
+        }
+
+    }
+
+    public final void startPeriodicUpdates() {
+        locationUpdatesStarted = true;
+        startLocationUpdates();
+        Log.d(TAG, "Periodic location updates started!");
+    }
+
+    @Override
+    public void g(d.f.a.a.d.a_2 result) {
+        Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.e());
+    }
+
+    public void unzipDbFile(final String rootPath, final String zipName) {
+
+        final ProgressDialog progresDialog1 = ProgressDialog.show(MainMapActivity.this, "Please wait", "Unzipping the file...", true);
+        progresDialog1.setCancelable(false);
+        progresDialog1.show();
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Create a buffer for reading the files
+                    byte[] buf = new byte[1024];
+
+                    // create the zip input stream
+                    FileInputStream fis1 = new FileInputStream(rootPath + zipName);
+                    ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(fis1));
+                    ZipEntry zipentry;
+
+                    try {
+
+                        // while there are entries I process them
+                        while ((zipentry = zipinputstream.getNextEntry()) != null) {
+                            // zipentry.getName() is the name of the file
+                            // if it's a directory I create it and jump to the next iteration
+                            String filename = zipentry.getName();
+                            if (zipentry.isDirectory()) {
+                                File newdirectory = new File(rootPath + filename);
+                                if (isInsideFolder(new File(rootPath), newdirectory)) {
+                                    newdirectory.mkdirs();
+                                }
+                                continue;
+                            }
+
+                            try {
+                                File filess = new File(getExternalFilesDir(""), "FES/data/com.fes.data/");
+                                if (!filess.exists()) {
+                                    filess.mkdirs();
+                                    System.out.println("root folder created" + filess.getAbsolutePath().toString());
+                                }
+                            } catch (Exception err) {
+                                err.printStackTrace();
+                            }
+
+                            // every file entry is written to the shared data folder
+                            try {
+                                File dataFolder = new File(getApplicationContext().getExternalFilesDir("") + "/FES/data/com.fes.data/");
+                                File outFile = new File(getApplicationContext().getExternalFilesDir("") + "/FES/data/com.fes.data/" + filename);
+                                if (!isInsideFolder(dataFolder, outFile)) {
+                                    throw new IOException("Entry outside target folder: " + filename);
+                                }
+                                FileOutputStream fos1 = new FileOutputStream(outFile);
+
+
+                                int n;
+                                // read the current file
+                                while ((n = zipinputstream.read(buf)) != -1) {
+                                    // copy it into the new file
+                                    fos1.write(buf, 0, n);
+                                }
+
+                                // close the file
+                                fos1.close();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            // close this zip entry
+                            zipinputstream.closeEntry();
+                        }
+                        // I close the zip input stream
+                        zipinputstream.close();
+
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                SharedPreferences.Editor editor = getSharedPreferences("commonDB", MODE_PRIVATE).edit();
+
+                editor.putBoolean("db", true);
+                editor.putString("version", fileName);
+                editor.commit();
+                if (downloadDialog == null || !downloadDialog.isShowing()) {
+                    showSuccessDialog("DB file downloaded successfully");
+                }
+                progresDialog1.dismiss();
+
+            }
+
+        }, 5000);
+
+    }
+
+    private static boolean isInsideFolder(File base, File target) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public final void addOverlaysIfGpsEnabled() {
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (statusOfGPS)
+            addLocationOverlays();
+        else {
+            showGpsDisabledAlert();
+        }
+    }
+
+    public final void centerOnLocation() {
+        if (myLocationOverlay.E() != null) {
+            if (zoomLevel == 3)
+                mapView.getController().g(20);
+            else
+                mapView.getController().g(zoomLevel);
+
+            mapView.getController().c(myLocationOverlay.E());
+        } else {
+            mapView.getController().g(zoomLevel);
+        }
+    }
+
+    public final void zoomToLocation() {
+        if (myLocationOverlay.E() != null) {
+            mapView.getController().g(16);
+            mapView.getController().c(myLocationOverlay.E());
+        } else {
+            mapView.getController().g(zoomLevel);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent a = new Intent(Intent.ACTION_MAIN);
+        a.addCategory(Intent.CATEGORY_HOME);
+        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(a);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == fes.org.in.agri_mis.R.id.info_button) {
+            infoPopup.d(view);
+        }
+    }
+
+    public class DownloadProgressReceiver extends ResultReceiver {
+        public DownloadProgressReceiver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onReceiveResult(int resultCode, Bundle resultData) {
+            super.onReceiveResult(resultCode, resultData);
+            // progress updates from the download service
+            if (resultCode == 8344) {
+                int progress = resultData.getInt("progress");
+                progressDialog.setProgress(progress);
+                if (progress == 100) {
+                    progressDialog.dismiss();
+                    unzipDbFile(getApplicationContext().getExternalFilesDir("") + "/", fileName + ".zip");
+                }
+                if (progress == 999) {
+                    progressDialog.dismiss();
+                    showErrorDialog("DB was not found on server.");
+                }
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint("ResourceAsColor")
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        onRestart();
+        setContentView(fes.org.in.agri_mis.R.layout.osmmap_layout);
+        if (Build.VERSION.SDK_INT >= 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        h.d.b.c_2 config = h.d.b.a_2.a();
+        File base = new File(getFilesDir().getAbsolutePath(), "osmdroid");
+        Log.e("MAP", base.toString());
+        if (!base.exists()) {
+            base.mkdirs();
+        }
+        config.l(base);
+        File tileCache = new File(getFilesDir().getAbsolutePath(), "tile");
+        if (!tileCache.exists()) {
+            tileCache.mkdirs();
+        }
+        Log.e("MAP", tileCache.toString());
+        config.x(tileCache);
+        if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+            File file = new File(getApplicationContext().getExternalFilesDir("") + "/FES/data/com.fes.data/village_data.db");
+            if (file.exists()) {
+                Date lastModDate = new Date(file.lastModified());
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String date = formatter.format(lastModDate);
+                System.out.println("lastdate" + date);
+                SharedPreferences.Editor editor = getSharedPreferences("commonDB", MODE_PRIVATE).edit();
+                editor.putBoolean("db", true);
+                editor.putString("date", date);
+                editor.commit();
+            } else {
+                SharedPreferences.Editor editor = getSharedPreferences("commonDB", MODE_PRIVATE).edit();
+                editor.putBoolean("db", false);
+                editor.putString("date", "");
+                editor.commit();
+            }
+
+            String date = getSharedPreferences("commonDB", MODE_PRIVATE).getString("date", "");
+            if (date.equals("")) {
+                checkDbAvailability("https://service.example/api/1.0/db-update/" +
+                        AppDataHelper.getRegistrationInt(getApplicationContext(), "id") + "/check.json");
+            } else {
+                String lastDate = date.replace(" ", "%20");
+                System.out.println("calling IsDBAvailable");
+                checkDbAvailability("https://service.example/api/1.0/db-update/" +
+                        AppDataHelper.getRegistrationInt(getApplicationContext(), "id") + "/check.json?date=" + lastDate);
+            }
+            System.out.println("calling");
+
+        }
+
+        AppDataHelper.logTelemetry(getApplicationContext(), "Open", "");
+
+        SharedPreferences sharedPref = getSharedPreferences("app_data", MODE_PRIVATE);
+        System.out.println("calling show intro" + sharedPref.getBoolean("showcase", false));
+        if (!sharedPref.getBoolean("showcase", false)) {
+            System.out.println("calling show intro");
+
+            showGuide("Location", getString(R.string.showcaseLocation), R.id.gps_button, 2);
+        }
+
+        screenLayout = (RelativeLayout) findViewById(fes.org.in.agri_mis.R.id.screen);
+        gpsButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.gps_button);
+        infoButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.info_button);
+        addProfileButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.addprofile_button);
+        mapSettingButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.map_setting_button);
+        screenshotButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.screenshot);
+        savedFormButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.savedform2);
+        layersButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.layers_button);
+        logoutButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.logout);
+        hintButton = (ImageButton) findViewById(R.id.hint);
+        footerText = (TextView) findViewById(R.id.fes_txt);
+        try {
+            SQLiteDatabase notifyDatabase = openOrCreateDatabase("notify", MODE_PRIVATE, null);
+            notifyDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "notification_data12" + "(id VARCHAR,strDistrict VARCHAR,strBlock VARCHAR,strVillage VARCHAR,strStructureType VARCHAR," +
+                    "strStructureOther VARCHAR,strRecommendation VARCHAR,approve_status VARCHAR,reject_reason VARCHAR,survey_date VARCHAR,pdf_url TEXT,xl_url TEXT,location_site_name TEXT);");
+            notifyDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "notification" + "(id VARCHAR,notify_text VARCHAR,notify_date  VARCHAR);");
+
+        } catch (Exception er) {
+
+        }
+
+        if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+            final ProgressDialog progress = ProgressDialog.show(MainMapActivity.this, "Please wait", "Fetching farmers details...", true);
+            progress.setCancelable(false);
+            progress.show();
+            final String data = AppDataHelper.getRegistrationString(getApplicationContext(), "st_date");
+            new Handler().postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    fetchData("https://service.example/api/1.0/farmer/list.json", data, "sor");
+
+                    progress.dismiss();
+                }
+            }, 100);
+        }
+
+
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            footerText.setText(Html.fromHtml("<font color='white'>Developed by </font><font color='#66CE42'><a href='https://northwind.example'>Northwind Labs</a></font><font color='white'> an initiative of </font><font color='#66CE42'><br> <a href='https://contoso.example'>Contoso Trust</a></font>", Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+        } else {
+            footerText.setText(Html.fromHtml("<font color='white'>Developed by </font><font color='#66CE42'><a href='https://northwind.example'>Northwind Labs</a></font><font color='white'> an initiative of </font><font color='#66CE42'><br> <a href='https://contoso.example'>Contoso Trust</a></font>"), TextView.BufferType.SPANNABLE);
+        }
+        footerText.setClickable(true);
+        footerText.setMovementMethod(LinkMovementMethod.getInstance());
+
+        try {
+            AppInitializer.initialize();
+        } catch (Exception ex) {
+
+        }
+        if (checkPlayServices()) {
+            buildLocationClient();
+            createLocationRequest();
+        }
+
+        registrationPrefs = getSharedPreferences("Registration", Context.MODE_PRIVATE);
+        userId = registrationPrefs.getInt("user_id", 0);
+        Log.i("USER ID", String.valueOf(userId));
+
+        setTitle(getString(R.string.app_name) + " > Mapping");
+
+        PreferenceManager.getDefaultSharedPreferences(this);
+        getApplicationContext();
+
+        mapView = (MapView) this.findViewById(R.id.MapViewId);
+
+        mapView.setMultiTouchControls(true);
+        mapView.setBuiltInZoomControls(true);
+
+        mapView.setMapListener(new h.d.c.a_2() {
+
+            @Override
+            public boolean b(h.d.c.b_2 arg0) {
+                return false;
+            }
+
+            @Override
+            public boolean a(h.d.c.c_2 arg0) {
+                zoomLevel = (int) arg0.a();
+                return false;
+            }
+        });
+
+        scaleBarOverlay = new d_2(this.mapView);
+        scaleBarOverlay.G(3);
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        paint.setColor(Color.WHITE);
+        scaleBarOverlay.H(paint);
+        mapView.getOverlays().add(this.scaleBarOverlay);
+
+        minimapOverlay = new a_2(getApplicationContext(), new h.d.g.f.f.d_2(
+                getApplicationContext()), this.mapView);
+        minimapOverlay.E();
+        mapView.getOverlays().add(this.minimapOverlay);
+        pdfButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.pdf_button);
+
+        mapSettingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activityContext, MapSettings.class);
+                startActivity(intent);
+            }
+        });
+        accuracyText = (TextView) findViewById(fes.org.in.agri_mis.R.id.txtAccuracy);
+        gpsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                toggleLocation();
+            }
+        });
+        latLngText = (TextView) findViewById(fes.org.in.agri_mis.R.id.txtLat);
+        latLngText.setText("lat | lng  not available");
+        screenshotButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                AppDataHelper.getRegistrationFlag(getApplicationContext(), "programs");
+                AppDataHelper.getRegistrationFlag(getApplicationContext(), "sor");
+                AppDataHelper.getRegistrationFlag(getApplicationContext(), "forms");
+                AppDataHelper.getRegistrationFlag(getApplicationContext(), "db_file");
+
+                System.out.println("mbtile" + mapView.getOverlays().size());
+
+                if (followLocation) {
+
+                    System.out.println(accuracy);
+                    int acc = (int) accuracy;
+                    System.out.println(acc);
+
+                    mapView.getOverlays().size();
+
+                    if (lastLocation != null) {
+
+                        File location = new File(getApplicationContext().getExternalFilesDir("") + "/", "Pictures/");
+                        if (!location.exists()) {
+                            location.mkdirs();
+                        }
+                        gpsButton.setVisibility(View.GONE);
+                        layersButton.setVisibility(View.GONE);
+                        addProfileButton.setVisibility(View.GONE);
+                        pdfButton.setVisibility(View.GONE);
+                        infoButton.setVisibility(View.GONE);
+                        screenshotButton.setVisibility(View.GONE);
+                        savedFormButton.setVisibility(View.GONE);
+                        logoutButton.setVisibility(View.GONE);
+                        syncedFormButton.setVisibility(View.GONE);
+                        hintButton.setVisibility(View.GONE);
+                        mapSettingButton.setVisibility(View.GONE);
+
+                        Bitmap screenShotTaken = captureView(getApplicationContext(), screenLayout);
+                        final File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
+                                + "/DCIM/Camera/");
+                        mediaStorageDir.mkdirs();
+                        try {
+                            saveScreenshot(screenShotTaken);
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        if (updateImagePath()) {
+                            Intent intent = new Intent(getApplicationContext(), Questions.class);
+                            intent.putExtra("imagePath", imagePath);
+                            intent.putExtra("lat", latitude);
+                            intent.putExtra("lng", longitude);
+                            intent.putExtra("farmer_data", "null");
+                            Log.i("URI0", imagePath);
+
+
+                            startActivity(intent);
+                        }
+                    } else {
+                        Toast toast = Toast.makeText(getApplicationContext(),
+                                "Lat|Lng not available", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+
+                    }
+                } else {
+                    Toast toast = Toast.makeText(getApplicationContext(),
+                            "Please Enable Location", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+
+                }
+            }
+        });
+
+        addProfileButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+                    Intent intent = new Intent(getApplicationContext(),
+                            FarmerRegistrationActivity.class);
+                    startActivity(intent);
+                } else {
+
+                    showErrorDialog("Internet Required");
+
+                }
+
+
+            }
+        });
+
+        layersButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOfflineLayers();
+            }
+        });
+
+
+        savedFormButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent o = new Intent(getApplicationContext(), SavedForm3.class);
+                startActivity(o);
+            }
+
+
+        });
+
+        syncedFormButton = findViewById(R.id.synced_form);
+        syncedFormButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                Intent o = new Intent(getApplicationContext(), ActivityStatus.class);
+                startActivity(o);
+            }
+        });
+
+        hintButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                SharedPreferences.Editor editor = getSharedPreferences("app_data", MODE_PRIVATE).edit();
+                editor.putBoolean("showcase", false);
+                editor.commit();
+                showGuide("Location", getString(R.string.showcaseLocation), R.id.gps_button, 2);
+            }
+        });
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (pendingForms.size() <= 0) {
+
+                    final Dialog dialog = new Dialog(MainMapActivity.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setCancelable(false);
+                    dialog.setContentView(fes.org.in.agri_mis.R.layout.dialog_box_alert);
+                    TextView text = (TextView) dialog.findViewById(fes.org.in.agri_mis.R.id.text_dialog);
+                    text.setText("Do you really want to logout?");
+
+
+                    Button yesButton = (Button) dialog.findViewById(fes.org.in.agri_mis.R.id.btn_dialog_yes);
+
+                    yesButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            SharedPreferences.Editor editor = getSharedPreferences("Registration", MODE_PRIVATE)
+                                    .edit();
+                            editor.clear();
+                            SharedPreferences.Editor editor1 = getSharedPreferences("app_data", MODE_PRIVATE).edit();
+                            editor1.clear();
+                            if (Build.VERSION.SDK_INT >= 9) {
+                                editor.apply();
+                            }
+                            if (Build.VERSION.SDK_INT >= 9) {
+                                editor1.apply();
+                            }
+
+                            getApplicationContext().deleteDatabase("S_T");
+                            getApplicationContext().deleteDatabase("status");
+                            getApplicationContext().deleteDatabase("DET_MEGHALAYA");
+                            getApplicationContext().deleteDatabase("villageProfile");
+                            getApplicationContext().deleteDatabase("CLART");
+                            getApplicationContext().deleteDatabase("dynamic_question_DET_MEGHALAYA");
+                            getApplicationContext().deleteDatabase("notify");
+                            finish();
+                            Intent intent = new Intent(MainMapActivity.this,
+                                    User_Registration_new.class);
+                            startActivity(intent);
+                            dialog.dismiss();
+                        }
+                    });
+
+                    Button noButton = (Button) dialog.findViewById(fes.org.in.agri_mis.R.id.btn_dialog_no);
+
+                    noButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+
+
+                    dialog.show();
+                } else {
+                    Toast.makeText(activityContext, "Please Sync or Delete Collected forms first.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        h.d.g.f.h.a_2 provider = new h.d.g.f.h.a_2(getBaseContext());
+
+        provider.e(1000);
+        provider.f(60000);
+        myLocationOverlay = new h.d.g.f.h.d_2(
+                new h.d.g.f.h.a_2(getApplicationContext()), mapView);
+        myLocationOverlay.J(true);
+        Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(),
+                fes.org.in.agri_mis.R.drawable.person);
+        myLocationOverlay.M(icon);
+        myLocationOverlay.C();
+        mapView.getOverlays().add(myLocationOverlay);
+        mapView.invalidate();
+        myLocationOverlay.H(recenterRunnable);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                h.d.f.e_2 geoPoint = new h.d.f.e_2(34.08145, -39.85007);
+                mapView.getController().g(3);
+                mapView.getController().c(geoPoint);
+            }
+        }, 100);
+        mapView.invalidate();
+        mapView.getOverlays().add(minimapOverlay);
+        mapView.getOverlays().add(scaleBarOverlay);
+
+        myLocationOverlay.B();
+        myLocationOverlay.C();
+
+
+        centerOnLocation();
+
+
+        mapView.getOverlays().add(myLocationOverlay);
+        mapView.invalidate();
+        mapView.setTileSource(MapTileSources.ONLINE_TILE_SOURCE);
+
+        mapView.invalidate();
+        toggleLocation();
+
+        myLocationOverlay.H(recenterRunnable);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                h.d.f.e_2 geoPoint = new h.d.f.e_2(22.647418, 77.47061);
+                mapView.getController().g(3);
+                mapView.getController().c(geoPoint);
+            }
+        }, 100);
+
+        infoButton.setOnClickListener(this);
+        infoPopupView = LayoutInflater.from(this).inflate(fes.org.in.agri_mis.R.layout.info_popup, null);
+        infoPopup = new c.a.a.a.a_2(infoPopupView);
+        mapView.invalidate();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        lastLocation = location;
+        displayLocation();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopLocationUpdates();
+        disableLocationOverlay();
+        clearOverlays();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        checkPlayServices();
+        try {
+            if (locationClient.g() && locationUpdatesStarted) {
+                h.d.b.a_2.a().z(this, PreferenceManager.getDefaultSharedPreferences(this));
+                startLocationUpdates();
+            }
+        } catch (Exception ex) {
+            buildLocationClient();
+            createLocationRequest();
+        }
+        toggleLocation();
+        mapView.getOverlays().add(this.scaleBarOverlay);
+        myLocationOverlay.B();
+        mapView.getOverlays().add(minimapOverlay);
+        mapView.invalidate();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (locationClient != null) {
+            locationClient.d();
+            h.d.b.a_2.a().z(this, PreferenceManager.getDefaultSharedPreferences(this));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (locationClient.g()) {
+            locationClient.e();
+        }
+        disableLocationOverlay();
+    }
+
+
+    public void pdf(View v) {
+        Intent o = new Intent(this, FileList.class);
+        startActivity(o);
+    }
+}

@@ -1,0 +1,310 @@
+package fes.org.in.det_Meghalaya.Map;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Base64;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import b.b.k.c_2;
+
+import fes.org.in.agri_mis.R;
+
+import h.a.a.h0.g_2;
+import h.a.a.l0.h.h_2;
+import h.a.a.n0.l;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+@SuppressWarnings("deprecation")
+public class SavedForm extends c_2 {
+
+	public ArrayList ids = new ArrayList(), displayItems = new ArrayList();
+	public String idColumn = "id";
+	public InputStream is = null;
+	public String result = null, line = null;
+	public static JSONObject jObj;
+	public String status, sts = "true";
+	public ListView listView;
+	public ArrayAdapter adapter;
+	public SQLiteDatabase myDataBase;
+public String date,personName,phone,state,district,block,panchayat,village,structure,recommendation;
+public String condition,use,comments,screenshotPath,myDate,deviceId,longitude,latitude;
+public boolean uploaded;
+public String formId,userId;
+	public byte[] imageBytes;
+	public String screenshotBase64;
+	public Cursor cur;
+	public Button bsend;
+
+	/** Loads the saved form ids and their list labels. */
+	public void loadSavedForms() {
+		myDataBase = openOrCreateDatabase("CLART", MODE_PRIVATE, null);
+		try {
+			cur = myDataBase.rawQuery("SELECT * FROM MIS_dataT11", null);
+			ids.clear();
+			displayItems.clear();
+			if (cur.moveToFirst()) {
+				do {
+					int columnIndex = cur.getColumnIndex(idColumn);
+					String thisId = cur.getString(columnIndex);
+					ids.add(thisId);
+
+					String cursor = cur.getString(1);
+					String cursor16 = cur.getString(16);
+
+					String display = "User Id : " + cursor + "\nSaved at : "
+							+ cursor16;
+					displayItems.add(display);
+
+				} while (cur.moveToNext());
+			}
+
+		} catch (Exception e) {
+
+		}
+	}
+	
+	public void uploadForm() {
+
+		// Clear the previous upload's state so a failed request is not taken for success
+		is = null;
+		result = null;
+		uploaded = false;
+
+		ArrayList<l> nameValuePairs = new ArrayList<l>();
+
+		nameValuePairs.add(new l("id",formId));
+		nameValuePairs.add(new l("uid",userId));
+		nameValuePairs.add(new l("date",date));
+		nameValuePairs.add(new l("name",personName));
+		nameValuePairs.add(new l("phone",phone));
+		nameValuePairs.add(new l("state",state));
+		nameValuePairs.add(new l("district",district));
+		nameValuePairs.add(new l("block",block));
+		nameValuePairs.add(new l("panchayat",panchayat));
+		nameValuePairs.add(new l("village",village));
+		nameValuePairs.add(new l("structure",structure));
+		nameValuePairs.add(new l("recommendation",recommendation));
+		nameValuePairs.add(new l("condition",condition));
+		nameValuePairs.add(new l("use",use));
+		nameValuePairs.add(new l("comments",comments));
+		nameValuePairs.add(new l("screenshot",screenshotBase64));
+		nameValuePairs.add(new l("mydate",myDate));
+		nameValuePairs.add(new l("device_id",deviceId));
+		nameValuePairs.add(new l("v","1"));
+		nameValuePairs.add(new l("latitude",latitude));
+		nameValuePairs.add(new l("longitude",longitude));
+
+		// http post
+		try {
+			g_2 httpclient = new h_2();
+			h.a.a.h0.o.c_2 httppost = new h.a.a.h0.o.g_2(
+					"http://203.0.113.15:90/api/save-form");
+			httppost.r(new h.a.a.h0.n.a_2(nameValuePairs));
+			is = httpclient.execute(httppost).c().getContent();
+			Log.e("pass 1", "connection success ");
+		} catch (Exception e) {
+			Log.e("Fail 1", e.toString());
+			Toast.makeText(getApplicationContext(), "Invalid IP Address",
+					Toast.LENGTH_LONG).show();
+		}
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					is, "iso-8859-1"), 8);
+			StringBuilder sb = new StringBuilder();
+
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+			is.close();
+			result = sb.toString();
+			System.out.println("RESULT" + result);
+			Log.e("pass 2", "connection success ");
+		} catch (Exception e) {
+
+			Log.e("Fail 2", e.toString());
+		}
+
+		try {
+
+			jObj =  new JSONObject(result);
+			status = jObj.getString("status");
+
+			if (status.equals(sts)) {
+				Toast.makeText(getBaseContext(), "Data Uploaded Successfully",
+						Toast.LENGTH_SHORT).show();
+				uploaded = true;
+
+			} else {
+				Toast.makeText(getBaseContext(), "Sorry, Try Again",
+						Toast.LENGTH_LONG).show();
+				uploaded = false;
+			}
+
+		} catch (Exception e) {
+			Log.e("Fail 3", e.toString());
+		}
+
+	}
+
+	public boolean isNetworkConnected() {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		return connectivityManager.getActiveNetworkInfo() != null
+				&& connectivityManager.getActiveNetworkInfo()
+						.isConnectedOrConnecting();
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		startActivity(new Intent(SavedForm.this, MainMapActivity.class));
+		finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.savedform);
+		b.b.k.a_2 actionBar = A();
+		actionBar.A();
+		actionBar.y("Saved Form");
+		listView = (ListView) findViewById(R.id.listview);
+		bsend = (Button) findViewById(R.id.btn_send);
+
+		// Refresh view
+		loadSavedForms();
+
+		adapter = new ArrayAdapter<String>(this,
+				R.layout.custom_checklist, displayItems);
+
+		listView.setAdapter(adapter);
+		View tv = findViewById(R.id.txt);
+		listView.setEmptyView(tv);
+
+		// Sending specific data
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+				.permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+
+		bsend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isNetworkConnected()) {
+
+					SparseBooleanArray pos = listView.getCheckedItemPositions();
+					for (int i = (listView.getCount() - 1); i >= 0; i--) {
+						if (pos.get(i)) {
+							
+							pos.get(i);
+							
+							int idVal = Integer.parseInt((String) ids.get(i));
+							
+							String sql = "SELECT * FROM MIS_dataT11 WHERE ID="
+									+ idVal + ";";						
+							String sqlDelete = "DELETE FROM MIS_dataT11 WHERE id="
+									+ idVal + ";";
+
+							// Selecting specific data
+
+							myDataBase = openOrCreateDatabase("CLART", MODE_PRIVATE, null);
+							cur = myDataBase.rawQuery(sql, null);
+							cur.moveToFirst();
+							do {
+								formId = cur.getString(0);
+								userId = cur.getString(1);
+								date = cur.getString(2);
+								personName=cur.getString(3);
+								phone= cur.getString(4);
+								state= cur.getString(5);
+								district= cur.getString(6);
+								block =cur.getString(7);
+								panchayat= cur.getString(8);
+				                village= cur.getString(9);
+				                structure=cur.getString(10);
+				                recommendation = cur.getString(11);
+                                condition=cur.getString(12);
+                                use=cur.getString(13);
+				                comments=cur.getString(14);
+				                screenshotPath = cur.getString(15);
+				                myDate= cur.getString(16);
+				                deviceId = cur.getString(17);
+				                latitude =  cur.getString(18);
+				                longitude = cur.getString(19);
+				
+				                Log.i("id :",formId);
+				                Log.i("uid :",userId);
+				                Log.i("date :",date);
+				                Log.i("name :",personName);
+				                Log.i("phone :",phone);
+				                Log.i("state :",state);
+				                Log.i("district :",district);
+				                Log.i("block :",block);
+				                Log.i("panchayat :",panchayat);
+				                Log.i("village :",village);
+				                Log.i("structure :",structure);
+				                Log.i("recomm :",recommendation);
+				                Log.i("condition :",condition);
+				                Log.i("use :",use);
+				                Log.i("comments :",comments);
+				                Log.i("screenshot :",screenshotPath);
+				                Log.i("date :",myDate);
+				                Log.i("deviceid :",deviceId);
+				                Log.i("lat :",latitude);
+				                Log.i("lng :",longitude);
+				                
+				                BitmapFactory.Options options = new BitmapFactory.Options();
+			                    options.inPurgeable = true;
+			                    Bitmap bitmap1 = BitmapFactory.decodeFile(screenshotPath, options);
+			                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 75, baos);
+			                    imageBytes = baos.toByteArray();
+			                    screenshotBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+				                
+				                uploadForm();
+								
+
+							} while (cur.moveToNext());
+
+							if (uploaded) {
+								myDataBase.execSQL(sqlDelete);
+								adapter.remove(displayItems.get(i));
+								Log.i("delete id", String.valueOf(idVal));
+							}
+
+						}
+
+					}
+
+					pos.clear();
+					adapter.notifyDataSetChanged();
+
+				}
+
+				else {
+
+					Toast.makeText(getApplicationContext(),
+							"No Internet Connection", Toast.LENGTH_LONG).show();
+				}
+			}
+
+		});
+	}
+}
