@@ -4,18 +4,18 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import b.j.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 
-public class DatePickerFragment extends c_2 {
+public class DatePickerFragment extends DialogFragment {
 
     /**
-     * The result of h() is cast to OnDateSetListener, so it must implement that interface or
+     * The result of getActivity() is cast to OnDateSetListener, so it must implement that interface or
      * ClassCastException is thrown.
      */
     @Override
-    public Dialog n1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -24,7 +24,7 @@ public class DatePickerFragment extends c_2 {
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(h(), (DatePickerDialog.OnDateSetListener) h(), year, month, day);
+        return new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) getActivity(), year, month, day);
     }
 
 }

@@ -2,8 +2,10 @@ package app.registration;
 
 import android.content.Context;
 
-import d.a.a.m;
-import d.a.a.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds a single request queue for the app.
@@ -12,7 +14,7 @@ public class RequestManager {
 
     public static Context context;
     public static RequestManager instance;
-    public n requestQueue;
+    public RequestQueue requestQueue;
 
     /** Constructor */
     public RequestManager(Context context) {
@@ -30,19 +32,19 @@ public class RequestManager {
     }
 
     /** Add new Pending Requests. */
-    public <T> void addToRequestQueue(m<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // set retry policy
-        req.K(new d.a.a.e_2(10000,
+        req.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 1.0F));
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     /** Get default Request Queue. */
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Built from the application context so the queue does not hold an activity.
-            requestQueue = d.a.a.v.m.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }

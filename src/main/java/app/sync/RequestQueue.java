@@ -3,11 +3,11 @@ package app.sync;
 import android.content.Context;
 import android.net.Uri;
 
-import d.a.a.m;
-import d.a.a.n;
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,27 +64,27 @@ public class RequestQueue {
         if(method == 0){
             url = buildUrl(url,params);
         }
-        final n volleyQueue = RequestQueueProvider.getInstance(context).getQueue();
-        m<String> request = new l(method, url,
-                new o.b_2<String>() {
+        final com.android.volley.RequestQueue volleyQueue = RequestQueueProvider.getInstance(context).getQueue();
+        Request<String> request = new StringRequest(method, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // resume runs before the listener, so the next request is already handed
                         // on when onSuccess runs.
                         resume();
                         listener.onSuccess(context,response, requestId);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On error the remaining requests are discarded and busy is cleared. The
                         // queue starts fresh on the next enqueue.
                         pending.clear();
-                        volleyQueue.b(
-                                new n.a_2() {
+                        volleyQueue.cancelAll(
+                                new com.android.volley.RequestQueue.RequestFilter() {
                                     @Override
-                                    public boolean a(m<?> request) {
+                                    public boolean apply(Request<?> request) {
                                         // Returns true for every request it is given.
                                         return true;
                                     }
@@ -97,18 +97,18 @@ public class RequestQueue {
                     }
                 }) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getParams() {
                 // The same map is returned for every method, including method 0, whose URL already
                 // carries it.
                 return params;
             }
         };
 
-        request.K(new d.a.a.e_2(50000, // 50 second timeout
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, // 50 second timeout
                 1,
                 1.0F));
 
-        volleyQueue.a(request);
+        volleyQueue.add(request);
     }
 
     public static String buildUrl(String url, HashMap<String, String> params) {

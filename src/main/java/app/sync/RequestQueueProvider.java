@@ -2,8 +2,8 @@ package app.sync;
 
 import android.content.Context;
 
-import d.a.a.n;
-import d.a.a.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * One shared instance per process. Its queue is created lazily from the application context.
@@ -13,7 +13,7 @@ public class RequestQueueProvider {
     public static RequestQueueProvider instance;
     public static Context appContext;
 
-    public n queue;
+    public RequestQueue queue;
 
     public RequestQueueProvider(Context context) {
         appContext = context;
@@ -31,9 +31,9 @@ public class RequestQueueProvider {
         return instance;
     }
 
-    public n getQueue() {
+    public RequestQueue getQueue() {
         if (queue == null) {
-            queue = m.a(appContext.getApplicationContext());
+            queue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return queue;
     }
