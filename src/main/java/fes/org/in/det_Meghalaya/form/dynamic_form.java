@@ -48,13 +48,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.a_2;
-import b.b.k.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jjoe64.graphview.GraphView;
 
-import d.g.a.g.b_2;
-import d.g.a.g.d_2;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import app.offline.OfflineDataReader;
 import app.registration.FesDataHelper;
@@ -88,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.mozilla.javascript.Scriptable;
 
-public class dynamic_form extends c_2 implements DialogInterface.OnClickListener {
+public class dynamic_form extends AppCompatActivity implements DialogInterface.OnClickListener {
     public Cursor questionCursor;
     public SQLiteDatabase formDb;
     public LinearLayout questionLayout, questionContainer;
@@ -463,7 +463,7 @@ public class dynamic_form extends c_2 implements DialogInterface.OnClickListener
             {
                 String text = (String) schemeName.get(i);
                 if (text.contains("sor") || text.contains("tech")) {
-                    text = FesDataHelper.getTokenValue(getApplicationContext(), text);
+                    text = FesDataHelper.getSorTechPref(getApplicationContext(), text);
                     sb.append(text);
                 } else {
                     if (text.startsWith("<") && text.endsWith(">")) {
@@ -1470,8 +1470,8 @@ public class dynamic_form extends c_2 implements DialogInterface.OnClickListener
                     public void afterTextChanged(Editable s) {
                         String text = editText16.getText().toString();
                         if (mandatory.equals("1")) {
-                            if (text.equals("") || !FieldValidator.isValidPercentage(editText16, true)) {
-                                if (!FieldValidator.isValidPercentage(editText16, true)) {
+                            if (text.equals("") || !FieldValidator.validatePercent(editText16, true)) {
+                                if (!FieldValidator.validatePercent(editText16, true)) {
                                     editText16.setError("Enter valid value");
                                 } else {
                                     editText16.setError("Value required");
@@ -1561,8 +1561,8 @@ public class dynamic_form extends c_2 implements DialogInterface.OnClickListener
                     public void afterTextChanged(Editable s) {
                         String text = editText15.getText().toString();
                         if (mandatory.equals("1")) {
-                            if (text.equals("") || !FieldValidator.isValidDecimal(editText15, true)) {
-                                if (!FieldValidator.isValidDecimal(editText15, true)) {
+                            if (text.equals("") || !FieldValidator.validateDecimal(editText15, true)) {
+                                if (!FieldValidator.validateDecimal(editText15, true)) {
                                     editText15.setError("Enter valid value");
                                 } else {
                                     editText15.setError("Value required");
@@ -1905,41 +1905,41 @@ public class dynamic_form extends c_2 implements DialogInterface.OnClickListener
                 ArrayList values_xaxis = new ArrayList(Arrays.asList(xaxisText));
                 ArrayList values_yaxis = new ArrayList(Arrays.asList(yaxisText));
                 if (values_xaxis.size() > 0) {
-                    b_2[] dataPoints = new b_2[values_xaxis.size()];
+                    DataPoint[] dataPoints = new DataPoint[values_xaxis.size()];
                     for (int i = 0; i < values_xaxis.size(); i++) {
                         String xvalue = resolveAnswerValue((String) values_xaxis.get(i), outputFormName);
                         String yvalue = resolveAnswerValue((String) values_yaxis.get(i), outputFormName);
                         double graph_xvalue, graph_yvalue;
                         graph_xvalue = Double.parseDouble(xvalue);
                         graph_yvalue = Double.parseDouble(yvalue);
-                        dataPoints[i] = new b_2(graph_xvalue, graph_yvalue);
+                        dataPoints[i] = new DataPoint(graph_xvalue, graph_yvalue);
                     }
                     if (!graphDrawn) {
-                        d_2 series = new d_2<>(dataPoints);
+                        LineGraphSeries series = new LineGraphSeries<>(dataPoints);
                         graph.setVisibility(View.VISIBLE);
                         indexTxt1.setVisibility(View.VISIBLE);
                         indexTxt1.setText(question);
-                        graph.a(series);
-                        graph.getViewport().E(true);
-                        graph.getViewport().F(true);
+                        graph.addSeries(series);
+                        graph.getViewport().setScalable(true);
+                        graph.getViewport().setScalableY(true);
                         graph.setVerticalScrollBarEnabled(true);
-                        graph.getViewport().G(true);
-                        series.o(true);
+                        graph.getViewport().setScrollable(true);
+                        series.setDrawDataPoints(true);
                         graphDrawn = true;
                     } else {
-                        d_2 series = new d_2<>(dataPoints);
+                        LineGraphSeries series = new LineGraphSeries<>(dataPoints);
                         graph.setVisibility(View.VISIBLE);
                         indexTxt1.setVisibility(View.VISIBLE);
                         graph2.setVisibility(View.VISIBLE);
                         indexTxt2.setVisibility(View.VISIBLE);
                         indexTxt2.setText(question);
-                        graph2.a(series);
-                        graph2.getViewport().E(true);
-                        graph2.getViewport().F(true);
+                        graph2.addSeries(series);
+                        graph2.getViewport().setScalable(true);
+                        graph2.getViewport().setScalableY(true);
                         graph2.setVerticalScrollBarEnabled(true);
-                        graph2.getViewport().G(true);
+                        graph2.getViewport().setScrollable(true);
 
-                        series.o(true);
+                        series.setDrawDataPoints(true);
 
                     }
                 }
@@ -2722,8 +2722,8 @@ public class dynamic_form extends c_2 implements DialogInterface.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result_1);
-        a_2 actionBar = A();
-        actionBar.A();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.show();
         surveyTypeLabels.add("Testing");
         surveyTypeLabels.add("Training");
         surveyTypeLabels.add("Actual");
@@ -2781,7 +2781,7 @@ public class dynamic_form extends c_2 implements DialogInterface.OnClickListener
                 isSample = getIntent().getStringExtra("is_sample");
                 break;
         }
-        actionBar.y(structure);
+        actionBar.setTitle(structure);
         imageQuestionIds.clear();
         multiImageQuestionIds.clear();
         createPhotoTable();
@@ -2995,7 +2995,7 @@ public class dynamic_form extends c_2 implements DialogInterface.OnClickListener
                             System.out.println("issectionrepeat_txt" + sectionRepeatStr);
                             //write data
                             Long formInsertId = writableDb.insert("form_ans12", null, contentValues);
-                            FesDataHelper.savePref(getApplicationContext(), String.valueOf(sectionId), "1", "sectiondb");
+                            FesDataHelper.incrementPref(getApplicationContext(), String.valueOf(sectionId), "1", "sectiondb");
 
                             contentValues = new ContentValues();
                             contentValues.put("formid", formName);
