@@ -21,8 +21,9 @@ import android.widget.Toast;
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.Map.MainMapActivity;
 
-import h.a.a.l0.i.m;
-import h.a.a.n0.l;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * Registration screen: collects name, phone and organisation, posts them with device details,
  * stores the result in "Registration" preferences and opens the map when the server accepts.
  */
-public class RegistrationActivity2 extends b.b.k.c_2 {
+public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActivity {
 
     public String status, firstName, lastName, deviceId, deviceName, version, appStatus, buildName;
     public String expectedStatus = "true";
@@ -274,38 +275,38 @@ public class RegistrationActivity2 extends b.b.k.c_2 {
     // submit registration details to server
     public void submitRegistration() {
         // Sent form-urlencoded; the server sees these keys, e.g. "orgname" for the organisation.
-        ArrayList<l> postParameters2send = new ArrayList<l>();
+        ArrayList<BasicNameValuePair> postParameters2send = new ArrayList<BasicNameValuePair>();
         // add parameters
-        postParameters2send.add(new l("name", firstName));
-        postParameters2send.add(new l("lname", lastName));
-        postParameters2send.add(new l("phone", phone));
-        postParameters2send.add(new l("orgname", org));
-        postParameters2send.add(new l("device_id", deviceId));
-        postParameters2send.add(new l("version", version));
-        postParameters2send.add(new l("app_status", appStatus));
-        postParameters2send.add(new l("devicename", deviceName));
-        postParameters2send.add(new l("buildname", buildName));
+        postParameters2send.add(new BasicNameValuePair("name", firstName));
+        postParameters2send.add(new BasicNameValuePair("lname", lastName));
+        postParameters2send.add(new BasicNameValuePair("phone", phone));
+        postParameters2send.add(new BasicNameValuePair("orgname", org));
+        postParameters2send.add(new BasicNameValuePair("device_id", deviceId));
+        postParameters2send.add(new BasicNameValuePair("version", version));
+        postParameters2send.add(new BasicNameValuePair("app_status", appStatus));
+        postParameters2send.add(new BasicNameValuePair("devicename", deviceName));
+        postParameters2send.add(new BasicNameValuePair("buildname", buildName));
 
         // Each of the three stages catches and logs its own failure. If posting fails, reading the
         // stream fails too. success is only assigned once the JSON is parsed, so any earlier
         // failure leaves it at its previous value, false on first use.
         try {
 
-            new h.a.a.l0.h.h_2();
-            h.a.a.l0.h.b_2 mHttpClient = new h.a.a.l0.h.h_2();
-            h.a.a.i0.q.g_2 schemeRegistry = new h.a.a.i0.q.g_2();
+            new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.impl.client.AbstractHttpClient mHttpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.conn.scheme.SchemeRegistry schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();
 
-            h.a.a.i0.r.d_2 socketFactory = h.a.a.i0.r.d_2.j();
-            schemeRegistry.d(new h.a.a.i0.q.f_2("https", socketFactory, 443));
-            m mgr = new m(mHttpClient.E(), schemeRegistry);
-            h.a.a.l0.h.b_2 httpClient = new h.a.a.l0.h.h_2(mgr, mHttpClient.E());
+            SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
+            schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("https", socketFactory, 443));
+            SingleClientConnManager mgr = new SingleClientConnManager(mHttpClient.getParams(), schemeRegistry);
+            org.apache.http.impl.client.AbstractHttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient(mgr, mHttpClient.getParams());
 
-            h.a.a.h0.o.g_2 httppost = new h.a.a.h0.o.g_2(registerUrl);
-            httppost.p("Content-type", "application/x-www-form-urlencoded");
-            httppost.p("Accept", "application/json");
-            httppost.r(new h.a.a.h0.n.a_2(postParameters2send));
+            org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(registerUrl);
+            httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
+            httppost.setHeader("Accept", "application/json");
+            httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(postParameters2send));
 
-            responseStream = httpClient.execute(httppost).c().getContent();
+            responseStream = httpClient.execute(httppost).getEntity().getContent();
 
             Log.e("pass 1", "connection success ");
 

@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.shared.util.registration.RegistrationDataHelper;
+import app.registration.FesDataHelper;
 
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.Map.MainMapActivity;
@@ -31,7 +31,7 @@ import fes.org.in.det_Meghalaya.Map.MainMapActivity;
  * Hosts the web form for adding a farmer. Registration counts as done only when the page navigates
  * to the success URL, which raises a dialog that leads back to the map.
  */
-public class FarmerRegistrationActivity extends c_2 {
+public class FarmerRegistrationActivity extends AppCompatActivity {
 
 
     public WebView webView;
@@ -89,7 +89,7 @@ public class FarmerRegistrationActivity extends c_2 {
         webView = (WebView) findViewById(R.id.webview);
         // The stored registration "id" is appended to the form path; for example, 42 loads
         // ".../new-farmer/42".
-        int temp_int = RegistrationDataHelper.getRegistrationInt(getApplicationContext(), "id");
+        int temp_int = Integer.parseInt(FesDataHelper.getRegistrationInt(getApplicationContext(), "id"));
         webView.loadUrl("https://survey.example/farmer/new-farmer/" + temp_int);
         webView.clearCache(true);
         webView.clearHistory();

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.Map.User_Registration_new;
@@ -22,7 +22,7 @@ import fes.org.in.det_Meghalaya.Map.User_Registration_new;
  * Same web-form flow as FarmerRegistrationActivity, but for user sign-up. Success returns to
  * User_Registration_new instead of the map.
  */
-public class RegistrationActivity extends c_2 {
+public class RegistrationActivity extends AppCompatActivity {
     public WebView webView;
 
 

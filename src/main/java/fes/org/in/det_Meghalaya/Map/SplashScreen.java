@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.registration.DataHelper;
+import app.registration.FesDataHelper;
 
 import fes.org.in.agri_mis.R;
 
@@ -23,7 +23,7 @@ import java.io.File;
  * The `SplashScreen` class displays a splash screen, checks for necessary permissions and directories,
  * and initializes the database.
  */
-public class SplashScreen extends c_2 {
+public class SplashScreen extends AppCompatActivity {
     // Declare variables
     public String TAG = "DET";
     public int userFlag;
@@ -103,7 +103,7 @@ public class SplashScreen extends c_2 {
                 Log.v(TAG, "Permission is revoked");
                 // Request code 1. The result handler only logs, so the directories are created on
                 // a later launch that finds the permission granted.
-                b.g.d.a_2.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 // onCreate ignores this return value; the splash screen continues either way.
                 return false;
             }
@@ -183,13 +183,13 @@ public class SplashScreen extends c_2 {
 
         // status must not be null. Any value other than total, pending or approved returns the
         // rejected count. Example: 2 pending, 3 approved and 1 rejected give a total of 6.
-        if (status.equals(DataHelper.totalStatus)) {
+        if (status.equals(FesDataHelper.totalStatus)) {
             total = pending_cnt + approve_cnt + reject_cnt;
             return total;
-        } else if (status.equals(DataHelper.pendingStatus)) {
+        } else if (status.equals(FesDataHelper.pendingStatus)) {
             total = pending_cnt;
             return total;
-        } else if (status.equals(DataHelper.approvedStatus)) {
+        } else if (status.equals(FesDataHelper.approvedStatus)) {
             total = approve_cnt;
             return total;
         } else {
@@ -209,7 +209,7 @@ public class SplashScreen extends c_2 {
         try {
             // The count is only printed. The try keeps a failure here from stopping the splash
             // screen.
-            int total = getNotificationCount(DataHelper.pendingStatus);
+            int total = getNotificationCount(FesDataHelper.pendingStatus);
             System.out.println("total==" + total);
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class SplashScreen extends c_2 {
         // Seeds the form JSON and a fixed "date" string only once. The flag stops later launches
         // from overwriting them, and commit() writes synchronously.
         if (!preferences.getBoolean("isdatadownloaded", false)) {
-            editor.putString("form", DataHelper.readFormsJson(getApplicationContext()));
+            editor.putString("form", FesDataHelper.readFormsJson(getApplicationContext()));
             editor.putString("date", "2021-04-16 11:16:05");
             editor.putBoolean("isdatadownloaded", true);
             editor.commit();

@@ -53,18 +53,18 @@ import app.registration.HintSpinnerAdapter;
 import app.registration.RequestManager;
 import app.sync.SyncCallback;
 
-import d.a.a.o;
-import d.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.CostEstimation.RegistrationActivity;
 
-import h.a.a.i0.q.f_2;
-import h.a.a.i0.r.d_2;
-import h.a.a.l0.h.b_2;
-import h.a.a.l0.h.h_2;
-import h.a.a.l0.i.m;
-import h.a.a.n0.l;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -89,7 +89,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
+public class User_Registration_new extends androidx.appcompat.app.AppCompatActivity implements SyncCallback {
 
     public static JSONObject jObj;
     public EditText loginEmail, loginPassword, firstName, lastName, mobileNumber, Looganization, email;
@@ -458,15 +458,15 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
 
 }
     public final void showShowcase(String title, String text, int id, final int step) {
-        i.a.a.a.b_2.f_2 s = new i.a.a.a.b_2.f_2(this);
-        s.g(title);
-        s.b(text);
-        s.e(i.a.a.a.d.c_2.circle);
-        s.f(findViewById(id));
-        s.c(i.a.a.a.d.a_2.outside);
-        s.d(new i.a.a.a.e.a_2() {
+        smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder s = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this);
+        s.setTitle(title);
+        s.setContentText(text);
+        s.setPointerType(smartdevelop.ir.eram.showcaseviewlib.config.PointerType.circle);
+        s.setTargetView(findViewById(id));
+        s.setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.outside);
+        s.setGuideListener(new smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener() {
             @Override
-            public void a(View s) {
+            public void onDismiss(View s) {
                 if (step == 1) {
                     showShowcase("User ID", getString(R.string.showcasemobile), R.id.email, 2);
                 } else if (step == 2) {
@@ -481,7 +481,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
                 }
             }
         });
-        s.a().E();
+        s.build().show();
 
     }
 
@@ -815,7 +815,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
     }
 
     @Override
-    public void onError(Context context, t volleyError, int TAG) {
+    public void onError(Context context, VolleyError volleyError, int TAG) {
 
 
     }
@@ -895,64 +895,64 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
     }
     public void submitRequest(final String req) {
 
-        List<l> VALUE_DATAS = new ArrayList<l>();
+        List<BasicNameValuePair> VALUE_DATAS = new ArrayList<BasicNameValuePair>();
         if (req.equals("registration")) {
-            VALUE_DATAS.add(new l("name", fName));
-            VALUE_DATAS.add(new l("lname", lName));
-            VALUE_DATAS.add(new l("phone", phoneNumber));
-            VALUE_DATAS.add(new l("orgname", organization));
-            VALUE_DATAS.add(new l("org_id", org_id));
-            VALUE_DATAS.add(new l("email", emailId));
-            VALUE_DATAS.add(new l("device_id", deviceId));
-            VALUE_DATAS.add(new l("version", appversion));
-            VALUE_DATAS.add(new l("app_status", app_status));
-            VALUE_DATAS.add(new l("devicename", devicename));
-            VALUE_DATAS.add(new l("buildname", buildname));
+            VALUE_DATAS.add(new BasicNameValuePair("name", fName));
+            VALUE_DATAS.add(new BasicNameValuePair("lname", lName));
+            VALUE_DATAS.add(new BasicNameValuePair("phone", phoneNumber));
+            VALUE_DATAS.add(new BasicNameValuePair("orgname", organization));
+            VALUE_DATAS.add(new BasicNameValuePair("org_id", org_id));
+            VALUE_DATAS.add(new BasicNameValuePair("email", emailId));
+            VALUE_DATAS.add(new BasicNameValuePair("device_id", deviceId));
+            VALUE_DATAS.add(new BasicNameValuePair("version", appversion));
+            VALUE_DATAS.add(new BasicNameValuePair("app_status", app_status));
+            VALUE_DATAS.add(new BasicNameValuePair("devicename", devicename));
+            VALUE_DATAS.add(new BasicNameValuePair("buildname", buildname));
         }else if(req.equals("SOR")){
-            VALUE_DATAS.add(new l("user_id", String.valueOf(FesDataHelper.getRegistrationInt(getApplicationContext(), "id"))));
-            VALUE_DATAS.add(new l("district_id", String.valueOf(FesDataHelper.getRegistrationString(getApplicationContext(), "district_id"))));
+            VALUE_DATAS.add(new BasicNameValuePair("user_id", String.valueOf(FesDataHelper.getRegistrationInt(getApplicationContext(), "id"))));
+            VALUE_DATAS.add(new BasicNameValuePair("district_id", String.valueOf(FesDataHelper.getRegistrationString(getApplicationContext(), "district_id"))));
 
         }else {
-            VALUE_DATAS.add(new l("username", UserName));
-            VALUE_DATAS.add(new l("password", pwssword));
+            VALUE_DATAS.add(new BasicNameValuePair("username", UserName));
+            VALUE_DATAS.add(new BasicNameValuePair("password", pwssword));
         }
 
 
         try {
 
-            b_2 client_sf = new h_2();
-            h.a.a.i0.q.g_2 schemeRegistry = new h.a.a.i0.q.g_2();
+            AbstractHttpClient client_sf = new DefaultHttpClient();
+            org.apache.http.conn.scheme.SchemeRegistry schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();
 
-            d_2 sf = d_2.j();
-            schemeRegistry.d(new f_2("https", sf, 443));
+            SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+            schemeRegistry.register(new Scheme("https", sf, 443));
 
-            m ccm = new m(
-                    client_sf.E(), schemeRegistry);
+            SingleClientConnManager ccm = new SingleClientConnManager(
+                    client_sf.getParams(), schemeRegistry);
 
 
-            b_2 httpclient = new h_2(ccm, client_sf.E());
+            AbstractHttpClient httpclient = new DefaultHttpClient(ccm, client_sf.getParams());
 
-            h.a.a.h0.o.g_2 httpPost;
+            org.apache.http.client.methods.HttpPost httpPost;
             if (req.equals("registration")) {
-                httpPost = new h.a.a.h0.o.g_2("https://api.example/1.0/account/create.json");
+                httpPost = new org.apache.http.client.methods.HttpPost("https://api.example/1.0/account/create.json");
 
 
             } else if (req.equals("SOR")) {
 
-                httpPost = new h.a.a.h0.o.g_2("https://api.example/api/1.0/farmer/list.json");
+                httpPost = new org.apache.http.client.methods.HttpPost("https://api.example/api/1.0/farmer/list.json");
 
 
             } else {
 
-                httpPost = new h.a.a.h0.o.g_2("https://api.example/api/1.0/user/login.json");
+                httpPost = new org.apache.http.client.methods.HttpPost("https://api.example/api/1.0/user/login.json");
 
             }
 
-            httpPost.p("Content-type", "application/x-www-form-urlencoded");
-            httpPost.p("Accept", "application/json");
-            httpPost.r(new h.a.a.h0.n.a_2(
+            httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
+            httpPost.setHeader("Accept", "application/json");
+            httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(
                     VALUE_DATAS, "UTF-8"));
-            is = httpclient.execute(httpPost).c().getContent();
+            is = httpclient.execute(httpPost).getEntity().getContent();
 
             Log.e("pass 1", "connection success ");
         } catch (Exception e) {
@@ -1281,10 +1281,10 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
 
     public final void requestDbUpdate(String url){
         System.out.println("url=="+url);
-        d.a.a.v.l jsonReq = new d.a.a.v.l(0,
-                url , new o.b_2<String>() {
+        com.android.volley.toolbox.StringRequest jsonReq = new com.android.volley.toolbox.StringRequest(0,
+                url , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 checkResponse=response;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1320,9 +1320,9 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     checkResponse="";
 
@@ -1333,7 +1333,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
 
         }) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
@@ -1632,7 +1632,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
                 return true;
             } else {
                 Log.v("D", "Permission is revoked2");
-                b.g.d.a_2.k(User_Registration_new.this, new String[]{Manifest.permission.CAMERA}, 4);
+                androidx.core.app.ActivityCompat.requestPermissions(User_Registration_new.this, new String[]{Manifest.permission.CAMERA}, 4);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -1650,7 +1650,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
                 return true;
             } else {
                 Log.v("D", "Permission is revoked2");
-                b.g.d.a_2.k(User_Registration_new.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(User_Registration_new.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -1669,7 +1669,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
                 return true;
             } else {
                 Log.v("D", "Permission is revoked2");
-                b.g.d.a_2.k(User_Registration_new.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 5);
+                androidx.core.app.ActivityCompat.requestPermissions(User_Registration_new.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 5);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -1687,7 +1687,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
                 return true;
             } else {
                 Log.v("D", "Permission is revoked2");
-                b.g.d.a_2.k(User_Registration_new.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                androidx.core.app.ActivityCompat.requestPermissions(User_Registration_new.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -1705,7 +1705,7 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
                 return true;
             } else {
                 Log.v("D", "Permission is revoked2");
-                b.g.d.a_2.k(User_Registration_new.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                androidx.core.app.ActivityCompat.requestPermissions(User_Registration_new.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -1775,45 +1775,45 @@ public class User_Registration_new extends b.b.k.c_2 implements SyncCallback {
         pDialog.setMessage("Loading...PLease wait");
         pDialog.show();
         System.out.println("district id=="+selectedDistrictId);
-        List<l> params = new ArrayList<>();
+        List<BasicNameValuePair> params = new ArrayList<>();
         if (mTyp.equals("NGO")) {
-            params.add(new l("username", "YOUR_ORG_USERNAME"));
-            params.add(new l("password", "YOUR_ORG_PASSWORD"));
+            params.add(new BasicNameValuePair("username", "YOUR_ORG_USERNAME"));
+            params.add(new BasicNameValuePair("password", "YOUR_ORG_PASSWORD"));
         }
 
         try {
 
             if(url.contains("https")){
-                b_2 client_sf = new h_2();
-                h.a.a.i0.q.g_2 schemeRegistry = new h.a.a.i0.q.g_2();
+                AbstractHttpClient client_sf = new DefaultHttpClient();
+                org.apache.http.conn.scheme.SchemeRegistry schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();
 
-                d_2 sf = d_2.j();
-                schemeRegistry.d(new f_2("https", sf, 443));
+                SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+                schemeRegistry.register(new Scheme("https", sf, 443));
 
-                m ccm = new m(
-                        client_sf.E(), schemeRegistry);
+                SingleClientConnManager ccm = new SingleClientConnManager(
+                        client_sf.getParams(), schemeRegistry);
 
 
-                b_2 httpclient = new h_2(ccm, client_sf.E());
+                AbstractHttpClient httpclient = new DefaultHttpClient(ccm, client_sf.getParams());
 
-                h.a.a.h0.o.g_2 httpPost;
-                httpPost = new h.a.a.h0.o.g_2(url);
+                org.apache.http.client.methods.HttpPost httpPost;
+                httpPost = new org.apache.http.client.methods.HttpPost(url);
 
-                httpPost.p("Content-type", "application/x-www-form-urlencoded");
-                httpPost.p("Accept", "application/json");
+                httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
+                httpPost.setHeader("Accept", "application/json");
                 if (mTyp.equals("NGO"))
-                    httpPost.r(new h.a.a.h0.n.a_2(
+                    httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(
                             params, "UTF-8"));
-                is = httpclient.execute(httpPost).c().getContent();
+                is = httpclient.execute(httpPost).getEntity().getContent();
             }else{
-                h.a.a.h0.g_2 client_sf = new h_2();
-                h.a.a.h0.o.g_2 httpPost = new h.a.a.h0.o.g_2(url);
-                httpPost.p("Content-type", "application/x-www-form-urlencoded");
-                httpPost.p("Accept", "application/json");
-                httpPost.r(new h.a.a.h0.n.a_2(
+                org.apache.http.client.HttpClient client_sf = new DefaultHttpClient();
+                org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(url);
+                httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(
                         params, "UTF-8"));
 
-                is = client_sf.execute(httpPost).c().getContent();
+                is = client_sf.execute(httpPost).getEntity().getContent();
             }
 
             Log.e("pass 1", "connection success ");
