@@ -37,6 +37,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import app.registration.DatePickerFragment;
@@ -45,16 +47,18 @@ import app.registration.FesDataHelper;
 import app.registration.HintSpinnerAdapter;
 import app.registration.RegistrationActivity2;
 
+import app.ui.popup.PopupHelper;
+
 import app.util.DateCalculator;
 import app.util.DateHelper;
 
-import b.b.k.c_2;
-
 import com.shuhart.stepview.StepView;
 
-import d.f.b.i_2;
-import d.f.b.l;
-import d.f.b.u.j;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.form.ActivityQR;
@@ -78,7 +82,7 @@ import org.json.JSONObject;
  * the chosen structure. Dropdowns filled through HintSpinnerAdapter are read at position - 1
  * against their backing lists, so each list must stay in the same order as its adapter.
  */
-public class Questions extends c_2 implements
+public class Questions extends AppCompatActivity implements
         AdapterView.OnItemSelectedListener, DatePickerDialog.OnDateSetListener, View.OnClickListener {
     public Uri imageUri;
     public ImageView imageView, cameraImage;
@@ -160,7 +164,7 @@ public class Questions extends c_2 implements
     public ArrayList monthNumbers = new ArrayList();
     public ArrayList menuIds = new ArrayList();
     public ArrayList menuTexts = new ArrayList();
-    public c.a.a.a.a_2 infoPopup;
+    public PopupHelper infoPopup;
     public View infoView;
     public String formName, typeName;
     public boolean validInput;
@@ -169,7 +173,7 @@ public class Questions extends c_2 implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.questions);
-        A().A();
+        getSupportActionBar().show();
 
         compareNumbers(3, 4, 5);
 
@@ -259,10 +263,10 @@ public class Questions extends c_2 implements
 
         // infoView is the view shown inside the info popup
         infoView = LayoutInflater.from(this).inflate(R.layout.info_popup, null);
-        infoPopup = new c.a.a.a.a_2(infoView);
-        infoPopup.c(true);
+        infoPopup = new PopupHelper(infoView);
+        infoPopup.setTouchable(true);
 
-        infoView.setOnClickListener(v -> infoPopup.a());
+        infoView.setOnClickListener(v -> infoPopup.dismiss());
 
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -376,26 +380,26 @@ public class Questions extends c_2 implements
                     String crop_id = String.valueOf(cropIds.get(i - 1));
                     structure = crop_id;
 
-                    if (FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure, "name", season, "1") ||
-                            (!FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure, "name", season, "1"))) {
-                        String own_area = FesDataHelper.getCropField(getApplicationContext(),
+                    if (FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure, "name", season, "1") ||
+                            (!FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure, "name", season, "1"))) {
+                        String own_area = FesDataHelper.getCropValue(getApplicationContext(),
                                 farmerId, structure, "total_croping_own_area");
                         // A stored own area together with a season record "1" means the crop was
                         // entered before, so the saved values may be reused. Otherwise the area
                         // fields are cleared for a fresh entry in the else branch.
                         if (!own_area.equals("") && (
-                                FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure, "name", season, "1"))) {
-                            String leased_area = FesDataHelper.getCropField(getApplicationContext(),
+                                FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure, "name", season, "1"))) {
+                            String leased_area = FesDataHelper.getCropValue(getApplicationContext(),
                                     farmerId, structure, "total_croping_leased_area");
 
-                            String own_area_pro = FesDataHelper.getCropField(getApplicationContext(),
+                            String own_area_pro = FesDataHelper.getCropValue(getApplicationContext(),
                                     farmerId, structure, "total_croping_ad_own_area");
-                            String leased_area_pro = FesDataHelper.getCropField(getApplicationContext(),
+                            String leased_area_pro = FesDataHelper.getCropValue(getApplicationContext(),
                                     farmerId, structure, "total_croping_ad_leased_area");
 
-                            String saved_date = FesDataHelper.getCropField(getApplicationContext(),
+                            String saved_date = FesDataHelper.getCropValue(getApplicationContext(),
                                     farmerId, structure, "date");
-                            String result = FesDataHelper.getCropField(getApplicationContext(),
+                            String result = FesDataHelper.getCropValue(getApplicationContext(),
                                     farmerId, structure, "primary_crop");
 
                             Calendar cal = Calendar.getInstance();
@@ -453,17 +457,17 @@ public class Questions extends c_2 implements
                                 primaryAnswer = "";
 
                                 System.out.println("test_crop" +
-                                        FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure,
+                                        FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure,
                                                 "name", season, "1") +
-                                        FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure,
+                                        FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure,
                                                 "name", season, "2"));
 
                                 // If there is no record for "1" but there is one for "2" in this
                                 // season, the crop is refused. Rebuilding the crop list also drops
                                 // the refused selection.
-                                if (!FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure,
+                                if (!FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure,
                                         "name", season, "1") &&
-                                        FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure,
+                                        FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure,
                                                 "name", season, "2")) {
                                     Toast.makeText(getApplicationContext(),
                                             "You have already selected two crops for same season.",
@@ -477,9 +481,9 @@ public class Questions extends c_2 implements
                                 }
                             }
                         } else {
-                            if (!FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure,
+                            if (!FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure,
                                     "name", season, "1") &&
-                                    FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, structure,
+                                    FesDataHelper.checkCropRule(getApplicationContext(), farmerId, structure,
                                             "name", season, "2")) {
                                 // Same refusal as above, reached when no own area is stored.
                                 Toast.makeText(getApplicationContext(), "You have already selected two crops for same season.", Toast.LENGTH_SHORT).show();
@@ -1085,7 +1089,7 @@ public class Questions extends c_2 implements
                     openCamera();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    //ask for permission
-                        b.g.d.a_2.k(Questions.this, new String[]{Manifest.permission.CAMERA}, 4);
+                        ActivityCompat.requestPermissions(Questions.this, new String[]{Manifest.permission.CAMERA}, 4);
 
                     }
                 }
@@ -1174,7 +1178,7 @@ public class Questions extends c_2 implements
                                 // the row is stored.
                                 createTable();
                                 insertRecord();
-                                FesDataHelper.resetDatabase(getApplicationContext(), "sectiondb");
+                                FesDataHelper.clearSectionDb(getApplicationContext(), "sectiondb");
                                 // check & open repeat form activity
 
                                 Intent in2 = new Intent(getApplicationContext(), dynamic_form.class);
@@ -1236,7 +1240,7 @@ public class Questions extends c_2 implements
                                     in2.putExtra("is_sample", sampleAnswer);
                                 }
 
-                                String repeat_type = FesDataHelper.getSectionField(getApplicationContext(),
+                                String repeat_type = FesDataHelper.getSectionValue(getApplicationContext(),
                                         "1", structureId, "section_repeat"
                                 );
                                 try {
@@ -1251,14 +1255,14 @@ public class Questions extends c_2 implements
                                 // Type "2" sends the no_repeat count of section 1, and type "3"
                                 // sends its question_id. Any other type sends "0" for both extras.
                                 if (repeat_type.equals("2")) {
-                                    String repeat_count = FesDataHelper.getSectionField(getApplicationContext(),
+                                    String repeat_count = FesDataHelper.getSectionValue(getApplicationContext(),
                                             "1", structureId, "no_repeat");
                                     in2.putExtra("no_repeat", repeat_count);
                                 } else {
                                     in2.putExtra("no_repeat", "0");
                                 }
                                 if (repeat_type.equals("3")) {
-                                    String question_id = FesDataHelper.getSectionField(getApplicationContext(),
+                                    String question_id = FesDataHelper.getSectionValue(getApplicationContext(),
                                             "1", structureId, "question_id");
                                     in2.putExtra("question_id", question_id);
                                 } else {
@@ -1295,7 +1299,7 @@ public class Questions extends c_2 implements
     public void onClick(View view) {
         // Only the info button is routed here. Other views with this listener are ignored.
         if (view.getId() == R.id.info_button) {
-            infoPopup.d(view);
+            infoPopup.showFromBottom(view);
         }
     }
 
@@ -1375,7 +1379,7 @@ public class Questions extends c_2 implements
      */
     public final void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraUri = FileProvider.e(
+        cameraUri = FileProvider.getUriForFile(
                 getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider",
                 createImageFile(1, getApplicationContext()));
@@ -1425,7 +1429,7 @@ public class Questions extends c_2 implements
 
     public void datePicker(View v) {
         DatePickerFragment newFragment = new DatePickerFragment();
-        newFragment.q1(s(), "datePicker");
+        newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
 
@@ -1470,17 +1474,17 @@ public class Questions extends c_2 implements
         //copy pixel data from the Bitmap into the 'intArray' array
         bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
 
-        l source = new l(bMap.getWidth(), bMap.getHeight(), intArray);
+        RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
 
-        d.f.b.c_2 bitmap = new d.f.b.c_2(new j(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 
-        i_2 reader = new i_2();
+        MultiFormatReader reader = new MultiFormatReader();
         try {
-            // Returns null when the reader throws d.f.b.j, which is the case this method logs as
-            // no QR code found.
-            contents = reader.b(bitmap).f();
-        } catch (d.f.b.j e) {
+            // Returns null when the reader throws NotFoundException, which is the case this method
+            // logs as no QR code found.
+            contents = reader.decode(bitmap).getText();
+        } catch (NotFoundException e) {
             System.out.println("There is no QR code in the image");
         }
         return contents;
@@ -1637,7 +1641,7 @@ public class Questions extends c_2 implements
 
         switch (v.getId()) {
             case R.id.btn_yes:
-                if (FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, "", "name", season, "6")) {
+                if (FesDataHelper.checkCropRule(getApplicationContext(), farmerId, "", "name", season, "6")) {
                     Toast.makeText(getApplicationContext(), "You have already selected one primary crop for same season.", Toast.LENGTH_SHORT).show();
                     primaryChecked = false;
                     primaryAnswer = "";
@@ -1651,7 +1655,7 @@ public class Questions extends c_2 implements
                 break;
 
             case R.id.btn_no:
-                if (FesDataHelper.hasCropRecord(getApplicationContext(), farmerId, "", "name", season, "4")) {
+                if (FesDataHelper.checkCropRule(getApplicationContext(), farmerId, "", "name", season, "4")) {
                     Toast.makeText(getApplicationContext(), "You have already selected one secondary crop for same season.", Toast.LENGTH_SHORT).show();
                     primaryChecked = false;
                     primaryAnswer = "";
@@ -1683,7 +1687,7 @@ public class Questions extends c_2 implements
                 return true;
             }
             Log.v("D", "Permission is revoked2");
-            b.g.d.a_2.k(this, new String[]{Manifest.permission.CAMERA}, 4);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 4);
             return false;
         }
         Log.v("D", "Permission is granted2");
@@ -1802,7 +1806,7 @@ public class Questions extends c_2 implements
      */
     public final void saveData(String formType) {
 
-        uid = FesDataHelper.getUserField(getApplicationContext(), "id");
+        uid = FesDataHelper.getRegistrationInt(getApplicationContext(), "id");
         try {
             int formidPos = formTypeSpinner.getSelectedItemPosition();
             String.valueOf(formTypeIds.get(formidPos - 1));
@@ -1861,7 +1865,7 @@ public class Questions extends c_2 implements
      */
     public void insertRecord() {
         try {
-            userId = FesDataHelper.getUserField(getApplicationContext(), "user_id");
+            userId = FesDataHelper.getRegistrationInt(getApplicationContext(), "user_id");
         } catch (Exception e) {
             userId = "";
             e.printStackTrace();

@@ -18,11 +18,19 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import app.sync.SyncCallback;
+
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.Map.MapSettings;
@@ -35,7 +43,7 @@ import java.io.IOException;
  * <p> Overall, this is the ActivityQR class with appropriate methods and functionalities
  * to handle QR code scanning and processing of the retrieved data.
  */
-public class ActivityQR extends c_2 implements SyncCallback {
+public class ActivityQR extends AppCompatActivity implements SyncCallback {
 
     public SurfaceView surfaceView;
     public TextView barcodeText;
@@ -47,19 +55,19 @@ public class ActivityQR extends c_2 implements SyncCallback {
      */
     public double latitude;
     public double longitude;
-    public d.f.a.a.k.d.b_2 barcodeDetector;
-    public d.f.a.a.k.a_2 cameraSource;
+    public BarcodeDetector barcodeDetector;
+    public CameraSource cameraSource;
 
     // Start the barcode scanner
     public final void startScanner() {
         Toast.makeText(getApplicationContext(), "Barcode scanner started", Toast.LENGTH_SHORT).show();
-        d.f.a.a.k.d.b_2.a_2 detectorBuilder = new d.f.a.a.k.d.b_2.a_2(this);
-        detectorBuilder.b(0);
-        barcodeDetector = detectorBuilder.a();
-        d.f.a.a.k.a_2.a_3 scannerBuilder = new d.f.a.a.k.a_2.a_3(this, barcodeDetector);
-        scannerBuilder.c(1920, 1080);
-        scannerBuilder.b(true);
-        cameraSource = scannerBuilder.a();
+        BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(this);
+        detectorBuilder.setBarcodeFormats(0);
+        barcodeDetector = detectorBuilder.build();
+        CameraSource.Builder scannerBuilder = new CameraSource.Builder(this, barcodeDetector);
+        scannerBuilder.setRequestedPreviewSize(1920, 1080);
+        scannerBuilder.setAutoFocusEnabled(true);
+        cameraSource = scannerBuilder.build();
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -69,10 +77,10 @@ public class ActivityQR extends c_2 implements SyncCallback {
                     // permission, request code 201 is sent. This class does not handle the result,
                     // so the preview starts only from a later surfaceCreated call made with the
                     // permission held.
-                    if (b.g.e.a_2.a(ActivityQR.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        getCameraSource(ActivityQR.this).a(getSurfaceView(ActivityQR.this).getHolder());
+                    if (ContextCompat.checkSelfPermission(ActivityQR.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        getCameraSource(ActivityQR.this).start(getSurfaceView(ActivityQR.this).getHolder());
                     } else {
-                        b.g.d.a_2.k(ActivityQR.this, new String[]{Manifest.permission.CAMERA}, 201);
+                        ActivityCompat.requestPermissions(ActivityQR.this, new String[]{Manifest.permission.CAMERA}, 201);
                     }
 
                 } catch (IOException e) {
@@ -89,19 +97,19 @@ public class ActivityQR extends c_2 implements SyncCallback {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                getCameraSource(ActivityQR.this).b();
+                getCameraSource(ActivityQR.this).stop();
             }
         });
-        barcodeDetector.d(new d.f.a.a.k.b_2.b_3<d.f.a.a.k.d.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
 
             @Override
-            public void a(d.f.a.a.k.b_2.a_2<d.f.a.a.k.d.a_2> detections) {
-                final SparseArray<d.f.a.a.k.d.a_2> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 // Frames with no code are ignored. The first code in the array wins, and the
                 // activity then finishes.
                 if (barcodes.size() != 0) {
-                    barcodeData = barcodes.valueAt(0).d_4;
+                    barcodeData = barcodes.valueAt(0).displayValue;
                     System.out.println("barcodeData" + getBarcodeData(ActivityQR.this));
                     barcodeText.setText(getBarcodeData(ActivityQR.this));
                     // Returns the incoming imagePath, lat and lng unchanged, plus the scanned text
@@ -118,6 +126,10 @@ public class ActivityQR extends c_2 implements SyncCallback {
                 }
             }
 
+            @Override
+            public void release() {
+
+            }
 
         });
 
@@ -125,7 +137,7 @@ public class ActivityQR extends c_2 implements SyncCallback {
 
     // Implement abstract method - not used in this case
     @Override
-    public void onError(Context context, t throwable, int requestType) {
+    public void onError(Context context, VolleyError throwable, int requestType) {
 
     }
 
@@ -153,12 +165,12 @@ public class ActivityQR extends c_2 implements SyncCallback {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qrcode);
-        b.b.k.a_2 ab = A();
+        ActionBar ab = getSupportActionBar();
         // Set up the action bar
-        ab.A();
-        ab.y("Saved Form");
-        ab.s(true);
-        A().v(true);
+        ab.show();
+        ab.setTitle("Saved Form");
+        ab.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Get data from the intent
         Intent i = getIntent();
         imagePath = i.getStringExtra("imagePath");
@@ -209,7 +221,7 @@ public class ActivityQR extends c_2 implements SyncCallback {
         return activity.surfaceView;
     }
 
-    public static d.f.a.a.k.a_2 getCameraSource(ActivityQR activity) {
+    public static CameraSource getCameraSource(ActivityQR activity) {
         return activity.cameraSource;
     }
 
