@@ -50,28 +50,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.location.LocationRequest;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.v.l;
-import d.f.a.a.d.f.e_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import app.base.common.core.registration.AppDataHelper;
+import app.registration.FesDataHelper;
 import app.base.common.core.registration.AppInitializer;
 import app.base.common.core.registration.MapTileSources;
 import app.registration.RequestManager;
 import app.offline.NotificationAdapter;
-import app.base.common.core.time.DateHelper;
+import app.util.DateHelper;
 
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.CostEstimation.FarmerRegistrationActivity;
 import fes.org.in.det_Meghalaya.CostEstimation.SavedForm3;
 
-import h.a.a.h0.g_2;
-import h.a.a.i0.q.f_2;
-import h.a.a.l0.i.m;
-import h.d.e.m.s;
-import h.d.g.f.d_2;
-import h.d.g.f.f.a_2;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
+import org.osmdroid.views.overlay.compass.CompassOverlay;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -99,9 +99,9 @@ import org.json.JSONObject;
 import org.osmdroid.views.MapView;
 
 public class MainMapActivity extends Activity implements
-        e_2.b_2,
-        e_2.c_2,
-        d.f.a.a.i.c_2,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener,
         View.OnClickListener {
 
     public static final String TAG = MainMapActivity.class.getSimpleName();
@@ -124,7 +124,7 @@ public class MainMapActivity extends Activity implements
     public ImageButton gpsButton;
     public TextView latLngText;
     public TextView accuracyText;
-    public e_2 locationClient;
+    public GoogleApiClient locationClient;
 
     public Location lastLocation;
     public MapView mapView;
@@ -133,16 +133,16 @@ public class MainMapActivity extends Activity implements
     public String accuracyString;
     public LocationRequest locationRequest;
     public boolean locationUpdatesStarted = false;
-    public h.d.g.f.h.d_2 myLocationOverlay;
-    public d_2 scaleBarOverlay;
-    public a_2 minimapOverlay;
-    public h.d.g.f.e_2 offlineTileOverlay;
+    public org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay myLocationOverlay;
+    public ScaleBarOverlay scaleBarOverlay;
+    public CompassOverlay minimapOverlay;
+    public org.osmdroid.views.overlay.TilesOverlay offlineTileOverlay;
     public final Context activityContext = MainMapActivity.this;
     public int zoomLevel = -1;
     public Boolean offlineEnabled;
     public Boolean followLocation = false;
     public int selectedLayer = -1;
-    public c.a.a.a.a_2 infoPopup;
+    public app.ui.popup.PopupHelper infoPopup;
     public View infoPopupView;
     public ArrayList pendingForms = new ArrayList();
     public String downloadUrl, fileName;
@@ -175,20 +175,20 @@ public class MainMapActivity extends Activity implements
     }
 
     public synchronized void buildLocationClient() {
-        e_2.a_2 locationServicesApi = new e_2.a_2(this);
-        locationServicesApi.b(this);
-        locationServicesApi.c(this);
-        locationServicesApi.a(d.f.a.a.i.d_2.c);
-        locationClient = locationServicesApi.d();
+        GoogleApiClient.Builder locationServicesApi = new GoogleApiClient.Builder(this);
+        locationServicesApi.addConnectionCallbacks(this);
+        locationServicesApi.addOnConnectionFailedListener(this);
+        locationServicesApi.addApi(com.google.android.gms.location.LocationServices.API);
+        locationClient = locationServicesApi.build();
     }
 
     public final boolean checkPlayServices() {
-        int checkGooglePlayServicesAvailable = d.f.a.a.d.d_2.c(this);
+        int checkGooglePlayServicesAvailable = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (checkGooglePlayServicesAvailable == 0) {
             return true;
         }
-        if (d.f.a.a.d.d_2.d(checkGooglePlayServicesAvailable)) {
-            d.f.a.a.d.d_2.h(checkGooglePlayServicesAvailable, this, 1000).show();
+        if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(checkGooglePlayServicesAvailable)) {
+            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(checkGooglePlayServicesAvailable, this, 1000).show();
         } else {
             Toast.makeText(getApplicationContext(),
                     "This device is not supported.", Toast.LENGTH_LONG).show();
@@ -222,27 +222,27 @@ public class MainMapActivity extends Activity implements
 
     public void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.i(LOCATION_INTERVAL_MS);
-        locationRequest.h(FASTEST_INTERVAL_MS);
+        locationRequest.setInterval(LOCATION_INTERVAL_MS);
+        locationRequest.setFastestInterval(FASTEST_INTERVAL_MS);
         // high accuracy priority
-        locationRequest.j(100);
-        locationRequest.k(MIN_DISPLACEMENT);
+        locationRequest.setPriority(100);
+        locationRequest.setSmallestDisplacement(MIN_DISPLACEMENT);
     }
 
     public final void disableLocationOverlay() {
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (statusOfGPS) {
-            myLocationOverlay.w(true);
-            myLocationOverlay.y();
-            myLocationOverlay.z();
+            myLocationOverlay.setEnabled(true);
+            myLocationOverlay.disableFollowLocation();
+            myLocationOverlay.disableMyLocation();
             followLocation = false;
         }
     }
 
     public final void displayLocation() {
-        if (b.g.e.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            lastLocation = d.f.a.a.i.d_2.d_4.b(locationClient);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(locationClient);
         } else {
             return;
         }
@@ -260,10 +260,10 @@ public class MainMapActivity extends Activity implements
     }
 
     public final void checkDbAvailability(String url) {
-        l s = new l(0, url,
-                new o.b_2<String>() {
+        StringRequest s = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         responseBody = s;
                         System.out.println("response is " + s);
                         try {
@@ -271,7 +271,7 @@ public class MainMapActivity extends Activity implements
                             String status = data.getString("status");
                             if (status.equals("success")) {
                                 String url = data.getString("url");
-                                String dbVersion = AppDataHelper.getRegistrationInt(getApplicationContext(), "id");
+                                String dbVersion = FesDataHelper.getRegistrationInt(getApplicationContext(), "id");
                                 downloadUrl = url;
                                 fileName = dbVersion;
                                 progressDialog = new ProgressDialog(MainMapActivity.this);
@@ -300,9 +300,9 @@ public class MainMapActivity extends Activity implements
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 try {
                     responseBody = "";
                 } catch (Exception e) {
@@ -311,7 +311,7 @@ public class MainMapActivity extends Activity implements
             }
         }) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getParams() {
                 return new HashMap<String, String>();
             }
         };
@@ -442,7 +442,7 @@ public class MainMapActivity extends Activity implements
                     final ProgressDialog progress = ProgressDialog.show(MainMapActivity.this, "Please wait", "Preparing questions...", true);
                     progress.setCancelable(false);
                     progress.show();
-                    final String data1 = AppDataHelper.getRegistrationString(getApplicationContext(), "st_date");
+                    final String data1 = FesDataHelper.getRegistrationString(getApplicationContext(), "st_date");
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -490,9 +490,9 @@ public class MainMapActivity extends Activity implements
 
     public final void addLocationOverlays() {
         mapView.getOverlays().add(myLocationOverlay);
-        myLocationOverlay.w(true);
-        myLocationOverlay.C();
-        myLocationOverlay.B();
+        myLocationOverlay.setEnabled(true);
+        myLocationOverlay.enableMyLocation();
+        myLocationOverlay.enableFollowLocation();
         mapView.getOverlays().add(scaleBarOverlay);
         mapView.getOverlays().add(minimapOverlay);
     }
@@ -511,16 +511,16 @@ public class MainMapActivity extends Activity implements
 
     public void fetchData(final String serviceurl, final String data, final String flag) {
 
-        if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+        if (FesDataHelper.isNetworkConnected(getApplicationContext())) {
 
             ArrayList params = new ArrayList();
             System.out.println("date is" + data);
             if (flag.equals("form")) {
-                params.add(new h.a.a.n0.l("date", data));
+                params.add(new org.apache.http.message.BasicNameValuePair("date", data));
             } else {
-                System.out.println("district" + AppDataHelper.getRegistrationFlag(getApplicationContext(), "district_id"));
-                params.add(new h.a.a.n0.l("user_id", String.valueOf(AppDataHelper.getRegistrationInt(getApplicationContext(), "id"))));
-                params.add(new h.a.a.n0.l("district_id", String.valueOf(AppDataHelper.getRegistrationFlag(getApplicationContext(), "district_id"))));
+                System.out.println("district" + FesDataHelper.getRegistrationFlag(getApplicationContext(), "district_id"));
+                params.add(new org.apache.http.message.BasicNameValuePair("user_id", String.valueOf(FesDataHelper.getRegistrationInt(getApplicationContext(), "id"))));
+                params.add(new org.apache.http.message.BasicNameValuePair("district_id", String.valueOf(FesDataHelper.getRegistrationFlag(getApplicationContext(), "district_id"))));
 
             }
 
@@ -528,23 +528,23 @@ public class MainMapActivity extends Activity implements
             try {
                 if (serviceurl.contains("https")) {
                     try {
-                        final h.a.a.i0.r.h_2 hostnameVerifier = h.a.a.i0.r.d_2.d;
-                        h.a.a.l0.h.b_2 base = new h.a.a.l0.h.h_2();
-                        h.a.a.i0.q.g_2 registry = new h.a.a.i0.q.g_2();
+                        final org.apache.http.conn.ssl.X509HostnameVerifier hostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+                        org.apache.http.impl.client.AbstractHttpClient base = new org.apache.http.impl.client.DefaultHttpClient();
+                        org.apache.http.conn.scheme.SchemeRegistry registry = new org.apache.http.conn.scheme.SchemeRegistry();
 
-                        h.a.a.i0.r.d_2 sf = h.a.a.i0.r.d_2.j();
-                        sf.k(hostnameVerifier);
-                        registry.d(new f_2("https", sf, 443));
+                        org.apache.http.conn.ssl.SSLSocketFactory sf = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
+                        sf.setHostnameVerifier(hostnameVerifier);
+                        registry.register(new Scheme("https", sf, 443));
 
-                        m ccm = new m(base.E(), registry);
-                        h.a.a.l0.h.b_2 httpClient = new h.a.a.l0.h.h_2(ccm, base.E());
+                        SingleClientConnManager ccm = new SingleClientConnManager(base.getParams(), registry);
+                        org.apache.http.impl.client.AbstractHttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient(ccm, base.getParams());
                         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 
-                        h.a.a.h0.o.g_2 httppost = new h.a.a.h0.o.g_2(serviceurl);
-                        httppost.p("Content-type", "application/x-www-form-urlencoded");
-                        httppost.p("Accept", "application/json");
-                        httppost.r(new h.a.a.h0.n.a_2(params, "UTF-8"));
-                        responseStream = httpClient.execute(httppost).c().getContent();
+                        org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(serviceurl);
+                        httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
+                        httppost.setHeader("Accept", "application/json");
+                        httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8"));
+                        responseStream = httpClient.execute(httppost).getEntity().getContent();
 
                         Log.e("pass 1", "connection success ");
                     } catch (Exception e) {
@@ -554,14 +554,14 @@ public class MainMapActivity extends Activity implements
                     }
                 } else {
                     try {
-                        g_2 httpClient = new h.a.a.l0.h.h_2();
-                        h.a.a.h0.o.g_2 httppost = new h.a.a.h0.o.g_2(serviceurl);
-                        httppost.p("Content-type", "application/x-www-form-urlencoded");
-                        httppost.p("Accept", "application/json");
-                        httppost.r(new h.a.a.h0.n.a_2(params, "UTF-8"));
+                        HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+                        org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(serviceurl);
+                        httppost.setHeader("Content-type", "application/x-www-form-urlencoded");
+                        httppost.setHeader("Accept", "application/json");
+                        httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(params, "UTF-8"));
 
 
-                        responseStream = httpClient.execute(httppost).c().getContent();
+                        responseStream = httpClient.execute(httppost).getEntity().getContent();
 
                         Log.e("pass 1", "connection success ");
 
@@ -881,17 +881,17 @@ public class MainMapActivity extends Activity implements
 
     public final void showGuide(String title, String description, int view_id, final int count) {
 
-        i.a.a.a.b_2.f_2 sequence = new i.a.a.a.b_2.f_2(MainMapActivity.this);
+        smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder sequence = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(MainMapActivity.this);
 
-        sequence.g(title);
-        sequence.b(description);
-        sequence.e(i.a.a.a.d.c_2.circle);
+        sequence.setTitle(title);
+        sequence.setContentText(description);
+        sequence.setPointerType(smartdevelop.ir.eram.showcaseviewlib.config.PointerType.circle);
         View view = findViewById(view_id);
-        sequence.f(view);
-        sequence.c(i.a.a.a.d.a_2.outside);
-        sequence.d(new i.a.a.a.e.a_2() {
+        sequence.setTargetView(view);
+        sequence.setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.outside);
+        sequence.setGuideListener(new smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener() {
             @Override
-            public void a(View view) {
+            public void onDismiss(View view) {
                 // Each step shows the next hint; the last one stores that the guide was seen.
                 if (count == 1) {
                     showGuide("Location", MainMapActivity.this.getString(R.string.showcaseLocation), R.id.gps_button, 2);
@@ -917,7 +917,7 @@ public class MainMapActivity extends Activity implements
             }
         });
 
-        sequence.a().E();
+        sequence.build().show();
 
     }
 
@@ -944,8 +944,8 @@ public class MainMapActivity extends Activity implements
     }
 
     @Override
-    public void b(int i) {
-        locationClient.d();
+    public void onConnectionSuspended(int i) {
+        locationClient.connect();
     }
 
     public final void showOfflineLayers() {
@@ -953,7 +953,7 @@ public class MainMapActivity extends Activity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Offline Layer");
-        builder.setSingleChoiceItems(d.d.a.a.a_2.b(getApplicationContext()), selectedLayer, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(app.offline.OfflineLayers.getLayerNames(getApplicationContext()), selectedLayer, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -965,14 +965,14 @@ public class MainMapActivity extends Activity implements
                         mapView.getOverlays().remove(offlineTileOverlay);
                         System.out.println("calling mbtile path");
 
-                        String path = d.d.a.a.a_2.a(which, getApplicationContext());
+                        String path = app.offline.OfflineLayers.getLayerPath(which, getApplicationContext());
 
                         System.out.println("mbtile path" + path);
 
                         File offlineFile = new File(path);
-                        s tileSource = new s(new h.d.e.o.d_2(getApplicationContext()), new File[]{offlineFile});
-                        offlineTileOverlay = new h.d.g.f.e_2(tileSource, activityContext);
-                        offlineTileOverlay.K(0);
+                        OfflineTileProvider tileSource = new OfflineTileProvider(new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getApplicationContext()), new File[]{offlineFile});
+                        offlineTileOverlay = new org.osmdroid.views.overlay.TilesOverlay(tileSource, activityContext);
+                        offlineTileOverlay.setLoadingBackgroundColor(0);
                         SharedPreferences prefs = getSharedPreferences("questiondata", MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putString("mbtile", path);
@@ -983,9 +983,9 @@ public class MainMapActivity extends Activity implements
                         mapView.getOverlays().add(minimapOverlay);
 
 
-                        h.d.a.b_2 mapController = mapView.getController();
-                        h.d.f.e_2 geoPoint = new h.d.f.e_2(latitude, longitude);
-                        mapController.b(geoPoint);
+                        org.osmdroid.api.IMapController mapController = mapView.getController();
+                        org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(latitude, longitude);
+                        mapController.animateTo(geoPoint);
 
                         addOverlaysIfGpsEnabled();
 
@@ -1036,15 +1036,15 @@ public class MainMapActivity extends Activity implements
     }
 
     public void startLocationUpdates() {
-        if (b.g.e.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            d.f.a.a.i.d_2.d_4.a(locationClient, locationRequest, this);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
         } else {
             return;
         }
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         displayLocation();
         if (locationUpdatesStarted) {
             followLocation = false;
@@ -1055,7 +1055,7 @@ public class MainMapActivity extends Activity implements
 
     public void stopLocationUpdates() {
         try {
-            d.f.a.a.i.d_2.d_4.c(locationClient, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
         } catch (Exception ex) {
         }
 
@@ -1068,8 +1068,8 @@ public class MainMapActivity extends Activity implements
     }
 
     @Override
-    public void g(d.f.a.a.d.a_2 result) {
-        Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.e());
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+        Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
     }
 
     public void unzipDbFile(final String rootPath, final String zipName) {
@@ -1187,24 +1187,24 @@ public class MainMapActivity extends Activity implements
     }
 
     public final void centerOnLocation() {
-        if (myLocationOverlay.E() != null) {
+        if (myLocationOverlay.getMyLocation() != null) {
             if (zoomLevel == 3)
-                mapView.getController().g(20);
+                mapView.getController().setZoom(20);
             else
-                mapView.getController().g(zoomLevel);
+                mapView.getController().setZoom(zoomLevel);
 
-            mapView.getController().c(myLocationOverlay.E());
+            mapView.getController().setCenter(myLocationOverlay.getMyLocation());
         } else {
-            mapView.getController().g(zoomLevel);
+            mapView.getController().setZoom(zoomLevel);
         }
     }
 
     public final void zoomToLocation() {
-        if (myLocationOverlay.E() != null) {
-            mapView.getController().g(16);
-            mapView.getController().c(myLocationOverlay.E());
+        if (myLocationOverlay.getMyLocation() != null) {
+            mapView.getController().setZoom(16);
+            mapView.getController().setCenter(myLocationOverlay.getMyLocation());
         } else {
-            mapView.getController().g(zoomLevel);
+            mapView.getController().setZoom(zoomLevel);
         }
     }
 
@@ -1219,7 +1219,7 @@ public class MainMapActivity extends Activity implements
     @Override
     public void onClick(View view) {
         if (view.getId() == fes.org.in.agri_mis.R.id.info_button) {
-            infoPopup.d(view);
+            infoPopup.showFromBottom(view);
         }
     }
 
@@ -1259,20 +1259,20 @@ public class MainMapActivity extends Activity implements
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        h.d.b.c_2 config = h.d.b.a_2.a();
+        org.osmdroid.config.IConfigurationProvider config = org.osmdroid.config.Configuration.getInstance();
         File base = new File(getFilesDir().getAbsolutePath(), "osmdroid");
         Log.e("MAP", base.toString());
         if (!base.exists()) {
             base.mkdirs();
         }
-        config.l(base);
+        config.setOsmdroidBasePath(base);
         File tileCache = new File(getFilesDir().getAbsolutePath(), "tile");
         if (!tileCache.exists()) {
             tileCache.mkdirs();
         }
         Log.e("MAP", tileCache.toString());
-        config.x(tileCache);
-        if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+        config.setOsmdroidTileCache(tileCache);
+        if (FesDataHelper.isNetworkConnected(getApplicationContext())) {
             File file = new File(getApplicationContext().getExternalFilesDir("") + "/FES/data/com.fes.data/village_data.db");
             if (file.exists()) {
                 Date lastModDate = new Date(file.lastModified());
@@ -1293,18 +1293,18 @@ public class MainMapActivity extends Activity implements
             String date = getSharedPreferences("commonDB", MODE_PRIVATE).getString("date", "");
             if (date.equals("")) {
                 checkDbAvailability("https://service.example/api/1.0/db-update/" +
-                        AppDataHelper.getRegistrationInt(getApplicationContext(), "id") + "/check.json");
+                        FesDataHelper.getRegistrationInt(getApplicationContext(), "id") + "/check.json");
             } else {
                 String lastDate = date.replace(" ", "%20");
                 System.out.println("calling IsDBAvailable");
                 checkDbAvailability("https://service.example/api/1.0/db-update/" +
-                        AppDataHelper.getRegistrationInt(getApplicationContext(), "id") + "/check.json?date=" + lastDate);
+                        FesDataHelper.getRegistrationInt(getApplicationContext(), "id") + "/check.json?date=" + lastDate);
             }
             System.out.println("calling");
 
         }
 
-        AppDataHelper.logTelemetry(getApplicationContext(), "Open", "");
+        FesDataHelper.logTelemetry(getApplicationContext(), "Open", "");
 
         SharedPreferences sharedPref = getSharedPreferences("app_data", MODE_PRIVATE);
         System.out.println("calling show intro" + sharedPref.getBoolean("showcase", false));
@@ -1335,11 +1335,11 @@ public class MainMapActivity extends Activity implements
 
         }
 
-        if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+        if (FesDataHelper.isNetworkConnected(getApplicationContext())) {
             final ProgressDialog progress = ProgressDialog.show(MainMapActivity.this, "Please wait", "Fetching farmers details...", true);
             progress.setCancelable(false);
             progress.show();
-            final String data = AppDataHelper.getRegistrationString(getApplicationContext(), "st_date");
+            final String data = FesDataHelper.getRegistrationString(getApplicationContext(), "st_date");
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -1384,31 +1384,31 @@ public class MainMapActivity extends Activity implements
         mapView.setMultiTouchControls(true);
         mapView.setBuiltInZoomControls(true);
 
-        mapView.setMapListener(new h.d.c.a_2() {
+        mapView.setMapListener(new org.osmdroid.events.MapListener() {
 
             @Override
-            public boolean b(h.d.c.b_2 arg0) {
+            public boolean onScroll(org.osmdroid.events.ScrollEvent arg0) {
                 return false;
             }
 
             @Override
-            public boolean a(h.d.c.c_2 arg0) {
-                zoomLevel = (int) arg0.a();
+            public boolean onZoom(org.osmdroid.events.ZoomEvent arg0) {
+                zoomLevel = (int) arg0.getZoomLevel();
                 return false;
             }
         });
 
-        scaleBarOverlay = new d_2(this.mapView);
-        scaleBarOverlay.G(3);
+        scaleBarOverlay = new ScaleBarOverlay(this.mapView);
+        scaleBarOverlay.setMinZoom(3);
         Paint paint = new Paint();
         paint.setTextSize(20);
         paint.setColor(Color.WHITE);
-        scaleBarOverlay.H(paint);
+        scaleBarOverlay.setTextPaint(paint);
         mapView.getOverlays().add(this.scaleBarOverlay);
 
-        minimapOverlay = new a_2(getApplicationContext(), new h.d.g.f.f.d_2(
+        minimapOverlay = new CompassOverlay(getApplicationContext(), new org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider(
                 getApplicationContext()), this.mapView);
-        minimapOverlay.E();
+        minimapOverlay.enableCompass();
         mapView.getOverlays().add(this.minimapOverlay);
         pdfButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.pdf_button);
 
@@ -1434,10 +1434,10 @@ public class MainMapActivity extends Activity implements
             public void onClick(View view) {
 
 
-                AppDataHelper.getRegistrationFlag(getApplicationContext(), "programs");
-                AppDataHelper.getRegistrationFlag(getApplicationContext(), "sor");
-                AppDataHelper.getRegistrationFlag(getApplicationContext(), "forms");
-                AppDataHelper.getRegistrationFlag(getApplicationContext(), "db_file");
+                FesDataHelper.getRegistrationFlag(getApplicationContext(), "programs");
+                FesDataHelper.getRegistrationFlag(getApplicationContext(), "sor");
+                FesDataHelper.getRegistrationFlag(getApplicationContext(), "forms");
+                FesDataHelper.getRegistrationFlag(getApplicationContext(), "db_file");
 
                 System.out.println("mbtile" + mapView.getOverlays().size());
 
@@ -1510,7 +1510,7 @@ public class MainMapActivity extends Activity implements
             @Override
             public void onClick(View view) {
 
-                if (AppDataHelper.isNetworkConnected(getApplicationContext())) {
+                if (FesDataHelper.isNetworkConnected(getApplicationContext())) {
                     Intent intent = new Intent(getApplicationContext(),
                             FarmerRegistrationActivity.class);
                     startActivity(intent);
@@ -1621,34 +1621,34 @@ public class MainMapActivity extends Activity implements
             }
         });
 
-        h.d.g.f.h.a_2 provider = new h.d.g.f.h.a_2(getBaseContext());
+        org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider provider = new org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider(getBaseContext());
 
-        provider.e(1000);
-        provider.f(60000);
-        myLocationOverlay = new h.d.g.f.h.d_2(
-                new h.d.g.f.h.a_2(getApplicationContext()), mapView);
-        myLocationOverlay.J(true);
+        provider.setLocationUpdateMinDistance(1000);
+        provider.setLocationUpdateMinTime(60000);
+        myLocationOverlay = new org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(
+                new org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider(getApplicationContext()), mapView);
+        myLocationOverlay.setDrawAccuracyEnabled(true);
         Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                 fes.org.in.agri_mis.R.drawable.person);
-        myLocationOverlay.M(icon);
-        myLocationOverlay.C();
+        myLocationOverlay.setPersonIcon(icon);
+        myLocationOverlay.enableMyLocation();
         mapView.getOverlays().add(myLocationOverlay);
         mapView.invalidate();
-        myLocationOverlay.H(recenterRunnable);
+        myLocationOverlay.runOnFirstFix(recenterRunnable);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                h.d.f.e_2 geoPoint = new h.d.f.e_2(34.08145, -39.85007);
-                mapView.getController().g(3);
-                mapView.getController().c(geoPoint);
+                org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(34.08145, -39.85007);
+                mapView.getController().setZoom(3);
+                mapView.getController().setCenter(geoPoint);
             }
         }, 100);
         mapView.invalidate();
         mapView.getOverlays().add(minimapOverlay);
         mapView.getOverlays().add(scaleBarOverlay);
 
-        myLocationOverlay.B();
-        myLocationOverlay.C();
+        myLocationOverlay.enableFollowLocation();
+        myLocationOverlay.enableMyLocation();
 
 
         centerOnLocation();
@@ -1661,20 +1661,20 @@ public class MainMapActivity extends Activity implements
         mapView.invalidate();
         toggleLocation();
 
-        myLocationOverlay.H(recenterRunnable);
+        myLocationOverlay.runOnFirstFix(recenterRunnable);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                h.d.f.e_2 geoPoint = new h.d.f.e_2(22.647418, 77.47061);
-                mapView.getController().g(3);
-                mapView.getController().c(geoPoint);
+                org.osmdroid.util.GeoPoint geoPoint = new org.osmdroid.util.GeoPoint(22.647418, 77.47061);
+                mapView.getController().setZoom(3);
+                mapView.getController().setCenter(geoPoint);
             }
         }, 100);
 
         infoButton.setOnClickListener(this);
         infoPopupView = LayoutInflater.from(this).inflate(fes.org.in.agri_mis.R.layout.info_popup, null);
-        infoPopup = new c.a.a.a.a_2(infoPopupView);
+        infoPopup = new app.ui.popup.PopupHelper(infoPopupView);
         mapView.invalidate();
     }
 
@@ -1698,8 +1698,8 @@ public class MainMapActivity extends Activity implements
 
         checkPlayServices();
         try {
-            if (locationClient.g() && locationUpdatesStarted) {
-                h.d.b.a_2.a().z(this, PreferenceManager.getDefaultSharedPreferences(this));
+            if (locationClient.isConnected() && locationUpdatesStarted) {
+                org.osmdroid.config.Configuration.getInstance().load(this, PreferenceManager.getDefaultSharedPreferences(this));
                 startLocationUpdates();
             }
         } catch (Exception ex) {
@@ -1708,7 +1708,7 @@ public class MainMapActivity extends Activity implements
         }
         toggleLocation();
         mapView.getOverlays().add(this.scaleBarOverlay);
-        myLocationOverlay.B();
+        myLocationOverlay.enableFollowLocation();
         mapView.getOverlays().add(minimapOverlay);
         mapView.invalidate();
     }
@@ -1717,8 +1717,8 @@ public class MainMapActivity extends Activity implements
     public void onStart() {
         super.onStart();
         if (locationClient != null) {
-            locationClient.d();
-            h.d.b.a_2.a().z(this, PreferenceManager.getDefaultSharedPreferences(this));
+            locationClient.connect();
+            org.osmdroid.config.Configuration.getInstance().load(this, PreferenceManager.getDefaultSharedPreferences(this));
         }
     }
 
@@ -1726,8 +1726,8 @@ public class MainMapActivity extends Activity implements
     public void onStop() {
         super.onStop();
 
-        if (locationClient.g()) {
-            locationClient.e();
+        if (locationClient.isConnected()) {
+            locationClient.disconnect();
         }
         disableLocationOverlay();
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import fes.org.in.agri_mis.R;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Map_Classic_Activity extends c_2  {
+public class Map_Classic_Activity extends AppCompatActivity  {
 
     public String[] formFiles;
        
