@@ -29,14 +29,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.a.a.t;
+import com.android.volley.VolleyError;
 
 import app.offline.OfflineDataReader;
-import app.core.shared.util.registration.RegistrationDataHelper;
+import app.registration.FesDataHelper;
 import app.sync.SyncCallback;
-import app.core.shared.util.sync.SyncQueue;
+import app.sync.RequestQueue;
 import app.sync.SyncRequest;
 
 import fes.org.in.agri_mis.R;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * Lists saved forms not yet synced and lets the user upload, view or delete the checked ones.
  * Upload results arrive through onSuccess and onError.
  */
-public class SavedForm3 extends c_2 implements SyncCallback {
+public class SavedForm3 extends AppCompatActivity implements SyncCallback {
     public ListView listview;
     public int listCount;
     public String statusSuccess = "success";
@@ -166,11 +166,11 @@ public class SavedForm3 extends c_2 implements SyncCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savedform);
 
-        b.b.k.a_2 ab = A();
-        ab.A();
-        ab.y("Saved Form");
-        ab.s(true);
-        A().v(true);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.show();
+        ab.setTitle("Saved Form");
+        ab.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         progressDialog = new ProgressDialog(this);
         listview = (ListView) findViewById(R.id.listview);
         syncButton = (Button) findViewById(R.id.btn_send);
@@ -178,10 +178,10 @@ public class SavedForm3 extends c_2 implements SyncCallback {
         viewButton = (Button) findViewById(R.id.btn_view);
         linkText = (TextView) findViewById(R.id.TextView);
         infoText = (TextView) findViewById(R.id.TextView1);
-        String phone = RegistrationDataHelper.getRegistrationString(getApplicationContext(), "phone");
-        String password = RegistrationDataHelper.getRegistrationString(getApplicationContext(), "password");
+        String phone = FesDataHelper.getRegistrationString(getApplicationContext(), "phone");
+        String password = FesDataHelper.getRegistrationString(getApplicationContext(), "password");
 
-        String login = RegistrationDataHelper.getRegistrationString(getApplicationContext(), "login");
+        String login = FesDataHelper.getRegistrationString(getApplicationContext(), "login");
 
 
         infoText.setText("\nYou can check synced data on\nhttps://survey.example/\nUsername:" + phone + "\nPassword:" + password);
@@ -301,7 +301,7 @@ public class SavedForm3 extends c_2 implements SyncCallback {
                                             array.put(jsonObject);
                                             params.put("data", array.toString());
 
-                                            SyncQueue queue = new SyncQueue();
+                                            RequestQueue queue = new RequestQueue();
                                             SyncRequest request = new SyncRequest(1,
                                                     SavedForm3.this,
                                                     getApplicationContext(),
@@ -350,7 +350,7 @@ public class SavedForm3 extends c_2 implements SyncCallback {
 
                                             params.put("data", jsonObjecto.toString());
 
-                                            SyncQueue queue = new SyncQueue();
+                                            RequestQueue queue = new RequestQueue();
                                             SyncRequest request = new SyncRequest(1,
                                                     SavedForm3.this,
                                                     getApplicationContext(),
@@ -521,7 +521,7 @@ public class SavedForm3 extends c_2 implements SyncCallback {
      * Restores the UI only. The rows keep syn_flag '0', so they stay listed for another try.
      */
     @Override
-    public void onError(Context context, t error, int requestId) {
+    public void onError(Context context, VolleyError error, int requestId) {
         progressDialog.dismiss();
         syncButton.setEnabled(true);
     }

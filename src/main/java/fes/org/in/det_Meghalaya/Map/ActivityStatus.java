@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.registration.FormDataHelper;
+import app.registration.FesDataHelper;
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.form.view_forms;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows each row of notification_data12 in the local "notify" database as a checkable entry. The
  * buttons open the PDF link, the spreadsheet link or the stored form of every checked row.
  */
-public class ActivityStatus extends c_2 {
+public class ActivityStatus extends AppCompatActivity {
     public Button pdfButton, xlButton, viewButton;
 
     public ListView listView;
@@ -154,11 +154,11 @@ public class ActivityStatus extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_status);
 
-        b.b.k.a_2 actionBar = A();
-        actionBar.A();
-        actionBar.x(R.string.notification);
-        actionBar.s(true);
-        A().v(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.show();
+        actionBar.setTitle(R.string.notification);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         listView = (ListView) findViewById(R.id.listview);
         pdfButton = (Button) findViewById(R.id.btn_pdf);
@@ -244,7 +244,7 @@ public class ActivityStatus extends c_2 {
                                 // Looks up the form type for this row id in MIS_dataT11 of
                                 // DET_MEGHALAYA. If the lookup throws, control goes to the outer
                                 // catch, which shows the "not available" message.
-                                String type = FormDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "type_name", "MIS_dataT11", "DET_MEGHALAYA");
+                                String type = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "type_name", "MIS_dataT11", "DET_MEGHALAYA");
                                 String otherstruc = null;
                                 if (type.equals(null)) {
                                     type = "CLART";
@@ -256,14 +256,14 @@ public class ActivityStatus extends c_2 {
                                         if (type.equals("CLART"))
                                             otherstruc = "CLART";
                                         else
-                                            otherstruc = FormDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "otherstructure", "MIS_dataT11", "DET_MEGHALAYA");
+                                            otherstruc = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "otherstructure", "MIS_dataT11", "DET_MEGHALAYA");
                                     } catch (Exception e) {
                                         // form id stays null when the lookup fails
                                     }
                                 }
                                 // If this lookup fails, no form is opened and the "not available"
                                 // message is shown instead.
-                                String formname = FormDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "formname", "MIS_dataT11", "DET_MEGHALAYA");
+                                String formname = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "formname", "MIS_dataT11", "DET_MEGHALAYA");
 
                                 // view_forms receives the type, form id and form name, and reads
                                 // answers from form_ans12 in DET_MEGHALAYA.

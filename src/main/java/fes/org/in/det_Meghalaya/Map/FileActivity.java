@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import d.e.a.a.i.d_2;
-import d.j.a.a_2.a_3;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.shockwave.pdfium.PdfDocument.Bookmark;
 
 import fes.org.in.agri_mis.R;
 
@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * Shows one PDF from FES_CLART/PDF, named by the "filename" extra without its ".pdf" ending.
  */
-public class FileActivity extends c_2 implements d_2, d.e.a.a.i.c_2 {
+public class FileActivity extends AppCompatActivity implements OnPageChangeListener, com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener {
     public PDFView pdfView;
     /**
      * Holds the page to open and is updated on every page change.
      */
     public Integer pageIndex = 0;
-    public b.b.k.a_2 actionBar;
+    public androidx.appcompat.app.ActionBar actionBar;
 
     public String fileName;
     public String tag = "PdfActivity";
@@ -34,9 +34,9 @@ public class FileActivity extends c_2 implements d_2, d.e.a.a.i.c_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBar = A();
+        actionBar = getSupportActionBar();
 
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_pdf);
         initView();
@@ -48,7 +48,7 @@ public class FileActivity extends c_2 implements d_2, d.e.a.a.i.c_2 {
         filename = getIntent().getStringExtra("filename");
         fileName = getIntent().getStringExtra("filename");
 
-        actionBar.y(filename);
+        actionBar.setTitle(filename);
         loadPdf();
     }
 
@@ -57,19 +57,19 @@ public class FileActivity extends c_2 implements d_2, d.e.a.a.i.c_2 {
         // ending that FileList removed.
         File file = new File(getApplicationContext().getExternalFilesDir("").getAbsolutePath(), "FES_CLART/PDF/" + fileName
                 + ".pdf");
-        PDFView.b_2 configurator = pdfView.r(file);
-        configurator.a(pageIndex);
-        configurator.c(true);
-        configurator.h(false);
-        configurator.f(this);
-        configurator.b(true);
-        configurator.e(this);
-        configurator.g(new d.e.a.a.k.a_2(this));
-        configurator.d();
+        PDFView.Configurator configurator = pdfView.fromFile(file);
+        configurator.defaultPage(pageIndex);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
+        configurator.onPageChange(this);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad(this);
+        configurator.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this));
+        configurator.load();
     }
 
     @Override
-    public void e(int nbPages) {
+    public void loadComplete(int nbPages) {
         pdfView.getDocumentMeta();
         printOutline(pdfView.getTableOfContents(), "-");
     }
@@ -78,18 +78,18 @@ public class FileActivity extends c_2 implements d_2, d.e.a.a.i.c_2 {
      * Logs every outline entry recursively, adding one dash per level. A top entry gets "-" and
      * its child gets "--".
      */
-    public void printOutline(List<a_3> outline, String tagLevel) {
+    public void printOutline(List<Bookmark> outline, String tagLevel) {
 
-        for (a_3 bookmark : outline) {
-            Log.e(tag, String.format("%s %s, p %d", tagLevel, bookmark.c(), bookmark.b()));
-            if (bookmark.d()) {
-                printOutline(bookmark.a(), tagLevel + "-");
+        for (Bookmark bookmark : outline) {
+            Log.e(tag, String.format("%s %s, p %d", tagLevel, bookmark.getTitle(), bookmark.getPageIdx()));
+            if (bookmark.hasChildren()) {
+                printOutline(bookmark.getChildren(), tagLevel + "-");
             }
         }
     }
 
     @Override
-    public void n(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         pageIndex = page;
         String tt = String.format("%s %s / %s", fileName, page + 1, pageCount);
         setTitle(tt);

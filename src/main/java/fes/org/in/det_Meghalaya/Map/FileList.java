@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import fes.org.in.agri_mis.R;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Lists the files in FES_CLART/PDF and opens the tapped one in FileActivity.
  */
-public class FileList extends c_2 {
+public class FileList extends AppCompatActivity {
 	public ListView listView ;
 
 
@@ -29,11 +29,11 @@ public class FileList extends c_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_images);
 
-		A().t(true);
-		A().y("Saved PDFs");
-		A().u(true);
-		A().v(true);
-		A().s(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle("Saved PDFs");
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		listView = (ListView) findViewById(R.id.lv_pdf);
 

@@ -33,7 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import app.registration.AppDataHelper;
+import app.registration.FesDataHelper;
 import app.registration.HintSpinnerAdapter;
 import app.registration.RequestManager;
 
@@ -313,7 +313,7 @@ public class Mbtile_Download extends AppCompatActivity
                 }
         ) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
@@ -500,7 +500,7 @@ public class Mbtile_Download extends AppCompatActivity
                 }
         ) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
@@ -546,7 +546,7 @@ public class Mbtile_Download extends AppCompatActivity
             {
                 // This must run before the exit below, which ends the process. The tag is built
                 // from the stored names, with state and district already %20-escaped.
-                AppDataHelper.logTelemetry(getApplicationContext(),"MBTILE",getStateName(Mbtile_Download.this)+"_"+ getDistrictName(Mbtile_Download.this)+"_"+ getBlockName(Mbtile_Download.this));
+                FesDataHelper.logTelemetry(getApplicationContext(),"MBTILE",getStateName(Mbtile_Download.this)+"_"+ getDistrictName(Mbtile_Download.this)+"_"+ getBlockName(Mbtile_Download.this));
                 // schedule the map screen to start shortly, then end the process
                 Intent mStartActivity = new Intent(Mbtile_Download.this, MainMapActivity.class);
                 int mPendingIntentId = 123456;

@@ -17,13 +17,13 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import fes.org.in.agri_mis.R;
 
-import h.a.a.h0.g_2;
-import h.a.a.l0.h.h_2;
-import h.a.a.n0.l;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
-public class SavedForm extends c_2 {
+public class SavedForm extends AppCompatActivity {
 
 	public ArrayList ids = new ArrayList(), displayItems = new ArrayList();
 	public String idColumn = "id";
@@ -89,37 +89,37 @@ public String formId,userId;
 		result = null;
 		uploaded = false;
 
-		ArrayList<l> nameValuePairs = new ArrayList<l>();
+		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
-		nameValuePairs.add(new l("id",formId));
-		nameValuePairs.add(new l("uid",userId));
-		nameValuePairs.add(new l("date",date));
-		nameValuePairs.add(new l("name",personName));
-		nameValuePairs.add(new l("phone",phone));
-		nameValuePairs.add(new l("state",state));
-		nameValuePairs.add(new l("district",district));
-		nameValuePairs.add(new l("block",block));
-		nameValuePairs.add(new l("panchayat",panchayat));
-		nameValuePairs.add(new l("village",village));
-		nameValuePairs.add(new l("structure",structure));
-		nameValuePairs.add(new l("recommendation",recommendation));
-		nameValuePairs.add(new l("condition",condition));
-		nameValuePairs.add(new l("use",use));
-		nameValuePairs.add(new l("comments",comments));
-		nameValuePairs.add(new l("screenshot",screenshotBase64));
-		nameValuePairs.add(new l("mydate",myDate));
-		nameValuePairs.add(new l("device_id",deviceId));
-		nameValuePairs.add(new l("v","1"));
-		nameValuePairs.add(new l("latitude",latitude));
-		nameValuePairs.add(new l("longitude",longitude));
+		nameValuePairs.add(new BasicNameValuePair("id",formId));
+		nameValuePairs.add(new BasicNameValuePair("uid",userId));
+		nameValuePairs.add(new BasicNameValuePair("date",date));
+		nameValuePairs.add(new BasicNameValuePair("name",personName));
+		nameValuePairs.add(new BasicNameValuePair("phone",phone));
+		nameValuePairs.add(new BasicNameValuePair("state",state));
+		nameValuePairs.add(new BasicNameValuePair("district",district));
+		nameValuePairs.add(new BasicNameValuePair("block",block));
+		nameValuePairs.add(new BasicNameValuePair("panchayat",panchayat));
+		nameValuePairs.add(new BasicNameValuePair("village",village));
+		nameValuePairs.add(new BasicNameValuePair("structure",structure));
+		nameValuePairs.add(new BasicNameValuePair("recommendation",recommendation));
+		nameValuePairs.add(new BasicNameValuePair("condition",condition));
+		nameValuePairs.add(new BasicNameValuePair("use",use));
+		nameValuePairs.add(new BasicNameValuePair("comments",comments));
+		nameValuePairs.add(new BasicNameValuePair("screenshot",screenshotBase64));
+		nameValuePairs.add(new BasicNameValuePair("mydate",myDate));
+		nameValuePairs.add(new BasicNameValuePair("device_id",deviceId));
+		nameValuePairs.add(new BasicNameValuePair("v","1"));
+		nameValuePairs.add(new BasicNameValuePair("latitude",latitude));
+		nameValuePairs.add(new BasicNameValuePair("longitude",longitude));
 
 		// http post
 		try {
-			g_2 httpclient = new h_2();
-			h.a.a.h0.o.c_2 httppost = new h.a.a.h0.o.g_2(
+			HttpClient httpclient = new DefaultHttpClient();
+			org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(
 					"http://203.0.113.15:90/api/save-form");
-			httppost.r(new h.a.a.h0.n.a_2(nameValuePairs));
-			is = httpclient.execute(httppost).c().getContent();
+			httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
+			is = httpclient.execute(httppost).getEntity().getContent();
 			Log.e("pass 1", "connection success ");
 		} catch (Exception e) {
 			Log.e("Fail 1", e.toString());
@@ -183,9 +183,9 @@ public String formId,userId;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.savedform);
-		b.b.k.a_2 actionBar = A();
-		actionBar.A();
-		actionBar.y("Saved Form");
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.show();
+		actionBar.setTitle("Saved Form");
 		listView = (ListView) findViewById(R.id.listview);
 		bsend = (Button) findViewById(R.id.btn_send);
 

@@ -9,19 +9,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.c_2;
-import b.g.f.l.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.c.a.g_2;
+import com.bumptech.glide.Glide;
 
-import app.registration.DataHelper;
+import app.registration.FesDataHelper;
 
 import fes.org.in.agri_mis.R;
 
 // This class represents the activity for displaying and editing user profile information.
-public class Activity_profile extends c_2 {
+public class Activity_profile extends AppCompatActivity {
 
     public FloatingActionButton editFab;
     public Button updateButton;
@@ -55,14 +55,14 @@ public class Activity_profile extends c_2 {
         updateButton = (Button) findViewById(R.id.update);
 
         // Values come from the registration store. A null value shows as empty text in the view.
-        userName = DataHelper.getRegistrationString(getApplicationContext(), "name");
-        phone = DataHelper.getRegistrationString(getApplicationContext(), "phone");
+        userName = FesDataHelper.getRegistrationString(getApplicationContext(), "name");
+        phone = FesDataHelper.getRegistrationString(getApplicationContext(), "phone");
 
 
         nameView.setText(userName);
         phoneField.setText(phone);
 
-        DataHelper.getRegistrationString(getApplicationContext(), "password");
+        FesDataHelper.getRegistrationString(getApplicationContext(), "password");
 
         // Sets a click listener for the edit button, which enables editing of user information.
         editFab.setOnClickListener(new View.OnClickListener() {
@@ -80,17 +80,17 @@ public class Activity_profile extends c_2 {
         String url = "https://image.ibb.co/gnMYNy/download.jpg";
 
         // Load the profile picture and show it as a circular image
-        d.c.a.b_2<String> request = g_2
-                .p(getApplicationContext())
-                .t(url)
-                .z();
-        request.p();
-        request.h(new d.c.a.r.h.b_2(profileImage) {
+        com.bumptech.glide.BitmapTypeRequest<String> request = Glide
+                .with(getApplicationContext())
+                .load(url)
+                .asBitmap();
+        request.centerCrop();
+        request.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(profileImage) {
                     @Override
-                    public void p(Bitmap res) {
-                        b.g.f.l.c_2 drawable = d_2.a(getApplicationContext().getResources(), res);
+                    public void setResource(Bitmap res) {
+                        androidx.core.graphics.drawable.RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getApplicationContext().getResources(), res);
                         if (Build.VERSION.SDK_INT >= 9) {
-                            drawable.e(true);
+                            drawable.setCircular(true);
                         }
                         // The image view is set only when the bitmap arrives. Until then it keeps
                         // its layout image.
