@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 public final class AppHost {
 
@@ -70,6 +71,22 @@ public final class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app's background work (network, services, threads) go on while the main thread runs,
+     * until the condition holds or the time runs out; returns whether it holds.
+     */
+    public static boolean waitUntil(BooleanSupplier condition, long millis, Activity activity) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (activity != null) {
+                runStartedServices(activity);
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

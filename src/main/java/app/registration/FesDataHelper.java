@@ -43,7 +43,7 @@ public class FesDataHelper {
     public static String getSectionValue(Context context, String sectionId, String farmerId, String field ){
         String value = "";
 
-        File sectionsDb = new File(  context.getExternalFilesDir( "" ) + "/FieldApp/data/com.fieldapp.data/village_data.db");
+        File sectionsDb = new File(  context.getExternalFilesDir( "" ) + "/FES/data/com.fes.data/village_data.db");
         String columnValue = null;
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase( sectionsDb, null );
         String query ="SELECT * FROM sections where id = '"+sectionId+"' AND form_id='"+ farmerId +"'";
@@ -211,7 +211,7 @@ public class FesDataHelper {
 
         String section_id = "";
         try{
-            File dbFile = new File(  context.getExternalFilesDir( "" ) + "/FieldApp/data/com.fieldapp.data/village_data.db");
+            File dbFile = new File(  context.getExternalFilesDir( "" ) + "/FES/data/com.fes.data/village_data.db");
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
             String query = "SELECT * FROM dynamic_ui where id=?";
             Cursor cursor = db.rawQuery(query, new String[]{field});

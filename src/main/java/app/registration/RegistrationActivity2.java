@@ -239,6 +239,7 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
         editor.putString("phone", phone);
         editor.putString("org", org);
         editor.putInt("user_id", userId);
+        editor.putInt("id", userId);
         editor.putInt("user_flag", userFlag);
         editor.putString("device_id", deviceId);
         editor.commit();
@@ -369,7 +370,7 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Request codes only tell the requests apart; 787 is the one checked in
-            // onActivityResult.
+            // onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
         }
     }
@@ -382,10 +383,10 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
         }
     }
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Storage is asked for only after request 787 returns a non-zero result code, so the two
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Storage is asked for only after request 787 has been answered, so the two
         // requests are never shown together.
-        if (resultCode != 0 && requestCode == 787){
+        if (grantResults.length != 0 && requestCode == 787){
             requestStoragePermission();
         }
     }

@@ -56,9 +56,10 @@ public class DownloadDBService extends IntentService {
                 // publishing the progress....
                 resultData = new Bundle();
                 // Percent is computed in long arithmetic. For example, 512 of 2048 bytes gives 25.
-                // With a length of -1 the value is negative.
+                // With a length of -1 nothing is sent before the end.
                 resultData.putInt("progress", (int) (total * 100 / fileLength));
-                receiver.send(8344, resultData);
+                // 100 waits until the file is closed, below.
+                if (total < fileLength) receiver.send(8344, resultData);
                 output.write(data, 0, count);
             }
             output.flush();

@@ -74,7 +74,8 @@ public class DownloadService extends IntentService {
                 resultData = new Bundle();
                 // publishing the progress....
                 resultData.putInt("progress", (int) (total * 100 / fileLength));
-                receiver.send(8344, resultData);
+                // 100 waits until the file is closed, below.
+                if (total < fileLength) receiver.send(8344, resultData);
                 output.write(data, 0, count);
             }
             output.flush();

@@ -537,6 +537,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         prefsEditor.putString("password", password1);
         prefsEditor.putString("login", resp);
         prefsEditor.putInt("id", user_id);
+        prefsEditor.putInt("user_id", user_id);
         prefsEditor.putInt("user_flag",user_flag);
         prefsEditor.putString("device_id", deviceId);
 
@@ -986,6 +987,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             if (req.equals("registration")) {
                 status = jObj.getString("status");
                 userId = String.valueOf(Integer.parseInt(jObj.getString("user_id")));
+                user_id = Integer.parseInt(userId);
                 msg = jObj.getString("msg");
 
 
@@ -1232,7 +1234,12 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                         prefsEditor.putString("org_id", org_id);
                         prefsEditor.putString("district_id",districtId);
                         prefsEditor.putString("username", UserName);
+                        // saveRegistration below stores these again, so they carry the login's values.
+                        username1 = UserName;
+                        password1 = pwssword;
+                        resp = "https://survey.example/";
                         prefsEditor.putInt("id", user_id);
+                        prefsEditor.putInt("user_id", user_id);
                         prefsEditor.putInt("user_flag",user_flag);
                         prefsEditor.putString("device_id", deviceId);
                         prefsEditor.commit();

@@ -1,0 +1,50 @@
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import fes.org.in.agri_mis.R;
+import fes.org.in.det_Meghalaya.Map.SplashScreen;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.StubServer;
+
+/**
+ * The first run as a new user goes through it: the splash, login with the stand-in server's seeded
+ * account, the farmer list and the village database, then the success dialog that opens the map.
+ */
+public final class FirstRun {
+
+    public static final String USER = "9863012345";
+    public static final String PASSWORD = "pond-survey-24";
+
+    private FirstRun() {
+    }
+
+    /** The login screen, after the splash. */
+    public static Activity loginScreen() throws Exception {
+        StubServer.start();
+        return AppHost.follow(AppHost.launch(), SplashScreen.splashDelayMs);
+    }
+
+    /** Logs in on the login screen and waits for the dialog that ends the first run. */
+    public static Dialog logIn(Activity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.email)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog) != null, 20000, login);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The whole first run; returns the map screen it ends on. */
+    public static Activity signIn() throws Exception {
+        Activity login = loginScreen();
+        Dialog done = logIn(login, USER, PASSWORD);
+        done.findViewById(R.id.btn_dialog).performClick();
+        return AppHost.follow(login, 0);
+    }
+}
