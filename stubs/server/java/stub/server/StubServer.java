@@ -210,6 +210,7 @@ public final class StubServer {
         route("POST", "/1.0/common/master-structures/list-structures.json", StubServer::listStructures, API);
         route("POST", "/api/register-user", StubServer::registerUser, PORTAL);
         route("GET", "/1.0/common/app-version/check.json", StubServer::versionPage, APPSERVER);
+        // The later jobs' endpoints, each beside its job.
         route("POST", "/stub/reset", r -> {
             try {
                 load();
@@ -603,7 +604,7 @@ public final class StubServer {
 
     // ---- data helpers ------------------------------------------------------------------------
 
-    private static List<Map<String, Object>> rows(String sql, Object... args) {
+    static List<Map<String, Object>> rows(String sql, Object... args) {
         try (PreparedStatement ps = db.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
                 ps.setObject(i + 1, args[i]);
@@ -625,12 +626,12 @@ public final class StubServer {
         }
     }
 
-    private static Map<String, Object> row(String sql, Object... args) {
+    static Map<String, Object> row(String sql, Object... args) {
         List<Map<String, Object>> r = rows(sql, args);
         return r.isEmpty() ? null : r.get(0);
     }
 
-    private static void update(String sql, Object... args) {
+    static void update(String sql, Object... args) {
         try (PreparedStatement ps = db.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
                 ps.setObject(i + 1, args[i]);
@@ -641,11 +642,11 @@ public final class StubServer {
         }
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String str(Object o) {
+    static String str(Object o) {
         return o == null ? "" : String.valueOf(o);
     }
 
