@@ -64,7 +64,7 @@ public final class StubServer {
     public static final int HTTP_PORT = Integer.getInteger("stub.server.http.port", 8090);
     /** Set once a copy of this class serves, so that other class loaders know. */
     private static final String RUNNING = "stub.server.running";
-    private static final String API = "api.example", SERVICE = "service.example",
+    static final String API = "api.example", SERVICE = "service.example",
             PORTAL = "portal.example", APPSERVER = "api.appserver.example";
 
     private static final Object LOCK = new Object();
