@@ -51,7 +51,9 @@ import app.registration.FieldValidator;
 import app.registration.FesDataHelper;
 import app.registration.HintSpinnerAdapter;
 import app.registration.RequestManager;
+import app.sync.RequestQueue;
 import app.sync.SyncCallback;
+import app.sync.SyncRequest;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -157,6 +159,8 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         createFarmersTable();
         if (!FesDataHelper.isNetworkConnected(getApplicationContext())) {
             showErrorDialog("Internet Required");
+        } else {
+            new RequestQueue().enqueue(new SyncRequest(0, this, getApplicationContext(), 0, FesDataHelper.versionCheckUrl, new HashMap<String, String>()));
         }
         requestWriteStoragePermission();
         LinearLayout log = (LinearLayout)findViewById(R.id.log);
@@ -691,6 +695,8 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         SharedPreferences preferences = getSharedPreferences("commonDB", Context.MODE_PRIVATE);
         boolean dbPreference = preferences.getBoolean("db",false);
         if (!dbPreference) {
+            // the check below asks under the new user's id
+            saveRegistration();
             String url = "https://api.example/api/1.0/db-update/"+FesDataHelper.getRegistrationInt(getApplicationContext(), "id")+"/check.json";
             requestDbUpdate(url);
         } else{
