@@ -34,10 +34,19 @@ public final class FirstRun {
         ((EditText) login.findViewById(R.id.email)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog) != null, 20000, login);
-        return ShadowDialog.getLatestDialog();
+        AppHost.waitUntil(() -> shownDialog() != null, 20000, login);
+        return shownDialog();
+    }
+
+    /** The last shown dialog with a button that is still up (progress dialogs may come after it). */
+    public static Dialog shownDialog() {
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.btn_dialog) != null) {
+                shown = d;
+            }
+        }
+        return shown;
     }
 
     /** The whole first run; returns the map screen it ends on. */

@@ -14,16 +14,22 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
@@ -65,7 +71,35 @@ public final class AppHost {
         Intent intent;
         while ((intent = shadowOf(from.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            reportOnReceiversHandler(intent);
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Android runs a ResultReceiver's onReceiveResult on the handler it was made with (the screen's
+     * main thread); Robolectric runs it on the sending service's thread. Each one in the intent is
+     * swapped for one that hands the report to that handler (with none, it reports at once).
+     */
+    private static void reportOnReceiversHandler(Intent intent) {
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? Set.<String>of() : extras.keySet()) {
+            if (extras.get(key) instanceof ResultReceiver) {
+                ResultReceiver to = (ResultReceiver) extras.get(key);
+                Handler handler = ReflectionHelpers.getField(to, "mHandler");
+                intent.putExtra(key, new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int code, Bundle data) {
+                        Runnable report = () -> ReflectionHelpers.callInstanceMethod(to, "onReceiveResult",
+                                ClassParameter.from(int.class, code), ClassParameter.from(Bundle.class, data));
+                        if (handler == null) {
+                            report.run();
+                        } else {
+                            handler.post(report);
+                        }
+                    }
+                });
+            }
         }
     }
 
