@@ -242,3 +242,8 @@ INSERT INTO srv_app_versions VALUES
 CREATE TABLE srv_surveys (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT NOT NULL,
   data TEXT NOT NULL, received_at TEXT NOT NULL, approve_status TEXT NOT NULL DEFAULT '0',
   reject_reason TEXT NOT NULL DEFAULT '');
+
+-- Issue 10: forms of the older upload (SavedForm) received at /api/save-form: the form's id and
+-- user id, and every posted field as a JSON object.
+CREATE TABLE srv_saved_forms (id INTEGER PRIMARY KEY AUTOINCREMENT, form_id TEXT NOT NULL,
+  uid TEXT NOT NULL, fields TEXT NOT NULL, received_at TEXT NOT NULL);

@@ -4,10 +4,12 @@
 package host;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
@@ -19,6 +21,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_saved_forms_server", StubServer.httpBase()).commit();
         Activity splash = AppHost.launch();
         System.out.println("Screen: " + AppHost.screenshot(splash, "1-splash"));
         Activity next = AppHost.follow(splash, 5000);

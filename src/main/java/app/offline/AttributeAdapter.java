@@ -425,9 +425,13 @@ relativeLayout.setVisibility(View.GONE);
                         Toast.makeText(activity, "Value required", Toast.LENGTH_LONG).show();
 
                 } else if(type.equals("spinner")) {
-                    // Position 0 is the hint row, so value indexes are pos - 1; position 3 reads
-                    // values[2].
+                    // Position 0 is the hint row, which asks for a pick; value indexes are
+                    // pos - 1, so position 3 reads values[2].
                     int pos =  spinner.getSelectedItemPosition();
+                    if (pos <= 0) {
+                        Toast.makeText(activity, "Please select the value", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     System.out.println("slope " + values.get(pos-1));
 
                     // stored as "<id>delimit<value>"

@@ -106,9 +106,9 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
 
                     String record_type_name = cursor.getString(cursor.getColumnIndex("type_name"));
 
+                    // CLART rows have no answers in form_ans12, so, like the other lists, formIds
+                    // leaves them out.
                     if (record_type_name.equals("CLART")) {
-
-                        formIds.add("CLART");
 
                     } else {
                         boolean formCheck = formExists(cursor.getString(cursor.getColumnIndex("formname")));
@@ -246,6 +246,9 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                 if (isOnline()) {
 
                     SparseBooleanArray sp = listview.getCheckedItemPositions();
+                    // One queue for all checked forms: they go one after another, from the last
+                    // position to the first, so a removal in onSuccess shifts no position still due.
+                    RequestQueue queue = new RequestQueue();
 
                     for (int i = (listview.getCount() - 1); i >= 0; i--) {
 
@@ -257,8 +260,9 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                             String formId = (String) formIds.get(i);
                             Handler handler;
                             Runnable runnable;
-                            // onSuccess uses this field to mark rows synced, and uses syncIndex to
-                            // pick the list entry it removes. Each checked item overwrites both.
+                            // Each request's id is its list position; onSuccess takes the form
+                            // name and the entry it removes from it.
+                            int position = i;
                             SavedForm3.this.formName = formName;
                             int switchCase = -1;
 
@@ -301,8 +305,7 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                                             array.put(jsonObject);
                                             params.put("data", array.toString());
 
-                                            RequestQueue queue = new RequestQueue();
-                                            SyncRequest request = new SyncRequest(1,
+                                            SyncRequest request = new SyncRequest(position,
                                                     SavedForm3.this,
                                                     getApplicationContext(),
                                                     1,
@@ -350,8 +353,7 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
 
                                             params.put("data", jsonObjecto.toString());
 
-                                            RequestQueue queue = new RequestQueue();
-                                            SyncRequest request = new SyncRequest(1,
+                                            SyncRequest request = new SyncRequest(position,
                                                     SavedForm3.this,
                                                     getApplicationContext(),
                                                     1,
@@ -402,9 +404,8 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                         viewIntent.putExtra("type", typeName);
                         viewIntent.putExtra("formid", formId);
                         viewIntent.putExtra("formname", formName);
-                        // The viewer is pointed at database "DET_MEGHALAYA", table form_ans12, by
-                        // name.
-                        viewIntent.putExtra("dbname", "DET_MEGHALAYA");
+                        // The viewer is pointed at database "Agri_MIS", table form_ans12, by name.
+                        viewIntent.putExtra("dbname", "Agri_MIS");
                         viewIntent.putExtra("tables", "form_ans12");
                         startActivity(viewIntent);
 
@@ -455,7 +456,9 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                         database.execSQL(sql1, new Object[]{formName});
 
                         try {
-                            database.execSQL(sqlPhotos, new Object[]{formName});
+                            // photo_description lives in the photo database of dynamic_form.
+                            openOrCreateDatabase("dynamic_question_DET_MEGHALAYA", MODE_PRIVATE, null)
+                                    .execSQL(sqlPhotos, new Object[]{formName});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -551,6 +554,8 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                 syncButton.setEnabled(true);
 
             } else {
+                formName = String.valueOf(formNames.get(requestId));
+                syncIndex = requestId;
                 SQLiteDatabase telemetryDatabase = openOrCreateDatabase("Agri_MIS",
                         MODE_PRIVATE, null);
                 // telemetry table drop

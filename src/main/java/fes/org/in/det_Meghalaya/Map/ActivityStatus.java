@@ -242,9 +242,9 @@ public class ActivityStatus extends AppCompatActivity {
                             String selectedID = String.valueOf(addedId.get(i));
                             try {
                                 // Looks up the form type for this row id in MIS_dataT11 of
-                                // DET_MEGHALAYA. If the lookup throws, control goes to the outer
+                                // Agri_MIS. If the lookup throws, control goes to the outer
                                 // catch, which shows the "not available" message.
-                                String type = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "type_name", "MIS_dataT11", "DET_MEGHALAYA");
+                                String type = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "type_name", "MIS_dataT11", "Agri_MIS");
                                 String otherstruc = null;
                                 if (type.equals(null)) {
                                     type = "CLART";
@@ -256,22 +256,22 @@ public class ActivityStatus extends AppCompatActivity {
                                         if (type.equals("CLART"))
                                             otherstruc = "CLART";
                                         else
-                                            otherstruc = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "otherstructure", "MIS_dataT11", "DET_MEGHALAYA");
+                                            otherstruc = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "otherstructure", "MIS_dataT11", "Agri_MIS");
                                     } catch (Exception e) {
                                         // form id stays null when the lookup fails
                                     }
                                 }
                                 // If this lookup fails, no form is opened and the "not available"
                                 // message is shown instead.
-                                String formname = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "formname", "MIS_dataT11", "DET_MEGHALAYA");
+                                String formname = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "formname", "MIS_dataT11", "Agri_MIS");
 
                                 // view_forms receives the type, form id and form name, and reads
-                                // answers from form_ans12 in DET_MEGHALAYA.
+                                // answers from form_ans12 in Agri_MIS.
                                 Intent I = new Intent(ActivityStatus.this, view_forms.class);
                                 I.putExtra("type", type);
                                 I.putExtra("formid", otherstruc);
                                 I.putExtra("formname", formname);
-                                I.putExtra("dbname", "DET_MEGHALAYA");
+                                I.putExtra("dbname", "Agri_MIS");
                                 I.putExtra("tables", "form_ans12");
                                 startActivity(I);
 

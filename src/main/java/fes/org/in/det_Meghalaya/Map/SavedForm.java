@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -56,7 +57,7 @@ public String formId,userId;
 
 	/** Loads the saved form ids and their list labels. */
 	public void loadSavedForms() {
-		myDataBase = openOrCreateDatabase("CLART", MODE_PRIVATE, null);
+		myDataBase = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
 		try {
 			cur = myDataBase.rawQuery("SELECT * FROM MIS_dataT11", null);
 			ids.clear();
@@ -68,7 +69,7 @@ public String formId,userId;
 					ids.add(thisId);
 
 					String cursor = cur.getString(1);
-					String cursor16 = cur.getString(16);
+					String cursor16 = cur.getString(18);
 
 					String display = "User Id : " + cursor + "\nSaved at : "
 							+ cursor16;
@@ -113,11 +114,13 @@ public String formId,userId;
 		nameValuePairs.add(new BasicNameValuePair("latitude",latitude));
 		nameValuePairs.add(new BasicNameValuePair("longitude",longitude));
 
-		// http post
+		// http post, to the server set on the settings screen
 		try {
+			String server = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_saved_forms_server",
+					getString(R.string.pref_saved_forms_server_default));
 			HttpClient httpclient = new DefaultHttpClient();
 			org.apache.http.client.methods.HttpEntityEnclosingRequestBase httppost = new org.apache.http.client.methods.HttpPost(
-					"http://203.0.113.15:90/api/save-form");
+					server + "/api/save-form");
 			httppost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
 			is = httpclient.execute(httppost).getEntity().getContent();
 			Log.e("pass 1", "connection success ");
@@ -224,7 +227,7 @@ public String formId,userId;
 
 							// Selecting specific data
 
-							myDataBase = openOrCreateDatabase("CLART", MODE_PRIVATE, null);
+							myDataBase = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
 							cur = myDataBase.rawQuery(sql, null);
 							cur.moveToFirst();
 							do {
@@ -238,16 +241,16 @@ public String formId,userId;
 								block =cur.getString(7);
 								panchayat= cur.getString(8);
 				                village= cur.getString(9);
-				                structure=cur.getString(10);
-				                recommendation = cur.getString(11);
-                                condition=cur.getString(12);
-                                use=cur.getString(13);
-				                comments=cur.getString(14);
-				                screenshotPath = cur.getString(15);
-				                myDate= cur.getString(16);
-				                deviceId = cur.getString(17);
-				                latitude =  cur.getString(18);
-				                longitude = cur.getString(19);
+				                structure=cur.getString(11);
+				                recommendation = cur.getString(13);
+                                condition=cur.getString(14);
+                                use=cur.getString(15);
+				                comments=cur.getString(16);
+				                screenshotPath = cur.getString(17);
+				                myDate= cur.getString(18);
+				                deviceId = cur.getString(19);
+				                latitude =  cur.getString(20);
+				                longitude = cur.getString(21);
 				
 				                Log.i("id :",formId);
 				                Log.i("uid :",userId);
