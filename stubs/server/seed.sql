@@ -242,3 +242,12 @@ INSERT INTO srv_app_versions VALUES
 CREATE TABLE srv_surveys (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT NOT NULL,
   data TEXT NOT NULL, received_at TEXT NOT NULL, approve_status TEXT NOT NULL DEFAULT '0',
   reject_reason TEXT NOT NULL DEFAULT '');
+
+-- Issue 11: the offline maps and PDF reports of maps.example (MapsRoutes), per block of
+-- rel_district_blocks: the point its map is centred on, and which files the server has (1 or 0).
+CREATE TABLE srv_block_maps (block_id INTEGER PRIMARY KEY REFERENCES rel_district_blocks(id),
+  lat REAL NOT NULL, lon REAL NOT NULL, mbtiles INTEGER NOT NULL, pdf_public INTEGER NOT NULL,
+  pdf_individual INTEGER NOT NULL);
+INSERT INTO srv_block_maps VALUES
+  (111, 25.5480, 91.8590, 1, 1, 1), (112, 25.4470, 91.7560, 0, 1, 0),
+  (121, 25.5760, 90.2350, 1, 0, 0), (211, 26.0390, 91.6110, 0, 0, 0);
