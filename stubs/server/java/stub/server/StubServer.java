@@ -212,6 +212,7 @@ public final class StubServer {
         route("GET", "/1.0/common/app-version/check.json", StubServer::versionPage, APPSERVER);
         // The later jobs' endpoints, each beside its job.
         SurveyRoutes.define();
+        MapsRoutes.define();
         route("POST", "/stub/reset", r -> {
             try {
                 load();
