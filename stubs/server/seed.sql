@@ -242,3 +242,11 @@ INSERT INTO srv_app_versions VALUES
 CREATE TABLE srv_surveys (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT NOT NULL,
   data TEXT NOT NULL, received_at TEXT NOT NULL, approve_status TEXT NOT NULL DEFAULT '0',
   reject_reason TEXT NOT NULL DEFAULT '');
+
+-- Issue 8: the messages that notification/list.json sends with the user's surveys, to one account
+-- (user_id) or, with user_id NULL, to every user.
+CREATE TABLE srv_notifications (id INTEGER PRIMARY KEY, user_id INTEGER REFERENCES srv_accounts(id),
+  notify_text TEXT NOT NULL, notify_date TEXT NOT NULL);
+INSERT INTO srv_notifications VALUES
+  (1, NULL, 'The survey season 2025-26 is open: send your saved forms from <b>Saved forms</b>.', '2025-06-02 09:00:00'),
+  (2, 1, 'Farm pond surveys of Mawphlang block are reviewed every Friday.', '2025-06-10 10:30:00');

@@ -211,6 +211,7 @@ public final class StubServer {
         route("POST", "/api/register-user", StubServer::registerUser, PORTAL);
         route("GET", "/1.0/common/app-version/check.json", StubServer::versionPage, APPSERVER);
         // The later jobs' endpoints, each beside its job.
+        NotificationRoutes.define();
         route("POST", "/stub/reset", r -> {
             try {
                 load();

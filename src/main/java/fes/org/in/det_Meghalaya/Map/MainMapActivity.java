@@ -1345,6 +1345,7 @@ public class MainMapActivity extends Activity implements
                 @Override
                 public void run() {
                     fetchData("https://service.example/api/1.0/farmer/list.json", data, "sor");
+                    fetchData("https://service.example/api/1.0/notification/list.json", data, "notification");
 
                     progress.dismiss();
                 }
@@ -1468,6 +1469,9 @@ public class MainMapActivity extends Activity implements
                         mapSettingButton.setVisibility(View.GONE);
 
                         Bitmap screenShotTaken = captureView(getApplicationContext(), screenLayout);
+                        for (View button : new View[]{gpsButton, layersButton, addProfileButton, pdfButton, infoButton, screenshotButton, savedFormButton, logoutButton, syncedFormButton, hintButton, mapSettingButton}) {
+                            button.setVisibility(View.VISIBLE);
+                        }
                         final File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
                                 + "/DCIM/Camera/");
                         mediaStorageDir.mkdirs();
