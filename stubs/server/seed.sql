@@ -256,3 +256,11 @@ CREATE TABLE srv_block_maps (block_id INTEGER PRIMARY KEY REFERENCES rel_distric
 INSERT INTO srv_block_maps VALUES
   (111, 25.5480, 91.8590, 1, 1, 1), (112, 25.4470, 91.7560, 0, 1, 0),
   (121, 25.5760, 90.2350, 1, 0, 0), (211, 26.0390, 91.6110, 0, 0, 0);
+
+-- Issue 8: the messages that notification/list.json sends with the user's surveys, to one account
+-- (user_id) or, with user_id NULL, to every user.
+CREATE TABLE srv_notifications (id INTEGER PRIMARY KEY, user_id INTEGER REFERENCES srv_accounts(id),
+  notify_text TEXT NOT NULL, notify_date TEXT NOT NULL);
+INSERT INTO srv_notifications VALUES
+  (1, NULL, 'The survey season 2025-26 is open: send your saved forms from <b>Saved forms</b>.', '2025-06-02 09:00:00'),
+  (2, 1, 'Farm pond surveys of Mawphlang block are reviewed every Friday.', '2025-06-10 10:30:00');

@@ -213,6 +213,7 @@ public final class StubServer {
         // The later jobs' endpoints, each beside its job.
         SurveyRoutes.define();
         MapsRoutes.define();
+        NotificationRoutes.define();
         route("POST", "/stub/reset", r -> {
             try {
                 load();
