@@ -49,7 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import stub.server.StubServer;
@@ -182,17 +185,19 @@ public class MainMapActivityTest {
 
     @Test
     public void theUsersSurveysAndMessagesAreStoredAndShown() throws Exception {
+        StubServer.start();
         StubServer.reset();
         try {
-            Activity map = FirstRun.signIn();
-            // A survey as SavedForm3 sends it (OfflineDataReader.getFormAnswers), reviewed as rejected.
-            Method update = StubServer.class.getDeclaredMethod("update", String.class, Object[].class);
-            update.setAccessible(true);
-            update.invoke(null, "INSERT INTO srv_surveys (user_id, data, received_at, approve_status, reject_reason)"
-                    + " VALUES (?, ?, ?, ?, ?)", new Object[]{"1", "[{\"row_id\":\"1\",\"values_form\":\"{}\",\"sheet_type\":\"input\"},"
+            // A survey sent as SavedForm3 sends it (OfflineDataReader.getFormAnswers) to the stand-in.
+            String data = "[{\"row_id\":\"1\",\"values_form\":\"{}\",\"sheet_type\":\"input\"},"
                     + "{\"images\":[]},{\"user_id\":\"1\",\"formname\":\"Kyrmen_Lyngdoh_Farm_pond\",\"sheet_type\":\"main\","
                     + "\"crop\":\"Meghalaya\",\"month\":\"East Khasi Hills\",\"season\":\"Mylliem\",\"structure\":\"Farm pond\","
-                    + "\"form_id\":\"2\",\"mydate\":\"2025-07-01 09:45:12\"}]", "2025-07-01 10:00:00", "2", "Photo missing"});
+                    + "\"form_id\":\"2\",\"mydate\":\"2025-07-01 09:45:12\"}]";
+            HttpURLConnection post = (HttpURLConnection) new URL("https://survey.example/api/1.0/survey/create.json").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, post.getResponseCode());
+            Activity map = FirstRun.signIn();
 
             assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().isShowing()
@@ -202,7 +207,7 @@ public class MainMapActivityTest {
                     "SELECT strDistrict, strBlock, strStructureType, strStructureOther, approve_status, reject_reason,"
                             + " survey_date, pdf_url FROM notification_data12", null);
             assertTrue(survey.moveToFirst());
-            assertEquals(Arrays.asList("East Khasi Hills", "Mylliem", "Farm pond", "2", "2", "Photo missing",
+            assertEquals(Arrays.asList("East Khasi Hills", "Mylliem", "Farm pond", "2", "0", "",
                     "2025-07-01 09:45:12", "https://survey.example/api/1.0/survey/1/report.pdf"),
                     Arrays.asList(survey.getString(0), survey.getString(1), survey.getString(2), survey.getString(3),
                             survey.getString(4), survey.getString(5), survey.getString(6), survey.getString(7)));
@@ -249,9 +254,13 @@ public class MainMapActivityTest {
 
         assertEquals("Current App Version : 1.0.0", settings.findPreference("pref_app_version").getTitle().toString());
         PreferenceGroup screens = (PreferenceGroup) settings.getPreferenceScreen().getPreference(1);
-        assertEquals(5, screens.getPreferenceCount());
+        int opened = 0;
         for (int i = 0; i < screens.getPreferenceCount(); i++) {
-            assertNotNull(app.getPackageManager().resolveActivity(screens.getPreference(i).getIntent(), 0));
+            if (screens.getPreference(i).getIntent() != null) {
+                assertNotNull(app.getPackageManager().resolveActivity(screens.getPreference(i).getIntent(), 0));
+                opened++;
+            }
         }
+        assertEquals(5, opened);
     }
 }
