@@ -33,8 +33,8 @@ public class view_forms extends AppCompatActivity {
     public String type, formId, formName, dbName, tableName;
 
     /**
-     * Parallel lists for AttributeAdapter, index i in each is row i. sections and types stay ""
-     * so every row is a plain, read-only question and answer row.
+     * Parallel lists for AttributeAdapter, index i in each is row i. sections stay "", and the
+     * answers' types too, so those rows are plain, read-only question and answer rows.
      */
     public ArrayList<String> questions = new ArrayList<String>();
     public ArrayList<String> answers = new ArrayList<String>();
@@ -121,6 +121,27 @@ public class view_forms extends AppCompatActivity {
 
         if (questionDb != null) {
             questionDb.close();
+        }
+
+        // The form's own record in MIS_dataT11 follows: its phone and comments can be corrected
+        // with AttributeAdapter's edit dialog, whose type reads "##^<kind>^<database>^<table>".
+        try {
+            Cursor c = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null).rawQuery(
+                    "SELECT id, phone, comments FROM MIS_dataT11 WHERE formname=?", new String[]{String.valueOf(formName)});
+            if (c.moveToFirst()) {
+                String[][] editable = {{"phone", "mobile"}, {"comments", "text"}};
+                for (String[] column : editable) {
+                    questions.add(column[0]);
+                    answers.add(c.getString(c.getColumnIndex(column[0])));
+                    sections.add("");
+                    types.add("##^" + column[1] + "^Agri_MIS^MIS_dataT11");
+                    questionIds.add(c.getString(0));
+                    rowIds.add(c.getString(0));
+                }
+            }
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

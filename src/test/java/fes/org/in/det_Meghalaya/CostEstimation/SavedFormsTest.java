@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,8 +95,17 @@ public class SavedFormsTest {
             shown.append(((TextView) row.findViewById(R.id.firstLine)).getText()).append(" = ")
                     .append(((TextView) row.findViewById(R.id.secondLine)).getText()).append('\n');
         }
-        assertEquals("NAME OF THE SITE = Umiam pond\nHOUSEHOLDS USING THE POND = 12\nSOURCE OF WATER = Stream\n",
-                shown.toString());
+        assertEquals("NAME OF THE SITE = Umiam pond\nHOUSEHOLDS USING THE POND = 12\nSOURCE OF WATER = Stream\n"
+                + "PHONE = 9863000001\nCOMMENTS = yes\n", shown.toString());
+
+        // The record's comments row is edited with the edit dialog.
+        rows.getChildAt(4).findViewById(R.id.secondLine).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_dialog)).setText("Pond lined this year");
+        edit.findViewById(R.id.btn_dialog).performClick();
+        Cursor record = db("Agri_MIS").rawQuery("SELECT comments FROM MIS_dataT11", null);
+        assertTrue(record.moveToFirst());
+        assertEquals("Pond lined this year", record.getString(0));
     }
 
     @Test
