@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.Map.ActivityStatus;
+import fes.org.in.det_Meghalaya.Map.MainMapActivity;
 import fes.org.in.det_Meghalaya.Map.MapSettings;
 import fes.org.in.det_Meghalaya.Map.SavedForm;
 import fes.org.in.det_Meghalaya.form.view_forms;
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import stub.server.StubServer;
 
@@ -127,18 +129,16 @@ public class SavedFormsTest {
         map = FirstRun.signIn();
         saveForm("Donbok", "1");
         send(savedForms(), 0);
-        // The sent survey as the map stores it from the server's notification list.
-        db("notify").execSQL("CREATE TABLE IF NOT EXISTS notification_data12(id VARCHAR,strDistrict VARCHAR,strBlock VARCHAR,"
-                + "strVillage VARCHAR,strStructureType VARCHAR,strStructureOther VARCHAR,strRecommendation VARCHAR,"
-                + "approve_status VARCHAR,reject_reason VARCHAR,survey_date VARCHAR,pdf_url TEXT,xl_url TEXT,location_site_name TEXT);");
-        String report = "https://survey.example/api/1.0/survey/1/report";
-        db("notify").execSQL("INSERT INTO notification_data12 VALUES ('1','East Khasi Hills','Mylliem','Laitkor Peak',"
-                + "'Farm Pond','','','0','','2025-07-14',?,?,'Umiam pond')", new Object[]{report + ".pdf", report + ".csv"});
+        // Back on the map, its notification list stores the sent survey.
+        map = AppHost.start(new Intent(app, MainMapActivity.class));
+        assertTrue(AppHost.waitUntil(() -> app.databaseList().length > 0 && Arrays.asList(app.databaseList()).contains("notify")
+                && DatabaseUtils.longForQuery(db("notify"), "SELECT count(*) FROM sqlite_master WHERE name='notification_data12'", null) == 1
+                && DatabaseUtils.queryNumEntries(db("notify"), "notification_data12") == 1, 10000, map));
 
         map.findViewById(R.id.synced_form).performClick();
         ActivityStatus status = (ActivityStatus) AppHost.follow(map, 0);
         assertEquals(1, status.listView.getCount());
-        assertTrue(status.strall.get(0).startsWith("East Khasi Hills_Mylliem_Laitkor Peak\nStructure : Farm Pond\nStatus : Pending"));
+        assertTrue(status.strall.get(0).startsWith("East Khasi Hills_Mylliem_\nStructure : Farm Pond\nStatus : Pending"));
 
         status.listView.setItemChecked(0, true);
         status.pdfButton.performClick();
@@ -150,7 +150,7 @@ public class SavedFormsTest {
         status.listView.setItemChecked(0, true);
         status.xlButton.performClick();
         Intent xl = shadowOf(status.getApplication()).getNextStartedActivity();
-        assertEquals(report + ".csv", xl.getDataString());
+        assertEquals("https://survey.example/api/1.0/survey/1/report.csv", xl.getDataString());
         assertTrue(fetch(xl.getDataString()).contains("\"1\",\"Donbok_Farm_Pond_2025-07-14_10:30:00\",\"110\",\"Source of water\",\"Stream\""));
     }
 
