@@ -142,6 +142,7 @@ public class Questions extends AppCompatActivity implements
     public boolean seasonChecked = false, sampleChecked, categoryChecked, primaryChecked;
     public ImageButton cameraButton, infoButton;
     public Uri cameraUri;
+    public File cameraFile;
     public ArrayList stateNames = new ArrayList();
     public ArrayList stateIds = new ArrayList();
     public ArrayList districtNames = new ArrayList();
@@ -1382,7 +1383,7 @@ public class Questions extends AppCompatActivity implements
         cameraUri = FileProvider.getUriForFile(
                 getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider",
-                createImageFile(1, getApplicationContext()));
+                cameraFile = createImageFile(1, getApplicationContext()));
         System.out.println("file uri" + cameraUri);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1390,11 +1391,12 @@ public class Questions extends AppCompatActivity implements
     }
 
     /**
+     * Choosing Yes shows the farmer's name and asks the sample and category questions again.
      * Choosing No reopens the scan source dialog through qrcode, so the user can scan another
      * farmer.
      */
     public final String showFarmerDialog(String farmerName) {
-        // custom dialog; the answer is returned as recorded when the dialog is shown
+        // custom dialog; the answer is recorded when the user gives it, so the returned one is null
         final String[] results = new String[1];
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1408,6 +1410,9 @@ public class Questions extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 results[0] = "yes";
+                habitationField.setText(farmerNameSelected);
+                sampleLayout.setVisibility(View.VISIBLE);
+                categoryLayout.setVisibility(View.VISIBLE);
                 dialog.dismiss();
             }
         });
@@ -1874,8 +1879,8 @@ public class Questions extends AppCompatActivity implements
         timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
         try {
-            // Without a camera capture, cameraUri is null and photoPath keeps its earlier value.
-            photoPath = cameraUri.getPath();
+            // Without a camera capture, cameraFile is null and photoPath keeps its earlier value.
+            photoPath = cameraFile.getPath();
         } catch (Exception e) {
 
         }
@@ -1922,7 +1927,7 @@ public class Questions extends AppCompatActivity implements
      */
     public final void savePreferences(String formType2) {
         try {
-            photoPath = cameraUri.getPath();
+            photoPath = cameraFile.getPath();
         } catch (Exception e) {
 
         }
@@ -2300,6 +2305,7 @@ public class Questions extends AppCompatActivity implements
                         JSONObject results = new JSONObject(extras.getString("farmer_data"));
                         farmerId = results.getString("id");
                         farmerNameSelected = results.getString("name");
+                        programId = farmerId;
                         habitationLayout.setVisibility(View.VISIBLE);
                         habitationField.setText(farmerNameSelected);
                         categoryLayout.setVisibility(View.VISIBLE);
@@ -2411,8 +2417,8 @@ public class Questions extends AppCompatActivity implements
 
             try {
                 System.out.println("decoding" + decodeQrCode(bitmap));
-                // The gallery image carries the same id/name JSON as the scan. Here the farmer id
-                // is also kept as programId.
+                // The gallery image carries the same id/name JSON as the scan. As there, the farmer
+                // id is also kept as programId.
                 JSONObject results = new JSONObject(decodeQrCode(bitmap));
                 farmerId = results.getString("id");
                 farmerNameSelected = results.getString("name");
@@ -2467,12 +2473,6 @@ public class Questions extends AppCompatActivity implements
                         croppingProLayout2.setVisibility(View.VISIBLE);
                     }
                 }
-
-                if (answer.equals("yes")) {
-                    habitationField.setText(farmerNameSelected);
-                    sampleLayout.setVisibility(View.VISIBLE);
-                    categoryLayout.setVisibility(View.VISIBLE);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2483,7 +2483,7 @@ public class Questions extends AppCompatActivity implements
             // The captured file behind cameraUri is shown rotated by 90 degrees.
             String filename = cameraUri.toString().substring(cameraUri.toString().lastIndexOf("/") + 1);
 
-            Bitmap myBitmap = BitmapFactory.decodeFile(cameraUri.getPath());
+            Bitmap myBitmap = BitmapFactory.decodeFile(cameraFile.getPath());
             cameraImage.setImageBitmap(myBitmap);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 cameraImage.setRotation(90);

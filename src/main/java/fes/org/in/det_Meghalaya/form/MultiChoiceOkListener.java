@@ -55,9 +55,9 @@ public class MultiChoiceOkListener implements DialogInterface.OnClickListener {
                 this.listener.answerView.setText(sb);
                 this.listener.answerView.setTextColor(Color.BLACK);
 
-                sb.toString().replaceAll("'", "\\_");
-                // For this type the joined text is stored as it stands, apostrophes included.
-                this.listener.form.answers.put(listener.questionId, sb.toString());
+                String str = sb.toString().replaceAll("'", "\\_");
+                // Apostrophes become underscores here too.
+                this.listener.form.answers.put(listener.questionId, str);
                 this.listener.form.basicValid= true;
                 String result = String.valueOf(sb);
 

@@ -2523,8 +2523,6 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                             allTextfieldsDone = false;
                         }
                     }
-                } else {
-                    allTextfieldsDone = true;
                 }
             }
         }
@@ -2683,6 +2681,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
             }
         }
+
+        // a picked document is recorded as the multi-image question records its photo
+        if ((requestCode == 1234 || requestCode == 1235) && resultCode == RESULT_OK) {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("formid", "999");
+            contentValues.put("time", DateFormat.getDateTimeInstance().format(new Date()) + "%%" + activeQuestionId);
+            contentValues.put("uri", String.valueOf(data.getData()));
+            contentValues.put("syn_flag", "0");
+            contentValues.put("question_id", activeQuestionId);
+            openOrCreateDatabase("dynamic_question_DET_MEGHALAYA", MODE_PRIVATE, null).insert("photo_description", null, contentValues);
+        }
     }
 
     @Override
@@ -2751,6 +2760,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
         graph2 = (GraphView) findViewById(R.id.graph2);
 
         windowType = getIntent().getStringExtra("window_type");
+        outputFormName = getIntent().getStringExtra("formname");
         switch (windowType) {
             case "input":
                 structure = getIntent().getStringExtra("structure");
@@ -2763,7 +2773,6 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
             case "output":
                 structure = getIntent().getStringExtra("structure");
                 structureId = getIntent().getStringExtra("structure_id");
-                outputFormName = getIntent().getStringExtra("formname");
                 formName = getIntent().getStringExtra("form");
                 isSample = getIntent().getStringExtra("is_sample");
                 break;
@@ -3017,7 +3026,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                             jphoto = offlineReader.getFormAnswers(getApplicationContext(), formName);
                             OfflineDataReader offlineReader2 = new OfflineDataReader();
 
-                            String photoQuery = "SELECT * FROM photo_description WHERE formid='" + selectedFormName + "'";
+                            String photoQuery = "SELECT * FROM photo_description WHERE formid='" + formName + "'";
                             JSONArray jPhotos = new JSONArray();
                             jPhotos = offlineReader2.getImages(getApplicationContext(), photoQuery);
                             SharedPreferences registrationPrefs = getSharedPreferences("Registration", MODE_PRIVATE);
@@ -3405,9 +3414,6 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
         Scriptable scope = rhino.initSafeStandardObjects();
         Object result = rhino.evaluateString(scope, formula, "<cmd>", 1, null);
         Log.d("calculation", "" + result);
-
-        double d = (Double) result;
-        String s = String.valueOf(Double.parseDouble(new DecimalFormat("##.##").format(d)));
 
         return result.toString();
     }
