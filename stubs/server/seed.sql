@@ -242,3 +242,13 @@ INSERT INTO srv_app_versions VALUES
 CREATE TABLE srv_surveys (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT NOT NULL,
   data TEXT NOT NULL, received_at TEXT NOT NULL, approve_status TEXT NOT NULL DEFAULT '0',
   reject_reason TEXT NOT NULL DEFAULT '');
+
+-- Issue 9: two more outputs on the Farm Pond's measurements page. A bare number in a formula is the
+-- saved answer to that question on the form's first page (104, the households); a formula may
+-- give text.
+INSERT INTO dynamic_ui (id, form_id, language, section_id, sample_farmer, position, question, type,
+  value, condition, dependency_flag, dependency, hint, mandatory) VALUES
+  (151, 1, 1, 3, '0', 11, 'Storage per household {m3}', 'output', '', '<148>delimit/delimit104', '0', '', '', '0'),
+  (152, 1, 1, 3, '0', 12, 'Size of the pond', 'output', '', '<148>delimit>delimit{1000}delimit?delimit{"large"}delimit:delimit{"small"}', '0', '', '', '0'),
+  (151, 1, 2, 3, '0', 11, 'प्रति परिवार भंडारण {m3}', 'output', '', '<148>delimit/delimit104', '0', '', '', '0'),
+  (152, 1, 2, 3, '0', 12, 'तालाब का आकार', 'output', '', '<148>delimit>delimit{1000}delimit?delimit{"large"}delimit:delimit{"small"}', '0', '', '', '0');

@@ -1,6 +1,7 @@
 // Stand-in for the device: Robolectric hosts the app here. It starts the manifest's launcher
 // activity as Android does, grants the permissions a user allows, runs the services the app
-// starts, follows each screen the app opens, and writes a PNG of a screen to target/screens/.
+// starts, follows each screen the app opens, and writes a PNG of a screen to target/screens/. It
+// answers the camera and the picker (gallery or file chooser) as the device's apps would.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,22 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
@@ -46,6 +64,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        mediaStore();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -102,5 +121,85 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Answers the camera that the activity started for a result (ACTION_IMAGE_CAPTURE) as the camera
+     * app does: writes a small JPEG to the Uri the app gave in EXTRA_OUTPUT, then returns RESULT_OK.
+     */
+    public static void takePicture(Activity activity) throws IOException {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 130, 90));
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /**
+     * Answers the picker that the activity started for a result (the gallery or a file chooser) as
+     * a user picking the file does: it returns the file's media store Uri.
+     */
+    public static void pick(Activity activity, File file) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        Intent picked = new Intent().setData(mediaStore().add(file));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        idle();
+    }
+
+    /** The device's media store, there from the start. */
+    static MediaStoreStandIn mediaStore() {
+        ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external"));
+        if (!(store instanceof MediaStoreStandIn)) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            store = new MediaStoreStandIn();
+            store.attachInfo(RuntimeEnvironment.getApplication(), info);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        }
+        return (MediaStoreStandIn) store;
+    }
+
+    /**
+     * Stand-in for the media store: a file gets a content Uri (MediaStore.scanFile, or a pick), which
+     * gives the file's path (_data) when queried and opens the file.
+     */
+    static final class MediaStoreStandIn extends ContentProvider {
+        private final Map<Uri, File> files = new HashMap<>();
+
+        Uri add(File file) {
+            Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), files.size() + 1);
+            files.put(uri, file);
+            return uri;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(path)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{files.get(uri).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        // Nothing else is asked of it.
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
