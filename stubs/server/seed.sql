@@ -264,3 +264,13 @@ CREATE TABLE srv_notifications (id INTEGER PRIMARY KEY, user_id INTEGER REFERENC
 INSERT INTO srv_notifications VALUES
   (1, NULL, 'The survey season 2025-26 is open: send your saved forms from <b>Saved forms</b>.', '2025-06-02 09:00:00'),
   (2, 1, 'Farm pond surveys of Mawphlang block are reviewed every Friday.', '2025-06-10 10:30:00');
+
+-- Issue 9: two more outputs on the Farm Pond's measurements page. A bare number in a formula is the
+-- saved answer to that question on the form's first page (104, the households); a formula may
+-- give text.
+INSERT INTO dynamic_ui (id, form_id, language, section_id, sample_farmer, position, question, type,
+  value, condition, dependency_flag, dependency, hint, mandatory) VALUES
+  (151, 1, 1, 3, '0', 11, 'Storage per household {m3}', 'output', '', '<148>delimit/delimit104', '0', '', '', '0'),
+  (152, 1, 1, 3, '0', 12, 'Size of the pond', 'output', '', '<148>delimit>delimit{1000}delimit?delimit{"large"}delimit:delimit{"small"}', '0', '', '', '0'),
+  (151, 1, 2, 3, '0', 11, 'प्रति परिवार भंडारण {m3}', 'output', '', '<148>delimit/delimit104', '0', '', '', '0'),
+  (152, 1, 2, 3, '0', 12, 'तालाब का आकार', 'output', '', '<148>delimit>delimit{1000}delimit?delimit{"large"}delimit:delimit{"small"}', '0', '', '', '0');
