@@ -38,6 +38,7 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -105,10 +106,13 @@ public class OfflineMapsTest {
         FileActivity pdf = (FileActivity) AppHost.follow(list, 0);
 
         assertEquals(FILE + "_Public_works", pdf.getSupportActionBar().getTitle());
-        // The file FileActivity hands to the PDF viewer is the one downloaded. The viewer's pdfium
-        // is native Android code that the JVM can't load, so the page and its bookmarks (the table
-        // of contents that loadComplete reads) are not rendered here.
         assertTrue(new File(pdf.getExternalFilesDir(""), "FES_CLART/PDF/" + pdf.fileName + ".pdf").isFile());
+        // The viewer loads the downloaded report (pdfium is the PDFBox stand-in) and loadComplete
+        // logs its table of contents: the server's one bookmark, to the first page.
+        String bookmark = "- Mylliem public works, p 0";
+        assertTrue(bookmark, AppHost.waitUntil(() -> ShadowLog.getLogsForTag(pdf.tag).stream()
+                .anyMatch(l -> bookmark.equals(l.msg)), 10000, pdf));
+        assertEquals(1, pdf.pdfView.getPageCount());
     }
 
     @Test
