@@ -167,16 +167,7 @@ final class MapsRoutes {
         } catch (IOException | SQLException e) {
             throw new IllegalStateException("could not build the MBTiles file: " + e, e);
         } finally {
-            if (dir != null) {
-                try (var files = Files.list(dir)) {
-                    for (Path p : (Iterable<Path>) files::iterator) {
-                        Files.deleteIfExists(p);
-                    }
-                    Files.deleteIfExists(dir);
-                } catch (IOException ignored) {
-                    // a temp folder left behind
-                }
-            }
+            StubServer.deleteFolder(dir);
         }
     }
 

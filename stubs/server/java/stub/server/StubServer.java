@@ -565,16 +565,7 @@ public final class StubServer {
         } catch (IOException | SQLException e) {
             throw new IllegalStateException("could not build village_data.db: " + e, e);
         } finally {
-            if (dir != null) {
-                try (var files = Files.list(dir)) {
-                    for (Path p : (Iterable<Path>) files::iterator) {
-                        Files.deleteIfExists(p);
-                    }
-                    Files.deleteIfExists(dir);
-                } catch (IOException ignored) {
-                    // a temp folder left behind
-                }
-            }
+            deleteFolder(dir);
         }
     }
 
@@ -606,6 +597,21 @@ public final class StubServer {
     }
 
     // ---- data helpers ------------------------------------------------------------------------
+
+    /** Deletes a temporary folder of files, if there is one; a folder that stays behind is no harm. */
+    static void deleteFolder(Path dir) {
+        if (dir == null) {
+            return;
+        }
+        try (var files = Files.list(dir)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.deleteIfExists(p);
+            }
+            Files.deleteIfExists(dir);
+        } catch (IOException ignored) {
+            // a temp folder left behind
+        }
+    }
 
     static List<Map<String, Object>> rows(String sql, Object... args) {
         try (PreparedStatement ps = db.prepareStatement(sql)) {
