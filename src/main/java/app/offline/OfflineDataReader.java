@@ -544,8 +544,8 @@ public class OfflineDataReader {
 
     /**
      * Each photo_description row gives question_id, row_ref from description, and content as a
-     * Base64 JPEG at quality 100. Any failure ends the loop and returns the images collected so
-     * far.
+     * Base64 JPEG at quality 100. A row whose file does not decode is skipped; any other failure
+     * ends the loop and returns the images collected so far.
      */
     private JSONArray getImages(Context context, String selectQuery, String[] selectionArgs) {
         SQLiteDatabase db = context.openOrCreateDatabase("dynamic_question_DET_MEGHALAYA", 0, null);
@@ -588,9 +588,9 @@ public class OfflineDataReader {
 
                     }
 
+                    // A file that does not decode (a picked document) is skipped.
+                    if (bitmap == null) continue;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // A file that does not decode leaves bitmap null. This call then throws and
-                    // ends the loop.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] img_byte = baos.toByteArray();
                     String img_encode = Base64.encodeToString(img_byte,

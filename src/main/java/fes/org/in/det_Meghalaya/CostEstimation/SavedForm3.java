@@ -466,6 +466,8 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                         adapter.remove(formNames.get(i));
                         formNames.remove(i);
                         displayLabels.remove(i);
+                        typeNames.remove(i);
+                        formIds.remove(i);
 
 
                     }
@@ -595,6 +597,8 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                 adapter.remove(formNames.get(syncIndex));
                 formNames.remove(syncIndex);
                 displayLabels.remove(syncIndex);
+                typeNames.remove(syncIndex);
+                formIds.remove(syncIndex);
 
                 progressDialog.dismiss();
                 syncButton.setEnabled(true);

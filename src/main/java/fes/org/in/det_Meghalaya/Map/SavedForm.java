@@ -289,6 +289,7 @@ public String formId,userId;
 							if (uploaded) {
 								myDataBase.execSQL(sqlDelete);
 								adapter.remove(displayItems.get(i));
+								ids.remove(i);
 								Log.i("delete id", String.valueOf(idVal));
 							}
 

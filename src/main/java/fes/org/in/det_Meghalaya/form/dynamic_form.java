@@ -301,6 +301,13 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                             answers.put(String.valueOf(spinner.getId()), ans_string);
                         } catch (Exception e) {
                         }
+                    } else if (view instanceof CheckBox) {
+                        // the ticked options go under the question's id, joined with "," as the multi-select stores its picks
+                        String qid = String.valueOf(questionLayout.getId());
+                        String picks = j == 1 ? "" : answers.get(qid);
+                        if (((CheckBox) view).isChecked())
+                            picks = (picks.isEmpty() ? "" : picks + ",") + ((CheckBox) view).getText().toString().replaceAll("'", "\\_");
+                        answers.put(qid, picks);
                     }
                 } else {
                     if (view instanceof Button) {

@@ -32,11 +32,13 @@ import fes.org.in.det_Meghalaya.form.view_forms;
 import host.AppHost;
 import host.FirstRun;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,12 +47,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import stub.server.StubServer;
 
 /** Saved forms (SavedForm3, view_forms), the status of sent forms (ActivityStatus) and the older upload (SavedForm). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding, so a document is no picture
 public class SavedFormsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -65,14 +69,20 @@ public class SavedFormsTest {
     @Test
     public void twoFormsAreSentAndBothMarkedAsSent() throws Exception {
         map = FirstRun.signIn();
-        String first = saveForm("Donbok", "1"), second = saveForm("Salseng", "1");
+        String first = saveForm("Donbok", "1"), second = saveForm("Salseng", "1"), third = otherType(saveForm("Lyngdoh", "1"));
         SavedForm3 saved = savedForms();
-        assertEquals(2, saved.listview.getCount());
+        assertEquals(3, saved.listview.getCount());
         assertTrue(saved.infoText.getText().toString().contains("Username:" + FirstRun.USER + "\nPassword:" + FirstRun.PASSWORD));
 
         send(saved, 0, 1);
 
-        assertEquals(0, saved.listview.getCount());
+        // The document before the photo is left out; the photo is sent.
+        JSONArray sent = new JSONArray(new String(Files.readAllBytes(new File(app.getExternalFilesDir(null), "sync_file.json").toPath())));
+        JSONArray images = sent.getJSONObject(sent.length() - 2).getJSONArray("images");
+        assertEquals("1 132", images.length() + " " + images.getJSONObject(0).getString("question_id"));
+        // The form left opens with its own type and form id.
+        view_forms left = view(saved);
+        assertEquals(third + "|Check Dam|3", left.formName + "|" + left.type + "|" + left.formId);
         assertEquals("1", field("SELECT syn_flag FROM MIS_dataT11 WHERE formname=?", first));
         assertEquals("1", field("SELECT syn_flag FROM MIS_dataT11 WHERE formname=?", second));
         assertEquals("1", field("SELECT sync_flag FROM form_ans12 WHERE formname=?", second));
@@ -85,10 +95,13 @@ public class SavedFormsTest {
     public void viewShowsTheAnswers() throws Exception {
         map = FirstRun.signIn();
         saveForm("Donbok", "1");
+        String second = otherType(saveForm("Salseng", "1"));
         SavedForm3 saved = savedForms();
         saved.listview.setItemChecked(0, true);
-        saved.viewButton.performClick();
-        view_forms view = (view_forms) AppHost.follow(saved, 0);
+        saved.deleteButton.performClick();
+        // The form left after the delete opens with its own type and form id.
+        view_forms view = view(saved);
+        assertEquals(second + "|Check Dam|3", view.formName + "|" + view.type + "|" + view.formId);
 
         StringBuilder shown = new StringBuilder();
         RecyclerView rows = view.recyclerView;
@@ -159,15 +172,18 @@ public class SavedFormsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_saved_forms_server", StubServer.httpBase()).commit();
         AppHost.launch();
         saveForm("Donbok", "1");
+        saveForm("Salseng", "1");
         PreferenceActivity settings = (PreferenceActivity) AppHost.start(new Intent(app, MapSettings.class));
         assertEquals(StubServer.httpBase(), ((EditTextPreference) settings.findPreference("pref_saved_forms_server")).getText());
         SavedForm old = (SavedForm) AppHost.start(settings.findPreference("pref_saved_forms").getIntent());
         assertEquals("User Id : 1\nSaved at : 2025-07-14 10:30:00", old.displayItems.get(0));
 
-        old.listView.setItemChecked(0, true);
-        old.bsend.performClick();
-
-        assertEquals("Data Uploaded Successfully", ShadowToast.getTextOfLatestToast());
+        // Two sends in one screen, one form each.
+        for (int send = 0; send < 2; send++) {
+            old.listView.setItemChecked(0, true);
+            old.bsend.performClick();
+            assertEquals("Data Uploaded Successfully", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(0, DatabaseUtils.queryNumEntries(db("Agri_MIS"), "MIS_dataT11"));
         assertEquals(0, old.listView.getCount());
     }
@@ -192,6 +208,19 @@ public class SavedFormsTest {
         return (SavedForm3) AppHost.follow(map, 0);
     }
 
+    /** Gives the form another structure type and id; returns its form name. */
+    private String otherType(String formName) {
+        db("Agri_MIS").execSQL("UPDATE MIS_dataT11 SET type_name='Check Dam', otherstructure='3' WHERE formname=?", new Object[]{formName});
+        return formName;
+    }
+
+    /** The first listed form, opened with the view button. */
+    private static view_forms view(SavedForm3 saved) throws Exception {
+        saved.listview.setItemChecked(0, true);
+        saved.viewButton.performClick();
+        return (view_forms) AppHost.follow(saved, 0);
+    }
+
     /** Checks the items and sends them; waits until the list has none of them left. */
     private void send(SavedForm3 saved, int... items) throws Exception {
         int left = saved.listview.getCount() - items.length;
@@ -205,7 +234,7 @@ public class SavedFormsTest {
 
     /**
      * A Farm Pond form as Questions and dynamic_form save it: the MIS_dataT11 row, one section's
-     * answers in form_ans12 and a photo in photo_description. Returns its form name.
+     * answers in form_ans12, and a document then a photo in photo_description. Returns its form name.
      */
     private String saveForm(String farmer, String uid) throws Exception {
         String formName = farmer + "_Farm_Pond_2025-07-14_10:30:00";
@@ -231,6 +260,11 @@ public class SavedFormsTest {
                 "data_type", "Water Harvesting Structures", "data_type_id", "1", "section_id", "1"}));
         db("dynamic_question_DET_MEGHALAYA").execSQL("CREATE TABLE IF NOT EXISTS photo_description(id INTEGER PRIMARY KEY "
                 + "AUTOINCREMENT NOT NULL,uri VARCHAR,description VARCHAR,time VARCHAR,syn_flag VARCHAR,formid VARCHAR,question_id VARCHAR);");
+        File pdf = new File(app.getExternalFilesDir(null), farmer + "_work-order.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+        db("dynamic_question_DET_MEGHALAYA").insert("photo_description", null, values(new String[]{
+                "formid", formName, "description", String.valueOf(answers), "time", "14-Jul-2025 10:34:00%%134",
+                "uri", "file://" + pdf.getPath(), "syn_flag", "0", "question_id", "134"}));
         db("dynamic_question_DET_MEGHALAYA").insert("photo_description", null, values(new String[]{
                 "formid", formName, "description", String.valueOf(answers), "time", "14-Jul-2025 10:35:00%%132",
                 "uri", "file://" + photo.getPath(), "syn_flag", "0", "question_id", "132"}));

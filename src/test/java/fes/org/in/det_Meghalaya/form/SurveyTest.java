@@ -158,10 +158,10 @@ public class SurveyTest {
 
         JSONObject saved = new JSONObject(answer(f, "SELECT values_form FROM form_ans12 WHERE section_id='1'"));
         StringBuilder answers = new StringBuilder();
-        for (String id : "103 104 105 106 107 108 109 110 112 113 114 115 116 119 120 121 122 123 124 125".split(" ")) {
+        for (String id : "103 104 105 106 107 108 109 110 112 113 114 115 116 118 119 120 121 122 123 124 125".split(" ")) {
             answers.append(saved.getString(id)).append('|');
         }
-        assertEquals("Umiam pond|12|5|2.5|40|9863000000|15/03/2021|Spring|Umsaw|No|3|Plastic sheet|250|"
+        assertEquals("Umiam pond|12|5|2.5|40|9863000000|15/03/2021|Spring|Umsaw|No|3|Plastic sheet|250|Irrigation,Fishery|"
                 + "Ginger,Vegetables|Beans|0.3|Yes|Bamboo|01/04/2021|4.5|", answers.toString());
         dynamic_form next = open(shadowOf(f).getNextStartedActivity());
         assertEquals("2", next.getIntent().getStringExtra("section_id"));
@@ -189,7 +189,7 @@ public class SurveyTest {
         more.findViewById(R.id.btn_dialog_yes).performClick();
 
         assertEquals("132,133,134", answer(f, "SELECT group_concat(question_id) FROM photo_description WHERE formid='" + f.formName + "'"));
-        // The Mapping file ends with the form's photos; the document is no picture and ends the list.
+        // The Mapping file ends with the form's photos; the document is no picture and is left out.
         JSONArray mapping = new JSONArray(new String(Files.readAllBytes(new File(f.getExternalFilesDir(""), "Mapping/" + f.formName).toPath())));
         JSONArray photos = mapping.getJSONArray(mapping.length() - 1);
         assertEquals("132 133", photos.getJSONObject(0).getString("question_id") + " " + photos.getJSONObject(1).getString("question_id"));
@@ -351,6 +351,7 @@ public class SurveyTest {
         spin(f, 115, "Plastic sheet");
         type(f, 116, "250");
         child(f, 118, CheckBox.class).performClick();
+        child(f, 118, CheckBox.class, 2).performClick();
         multi(f, 119, "Ginger", "Vegetables");
         type(f, 120, "Beans");
         type(f, 121, "0.3");
