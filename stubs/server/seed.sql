@@ -233,8 +233,7 @@ INSERT INTO srv_structures VALUES
 
 CREATE TABLE srv_app_versions (version TEXT PRIMARY KEY, released TEXT NOT NULL, notes TEXT NOT NULL);
 INSERT INTO srv_app_versions VALUES
-  ('1.0.0', '2024-05-20', 'First release'),
-  ('1.1.0', '2025-02-11', 'Crop plot survey and Hindi questions');
+  ('1.0.0', '2024-05-20', 'First release');
 
 -- Surveys received at survey/create.json: the posted `data` text as sent, who sent it (the main
 -- sheet's user_id) and its review state ('0' pending, '1' approved, '2' rejected), which the

@@ -75,6 +75,17 @@ public class Activity_profile extends AppCompatActivity {
             }
         });
 
+        // Stores the edited phone number in the registration store and locks the field again.
+        updateButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                getSharedPreferences("Registration", MODE_PRIVATE).edit().putString("phone", phoneField.getText().toString()).commit();
+                phoneField.setEnabled(false);
+                updateButton.setVisibility(View.GONE);
+            }
+        });
+
         // The profile picture always comes from this fixed remote address, not from the
         // registration data.
         String url = "https://image.ibb.co/gnMYNy/download.jpg";

@@ -140,7 +140,7 @@ public class FirstRunTest {
 
     @Test
     public void anOlderInstallIsOfferedTheUpdate() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
         Activity login = FirstRun.loginScreen();
 
         Dialog update = waitForDialog(login, "New Version of app is available,Please Update.");

@@ -95,12 +95,11 @@ public class MainMapActivityTest {
         assertEquals("lat :25.5788 | lng :91.8933", map.latLngText.getText().toString());
         assertEquals("Accuracy :7.50 m", map.accuracyText.getText().toString());
 
-        boolean following = map.followLocation;
+        // The map follows the location from its opening; the GPS button turns that off and on.
+        assertTrue(map.followLocation);
         map.gpsButton.performClick();
-        assertEquals(!following, map.followLocation);
-        if (!map.followLocation) {
-            map.gpsButton.performClick();
-        }
+        assertFalse(map.followLocation);
+        map.gpsButton.performClick();
         assertTrue(map.myLocationOverlay.isFollowLocationEnabled());
         locate(25.6001, 91.9002, 4.25f);
 
@@ -113,9 +112,6 @@ public class MainMapActivityTest {
     @Test
     public void dataCollectionOpensQuestionsWithTheScreenshotAndKeepsTheButtons() throws Exception {
         MainMapActivity map = map();
-        if (!map.followLocation) {
-            map.gpsButton.performClick();
-        }
         map.screenshotButton.performClick();
 
         Intent questions = shadowOf(app).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package fes.org.in.det_Meghalaya.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,13 +117,21 @@ public class OfflineMapsTest {
     }
 
     @Test
-    public void theProfileShowsNameAndPhone() throws Exception {
+    public void theProfileShowsNameAndPhoneAndKeepsAnUpdatedPhone() throws Exception {
         Activity_profile profile = (Activity_profile) fromSettings(FirstRun.signIn(), "pref_profile");
 
         assertEquals("Iaishah", profile.nameView.getText().toString());
         assertEquals(FirstRun.USER, profile.phoneField.getText().toString());
         assertTrue("picture from image.ibb.co", AppHost.waitUntil(
                 () -> profile.profileImage.getDrawable() instanceof RoundedBitmapDrawable, 10000, profile));
+
+        // The edit button unlocks the phone; Update stores it and locks the field again.
+        profile.editFab.performClick();
+        profile.phoneField.setText("9863099999");
+        profile.updateButton.performClick();
+        assertFalse(profile.phoneField.isEnabled());
+        Activity_profile again = (Activity_profile) AppHost.start(new Intent(profile, Activity_profile.class));
+        assertEquals("9863099999", again.phoneField.getText().toString());
     }
 
     @Test

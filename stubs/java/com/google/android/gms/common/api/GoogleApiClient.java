@@ -1,10 +1,12 @@
 // Stand-in for Google Play services base (can't run here: no Play services app): a client that
-// connects at once, calling onConnected on its callbacks, and keeps the application context that
-// the location stand-in reads Android's LocationManager from.
+// connects, calling onConnected on its callbacks later on the main thread as Play services does, and
+// keeps the application context that the location stand-in reads Android's LocationManager from.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -36,11 +38,14 @@ public class GoogleApiClient {
         return context;
     }
 
+    // Play services answers after connect() has returned, posted to the main looper.
     public void connect() {
-        connected = true;
-        for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
-            callback.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            connected = true;
+            for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
+                callback.onConnected(null);
+            }
+        });
     }
 
     public boolean isConnected() {
