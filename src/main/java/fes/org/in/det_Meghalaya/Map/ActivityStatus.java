@@ -1,5 +1,6 @@
 package fes.org.in.det_Meghalaya.Map;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -128,7 +129,9 @@ public class ActivityStatus extends AppCompatActivity {
                 } while (c.moveToNext());
 
             }
+            c.close();
         }
+        n_db.close();
     }
 
     /**
@@ -190,9 +193,13 @@ public class ActivityStatus extends AppCompatActivity {
 
                         String selectedID = String.valueOf(addedId.get(i));
                         String selectedPDF = String.valueOf(pdfFile.get(i));
-                        // startActivity throws if no installed app can handle the link.
+                        // startActivity throws if no installed app can handle the link; a toast says so.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedPDF));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), "No app can open " + selectedPDF, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                 }
@@ -217,7 +224,11 @@ public class ActivityStatus extends AppCompatActivity {
                             String selectedID = String.valueOf(addedId.get(i));
                             String selectedXL = String.valueOf(xlFile.get(i));
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedXL));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getApplicationContext(), "No app can open " + selectedXL, Toast.LENGTH_LONG).show();
+                            }
                         }
 
                     }
@@ -246,7 +257,7 @@ public class ActivityStatus extends AppCompatActivity {
                                 // catch, which shows the "not available" message.
                                 String type = FesDataHelper.getPanchayatValue(getApplicationContext(), selectedID, "type_name", "MIS_dataT11", "Agri_MIS");
                                 String otherstruc = null;
-                                if (type.equals(null)) {
+                                if (type == null) {
                                     type = "CLART";
                                     otherstruc = "CLART";
                                 } else {

@@ -322,10 +322,13 @@ public class Questions extends AppCompatActivity implements
                 districtNames.clear();
                 blockIds.clear();
                 blockNames.clear();
+                panchayatNames.clear();
+                panchayatIds.clear();
                 villageNames.clear();
                 villageIds.clear();
                 districtSpinner.setAdapter(null);
                 blockSpinner.setAdapter(null);
+                panchayatSpinner.setAdapter(null);
                 villageSpinner.setAdapter(null);
 
                 try {
@@ -529,13 +532,16 @@ public class Questions extends AppCompatActivity implements
         districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Same cascade reset as for the state, one level lower. Block and village lists
-                // are cleared before the new district's blocks load.
+                // Same cascade reset as for the state, one level lower. Block, panchayat and
+                // village lists are cleared before the new district's blocks load.
                 blockIds.clear();
                 blockNames.clear();
+                panchayatNames.clear();
+                panchayatIds.clear();
                 villageNames.clear();
                 villageIds.clear();
                 blockSpinner.setAdapter(null);
+                panchayatSpinner.setAdapter(null);
                 villageSpinner.setAdapter(null);
 
                 try {
@@ -705,9 +711,10 @@ public class Questions extends AppCompatActivity implements
                     programId = program_id;
                     farmerNameSelected = programSpinner.getSelectedItem().toString();
                     habitationLayout.setVisibility(View.VISIBLE);
-                    // The crop list depends only on the season. It is rebuilt here, so switching
-                    // farmers drops any earlier crop pick.
-                    loadCrops(season);
+                    // The crop list depends only on the season. It is rebuilt here once a season
+                    // is chosen, so switching farmers drops any earlier crop pick.
+                    if (season != null)
+                        loadCrops(season);
                     habitationField.setText(farmerNameSelected);
                     farmerId = String.valueOf(programId);
                     System.out.println("farmer_id===" + farmerId);
@@ -1906,7 +1913,7 @@ public class Questions extends AppCompatActivity implements
                 "?, ?, ?, ?, ?, ?, ?);";
 
         Object[] values = {uid, date, farmerName, phone, state, district, block,
-                village, habitation, structureName, structureId, recommendationText, conditionText,
+                villageName, habitation, structureName, structureId, recommendationText, conditionText,
                 useText, comments, screenshotPath, timestamp,
                 versionName, latitudeString, longitudeString, photoPath, stateId, districtId, blockId,
                 villageId, formName, typeName,
@@ -1940,8 +1947,8 @@ public class Questions extends AppCompatActivity implements
         questionsEditor.putString("state", state);
         questionsEditor.putString("district", district);
         questionsEditor.putString("block", block);
-        questionsEditor.putString("panchayat", panchayatName);
-        questionsEditor.putString("village", village);
+        questionsEditor.putString("panchayat", panchayat);
+        questionsEditor.putString("village", villageName);
         questionsEditor.putString("habitation", habitation);
         questionsEditor.putString("structure", structureName);
         questionsEditor.putString("otherstruct", structureId);

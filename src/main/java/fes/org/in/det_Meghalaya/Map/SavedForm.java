@@ -229,7 +229,7 @@ public String formId,userId;
 
 							myDataBase = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
 							cur = myDataBase.rawQuery(sql, null);
-							cur.moveToFirst();
+							if (cur.moveToFirst())
 							do {
 								formId = cur.getString(0);
 								userId = cur.getString(1);
@@ -277,7 +277,8 @@ public String formId,userId;
 			                    options.inPurgeable = true;
 			                    Bitmap bitmap1 = BitmapFactory.decodeFile(screenshotPath, options);
 			                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 75, baos);
+			                    if (bitmap1 != null)
+			                        bitmap1.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 			                    imageBytes = baos.toByteArray();
 			                    screenshotBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 				                
@@ -285,6 +286,7 @@ public String formId,userId;
 								
 
 							} while (cur.moveToNext());
+							cur.close();
 
 							if (uploaded) {
 								myDataBase.execSQL(sqlDelete);
@@ -292,6 +294,7 @@ public String formId,userId;
 								ids.remove(i);
 								Log.i("delete id", String.valueOf(idVal));
 							}
+							myDataBase.close();
 
 						}
 

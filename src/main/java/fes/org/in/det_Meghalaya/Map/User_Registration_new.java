@@ -791,7 +791,6 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                                 progress.dismiss();
                             }
                         }, 2000);
-                        importForms();
                         break;
                     }
 
@@ -808,7 +807,6 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                                 progress.dismiss();
                             }
                         }, 2000);
-                        importForms();
                         break;
 
                     }
@@ -901,6 +899,9 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         s_t.execSQL("CREATE TABLE IF NOT EXISTS farmers(id INTEGER,name VARCHAR,village_id VARCHAR,data VARCHAR,sample_farmer VARCHAR,total_ownland VARCHAR,total_leasedland VRACHAR,farmer_category VARCHAR);");
     }
     public void submitRequest(final String req) {
+        // Clear the previous request's state so a failed request is not read as the earlier answer
+        is = null;
+        resultt = null;
 
         List<BasicNameValuePair> VALUE_DATAS = new ArrayList<BasicNameValuePair>();
         if (req.equals("registration")) {
@@ -1788,6 +1789,8 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         pDialog.setMessage("Loading...PLease wait");
         pDialog.show();
         System.out.println("district id=="+selectedDistrictId);
+        is = null;
+        resultt = null;
         List<BasicNameValuePair> params = new ArrayList<>();
         if (mTyp.equals("NGO")) {
             params.add(new BasicNameValuePair("username", "YOUR_ORG_USERNAME"));

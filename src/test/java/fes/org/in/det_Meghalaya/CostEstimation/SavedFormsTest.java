@@ -165,6 +165,16 @@ public class SavedFormsTest {
         Intent xl = shadowOf(status.getApplication()).getNextStartedActivity();
         assertEquals("https://survey.example/api/1.0/survey/1/report.csv", xl.getDataString());
         assertTrue(fetch(xl.getDataString()).contains("\"1\",\"Donbok_Farm_Pond_2025-07-14_10:30:00\",\"110\",\"Source of water\",\"Stream\""));
+
+        // The form's type is not found by the row's id: it opens as CLART.
+        status.listView.setItemChecked(0, true);
+        status.viewButton.performClick();
+        assertEquals("CLART", shadowOf(status.getApplication()).getNextStartedActivity().getStringExtra("type"));
+        // With no app that opens the link, a toast says so.
+        shadowOf(status.getApplication()).checkActivities(true);
+        status.listView.setItemChecked(0, true);
+        status.pdfButton.performClick();
+        assertEquals("No app can open " + pdf.getDataString(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -186,6 +196,22 @@ public class SavedFormsTest {
         }
         assertEquals(0, DatabaseUtils.queryNumEntries(db("Agri_MIS"), "MIS_dataT11"));
         assertEquals(0, old.listView.getCount());
+    }
+
+    @Test
+    public void theOlderUploadSendsAFormWithoutItsScreenshotAndPassesOverOneGone() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_saved_forms_server", StubServer.httpBase()).commit();
+        AppHost.launch();
+        String first = saveForm("Donbok", "1"), second = saveForm("Salseng", "1");
+        SavedForm old = (SavedForm) AppHost.start(new Intent(app, SavedForm.class));
+        // While the list is open, the second form is deleted and the first one's screenshot is gone.
+        db("Agri_MIS").execSQL("DELETE FROM MIS_dataT11 WHERE formname=?", new Object[]{second});
+        new File(app.getExternalFilesDir(null), "Donbok_map.jpg").delete();
+        old.listView.setItemChecked(0, true);
+        old.listView.setItemChecked(1, true);
+        old.bsend.performClick();
+        assertEquals("Data Uploaded Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", field("SELECT count(*) FROM MIS_dataT11 WHERE formname=?", first));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -136,6 +138,17 @@ public class FirstRunTest {
         assertEquals(MainMapActivity.class, AppHost.follow(form, 0).getClass());
         assertEquals(2, registration().getInt("id", 0));
         assertEquals(2, registration().getInt("user_id", 0));
+    }
+
+    @Test
+    public void aFormSyncResponseImportsTheFormsAndOpensTheMapOnce() throws Exception {
+        User_Registration_new login = (User_Registration_new) FirstRun.loginScreen();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        login.onSuccess(app, "{\"status\":\"true\",\"msg\":\"\",\"form-date\":\"2025-07-14\"}", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

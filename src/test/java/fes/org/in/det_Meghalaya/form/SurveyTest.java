@@ -143,6 +143,18 @@ public class SurveyTest {
     }
 
     @Test
+    public void aFarmerPickedBeforeTheSeasonIsTaken() throws Exception {
+        Questions q = questions();
+        pick(q, R.id.select_state, "Meghalaya");
+        pick(q, R.id.select_district, "East Khasi Hills");
+        pick(q, R.id.select_block, "Mylliem");
+        pick(q, R.id.select_panchayat, "Laitkor");
+        pick(q, R.id.select_village, "Laitkor Peak");
+        pick(q, R.id.select_program, "Kyrmen Lyngdoh");
+        assertEquals("5001", q.farmerId);
+    }
+
+    @Test
     public void aSectionSavedShowsTheNextOne() throws Exception {
         Questions q = questions();
         place(q);
