@@ -31,6 +31,8 @@ public class DownloadDBService extends IntentService {
 
         // Every progress, completion and failure report is sent through this receiver.
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
             URL url = new URL(urlToDownload);
@@ -45,8 +47,8 @@ public class DownloadDBService extends IntentService {
                 moduleFolder.mkdirs();
                 System.out.println("folder created");
             }
-            InputStream input = new BufferedInputStream(connection.getInputStream());
-            OutputStream output = new FileOutputStream(getApplicationContext().getExternalFilesDir("") + "/" + filename + ".zip");
+            input = new BufferedInputStream(connection.getInputStream());
+            output = new FileOutputStream(getApplicationContext().getExternalFilesDir("") + "/" + filename + ".zip");
             System.out.println("path" + getApplicationContext().getExternalFilesDir("") + "/" + filename + ".zip");
             byte data[] = new byte[1024];
             long total = 0;
@@ -74,6 +76,12 @@ public class DownloadDBService extends IntentService {
             System.out.println("result data"+resultData);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             resultData = new Bundle();
             // 999 marks failure and cannot be confused with a percentage from 0 to 100.
             resultData.putInt("progress", 999);

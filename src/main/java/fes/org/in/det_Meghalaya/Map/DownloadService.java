@@ -31,6 +31,8 @@ public class DownloadService extends IntentService {
         Bundle resultData;
 
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
             URL url = new URL(urlToDownload);
@@ -49,9 +51,7 @@ public class DownloadService extends IntentService {
             if (!moduleFolder1.exists()) {
                 moduleFolder1.mkdirs();
             }
-            OutputStream output = null;
-
-            InputStream input = new BufferedInputStream(connection.getInputStream());
+            input = new BufferedInputStream(connection.getInputStream());
             // With type "mbtile" the file is written to OfflineLayers/<filename>.mbtiles. With
             // "pdf_public" it becomes PDF/<filename>_Public_works.pdf, and with "pdf_individual"
             // PDF/<filename>_individual_assets.pdf. Any other type leaves output null. FileList
@@ -88,6 +88,12 @@ public class DownloadService extends IntentService {
             System.out.println("result data" + resultData);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             resultData = new Bundle();
 
             // 999 marks failure and lies outside the 0 to 100 range.

@@ -439,20 +439,20 @@ public class MainMapActivity extends Activity implements
                     database = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
                     database.insert("dynamic_ui", null, insertValues);
                     insertValues.put("formdate", getSharedPreferences("questiondata", MODE_PRIVATE).getString("date", ""));
-                    final ProgressDialog progress = ProgressDialog.show(MainMapActivity.this, "Please wait", "Preparing questions...", true);
-                    progress.setCancelable(false);
-                    progress.show();
-                    final String data1 = FesDataHelper.getRegistrationString(getApplicationContext(), "st_date");
-                    new Handler().postDelayed(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            fetchData("https://service.example/api/1.0/farmer/list.json", data1, "sor");
-
-                            progress.dismiss();
-                        }
-                    }, 100);
                 }
+                final ProgressDialog progress = ProgressDialog.show(MainMapActivity.this, "Please wait", "Preparing questions...", true);
+                progress.setCancelable(false);
+                progress.show();
+                final String data1 = FesDataHelper.getRegistrationString(getApplicationContext(), "st_date");
+                new Handler().postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        fetchData("https://service.example/api/1.0/farmer/list.json", data1, "sor");
+
+                        progress.dismiss();
+                    }
+                }, 100);
             } catch (Exception er) {
                 er.printStackTrace();
             }
@@ -551,6 +551,7 @@ public class MainMapActivity extends Activity implements
                         Log.e("Fail 1", e.toString());
                         Toast.makeText(getApplicationContext(), "Invalid IP Address",
                                 Toast.LENGTH_LONG).show();
+                        return;
                     }
                 } else {
                     try {
@@ -569,6 +570,7 @@ public class MainMapActivity extends Activity implements
                         Log.e("Fail 1", e.toString());
                         Toast.makeText(getApplicationContext(), "Invalid IP Address",
                                 Toast.LENGTH_LONG).show();
+                        return;
                     }
                 }
 
@@ -588,6 +590,7 @@ public class MainMapActivity extends Activity implements
                 Log.e("pass 2", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 2", e.toString());
+                return;
             }
 
             try {
@@ -1021,7 +1024,7 @@ public class MainMapActivity extends Activity implements
         recyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setAdapter(new NotificationAdapter(MainMapActivity.this, getApplicationContext(), notifyTexts, notifyTexts));
+        recyclerView.setAdapter(new NotificationAdapter(MainMapActivity.this, getApplicationContext(), notifyTexts, notifyDates));
 
         Button dialogBtn = dialog.findViewById(R.id.btn_dialog);
         dialogBtn.setOnClickListener(new View.OnClickListener() {
@@ -1145,9 +1148,15 @@ public class MainMapActivity extends Activity implements
 
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        progresDialog1.dismiss();
+                        showErrorDialog("DB file could not be unzipped.");
+                        return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progresDialog1.dismiss();
+                    showErrorDialog("DB file could not be unzipped.");
+                    return;
                 }
 
                 SharedPreferences.Editor editor = getSharedPreferences("commonDB", MODE_PRIVATE).edit();

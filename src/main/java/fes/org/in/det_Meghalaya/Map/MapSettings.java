@@ -251,9 +251,14 @@ public class MapSettings extends PreferenceActivity implements Preference.OnPref
 			ids.add(pondfarmID);
 			} while (cur20.moveToNext());
 		}
+		cur.close(); cur1.close(); cur2.close(); cur3.close(); cur4.close(); cur5.close(); cur6.close();
+		cur7.close(); cur8.close(); cur9.close(); cur10.close(); cur11.close(); cur12.close(); cur13.close();
+		cur14.close(); cur15.close(); cur16.close(); cur17.close(); cur18.close(); cur19.close(); cur20.close();
 		
 		} catch (Exception  e) {
+			e.printStackTrace();
 		}
+		myDataBase.close();
 		
       }
 	   

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import fes.org.in.agri_mis.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,12 +38,13 @@ public class Map_Classic_Activity extends AppCompatActivity  {
             file = files[i];
             try {
                 InputStream in = assets.open("forms/" + file);
-                OutputStream out =  null;
+                OutputStream out =  new FileOutputStream(new File(getExternalFilesDir("forms"), file));
                 copyStream(in, out);
                 in.close();
                 out.flush();
                 out.close();
             } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -207,6 +207,7 @@ public class Mbtile_Download extends AppCompatActivity
         db.execSQL("CREATE TABLE IF NOT EXISTS block(id VARCHAR,name VARCHAR,parent_id VARCHAR,parent_name VARCHAR);");
         db.execSQL("CREATE TABLE IF NOT EXISTS panchayat(id VARCHAR,name VARCHAR,parent_id VARCHAR,parent_name VARCHAR);");
         db.execSQL("CREATE TABLE IF NOT EXISTS village(id VARCHAR,name VARCHAR,parent_id VARCHAR,parent_name VARCHAR);");
+        db.close();
 
     }
 
@@ -251,10 +252,10 @@ public class Mbtile_Download extends AppCompatActivity
                     public void onResponse(String response) {
                         lastResponse=response;
                         System.out.println("response is "+response);
-                        dialog.hide();
+                        dialog.dismiss();
                         try {
-                            // A parse error, or a missing "status" or "link" key, is only printed.
-                            // The loading dialog stays hidden and no message appears.
+                            // A parse error, or a missing "status" or "link" key, is printed and
+                            // shown in a short message; the loading dialog is already closed.
                             JSONObject jsonResponse = new JSONObject(response);
                             String responseStatus = jsonResponse.getString("status");
                             // Android's getString turns a JSON boolean true into "true", so a
@@ -299,13 +300,16 @@ public class Mbtile_Download extends AppCompatActivity
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(Mbtile_Download.this,"Sorry \n The download link could not be read.",Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Shows Volley's error message and resets lastResponse to empty.
+                        // Closes the loading dialog, shows Volley's error message and resets
+                        // lastResponse to empty.
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         lastResponse="";
 
@@ -346,7 +350,7 @@ public class Mbtile_Download extends AppCompatActivity
                     public void onResponse(String response) {
                         lastResponse=response;
                         System.out.println("response is "+response);
-                        dialog.hide();
+                        dialog.dismiss();
                         try
                         {
                             ContentValues cv;
@@ -493,6 +497,7 @@ public class Mbtile_Download extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         lastResponse="";
 
@@ -655,6 +660,8 @@ public class Mbtile_Download extends AppCompatActivity
                 districtNames.clear();
                 blockCodes.clear();
                 blockNames.clear();
+                setDistrictName(Mbtile_Download.this,null);
+                setBlockName(Mbtile_Download.this,null);
 
                 // Removing the adapters of all lower levels keeps them from showing entries that
                 // belong to the previous state.
@@ -711,6 +718,7 @@ public class Mbtile_Download extends AppCompatActivity
 
                 blockCodes.clear();
                 blockNames.clear();
+                setBlockName(Mbtile_Download.this,null);
 
                 blockSpinner.setAdapter(null);
                 panchayatSpinner.setAdapter(null);

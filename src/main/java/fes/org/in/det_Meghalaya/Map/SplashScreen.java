@@ -42,8 +42,8 @@ public class SplashScreen extends AppCompatActivity {
 
     // Method to create the database table
     public void createDatabaseTable() {
-        // Opens the private database "Agri_MIS", creating it if absent. The handle stays in db for
-        // the life of the activity.
+        // Opens the private database "Agri_MIS", creating it if absent. The handle in db is closed
+        // once the table exists.
         db = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
         Log.i("TT", "Success");
         // IF NOT EXISTS makes this safe to run on every launch. It also means a column added here
@@ -57,14 +57,17 @@ public class SplashScreen extends AppCompatActivity {
                 "sor TEXT,tech TEXT,user_id VARCHAR,syn_flag VARCHAR,prog_id VARCHAR," +
                 "farmer_category TEXT,primary_crop TEXT,own_area TEXT,leased_area TEXT,own_area_pro TEXT," +
                 "leased_area_pro TEXT);");
+        db.close();
     }
 
     // Method to check and create necessary directories
     public boolean ensureStorageDirectories() {
         // From API 23 storage permission is granted at run time. Below that it is granted at
-        // install, so the else branch creates the directories without asking.
+        // install, so the else branch creates the directories without asking. From API 33 the
+        // write permission is never granted, and the app's own external files directory needs
+        // none, so the directories are created without it.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (Build.VERSION.SDK_INT >= 33 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
 
@@ -163,6 +166,7 @@ public class SplashScreen extends AppCompatActivity {
             String select_query = "SELECT * FROM notification_data12 WHERE approve_status='0'";
             Cursor c = db.rawQuery(select_query, null);
             pending_cnt = c.getCount();
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,6 +174,7 @@ public class SplashScreen extends AppCompatActivity {
             String select_query = "SELECT * FROM notification_data12 WHERE approve_status='1'";
             Cursor c = db.rawQuery(select_query, null);
             approve_cnt = c.getCount();
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,9 +182,11 @@ public class SplashScreen extends AppCompatActivity {
             String select_query = "SELECT * FROM notification_data12 WHERE approve_status='2'";
             Cursor c = db.rawQuery(select_query, null);
             reject_cnt = c.getCount();
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        db.close();
 
         // status must not be null. Any value other than total, pending or approved returns the
         // rejected count. Example: 2 pending, 3 approved and 1 rejected give a total of 6.

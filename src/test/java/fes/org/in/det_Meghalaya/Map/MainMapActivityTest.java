@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceGroup;
 import android.view.View;
@@ -53,7 +54,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -161,6 +164,27 @@ public class MainMapActivityTest {
         AppHost.idle();
         assertFalse(map.mapView.getOverlays().contains(map.offlineTileOverlay));
         assertEquals(0, map.selectedLayer);
+    }
+
+    @Test
+    public void importingTheFormsPreparesTheQuestionsOnce() throws Exception {
+        MainMapActivity map = map();
+        int shown = ShadowDialog.getShownDialogs().size();
+        map.importForms();
+        // forms.json has three questions; one dialog and one farmer-list import follow them all.
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertEquals(1, dialogs.subList(shown, dialogs.size()).stream().distinct().count());
+    }
+
+    @Test
+    public void aMissingDbZipIsReportedAndNotMarkedPresent() throws Exception {
+        MainMapActivity map = map();
+        app.getSharedPreferences("commonDB", Context.MODE_PRIVATE).edit().putBoolean("db", false).commit();
+        map.unzipDbFile(app.getExternalFilesDir("") + "/", "missing.zip");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(app.getSharedPreferences("commonDB", Context.MODE_PRIVATE).getBoolean("db", true));
+        assertEquals("DB file could not be unzipped.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString());
     }
 
     @Test
