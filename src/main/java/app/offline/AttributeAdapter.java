@@ -132,6 +132,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
 
             }
             cursor.close();
+            database.close();
 
         } catch (Exception e) {
 
@@ -167,6 +168,7 @@ if(cursor.getCount()>0){
 
 }
         cursor.close();
+        database.close();
 
     } catch (Exception e) {
     }}
@@ -195,6 +197,7 @@ else if(pref_options_table.equals("species")){
 
         }
 cursor.close();
+database.close();
 
     } catch (Exception e) {
 
@@ -257,6 +260,7 @@ cursor.close();
 
             holder.firstLineView.setVisibility(View.GONE);
             holder.secondLineView.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.GONE);
 
         }else{
             holder.sectionView.setVisibility(View.GONE);
@@ -283,7 +287,7 @@ cursor.close();
             }  else {
                 holder.firstLineView.setTextColor(Color.BLACK);
                 holder.secondLineView.setTextColor(Color.BLACK);
-                holder.secondLineView.setTypeface(holder.secondLineView.getTypeface(), Typeface.NORMAL);
+                holder.secondLineView.setTypeface(Typeface.create(holder.secondLineView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             }
 
         }
@@ -417,6 +421,7 @@ relativeLayout.setVisibility(View.GONE);
                             // Only the row whose id equals recordId is updated, and only the
                             // column named by attribute.
                             database.update(table_name, cv, "id=" + recordId, null);
+                            database.close();
                         System.out.println(attribute + "updated" + "id=" + recordId + " and table name is " + table_name);
                         holder.secondLineView.setText(value);
                         Toast.makeText(activity, "Record updated", Toast.LENGTH_LONG).show();
@@ -448,6 +453,7 @@ relativeLayout.setVisibility(View.GONE);
 
 
                         database.update(table_name, cv, "id=" + recordId, null);
+                        database.close();
 
 
                     System.out.println(attribute + "updated" + "id=" + recordId + " and table name is " + table_name);
@@ -479,6 +485,7 @@ relativeLayout.setVisibility(View.GONE);
 
 
                         database.update(table_name, cv, "id=" + recordId, null);
+                        database.close();
                     System.out.println(attribute + "updated" + "id=" + recordId + " and table name is " + table_name);
                     String[] valueFinal = AttributeAdapter.this.currentValue.split("delimit");
 

@@ -198,6 +198,7 @@ public class OfflineDataReader {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return mainSheetRow;
     }
@@ -322,6 +323,7 @@ public class OfflineDataReader {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return mainSheetRow;
     }
@@ -374,8 +376,8 @@ public class OfflineDataReader {
 
                         sheetRows.put(jsonObject);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -419,6 +421,7 @@ public class OfflineDataReader {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -602,6 +605,7 @@ public class OfflineDataReader {
                     images_array.put(image_json);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             System.out.println("getimages");
             e.printStackTrace();

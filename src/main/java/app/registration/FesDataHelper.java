@@ -69,10 +69,13 @@ public class FesDataHelper {
             }catch (Exception e){
                 System.out.println("section "+sectionId+" repeat exception");
             }
+            cursor.close();
         }catch (Exception e){
             // Returns null here, because columnValue has not been set yet.
+            db.close();
             return columnValue;
         }
+        db.close();
 
         // A null value makes equals throw, and the empty catch absorbs it; this block only logs.
         try {
@@ -176,11 +179,16 @@ public class FesDataHelper {
                     }
                 }
             }else{
+                cursor.close();
+                db.close();
                 return "";
             }
+            cursor.close();
+            db.close();
             return s;
         }catch (Exception e){
             e.printStackTrace();
+            db.close();
             return "";
         }
     }
@@ -210,11 +218,13 @@ public class FesDataHelper {
     public static String getDynamicSectionId(Context context, String field){
 
         String section_id = "";
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try{
             File dbFile = new File(  context.getExternalFilesDir( "" ) + "/FES/data/com.fes.data/village_data.db");
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+            db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
             String query = "SELECT * FROM dynamic_ui where id=?";
-            Cursor cursor = db.rawQuery(query, new String[]{field});
+            cursor = db.rawQuery(query, new String[]{field});
             cursor.moveToFirst();
             String lastValue;
             do {
@@ -224,6 +234,8 @@ public class FesDataHelper {
         }catch (Exception e){
             e.printStackTrace();
         }
+        if (cursor != null) cursor.close();
+        if (db != null) db.close();
         return section_id;
     }
     /**
@@ -287,6 +299,8 @@ public class FesDataHelper {
             int count =  cursor.getCount();
 
             if (count == 0) {
+                cursor.close();
+                village_db.close();
                 return null;
             } else {
                 cursor.moveToFirst();
@@ -295,10 +309,12 @@ public class FesDataHelper {
                     System.out.println("s==="+s);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
         }
+        village_db.close();
         return s;
     }
     /**
@@ -339,11 +355,15 @@ public class FesDataHelper {
                     }
                 }
             }else{
+                cursor.close();
+                db.close();
                 return "";
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
+        db.close();
         return value;
 
     }
@@ -374,6 +394,7 @@ public class FesDataHelper {
                 Cursor cursor = db.rawQuery(query, new String[]{farmerid, season_column_value, cropid});
                     int count =  cursor.getCount();
                     cursor.moveToFirst();
+                    cursor.close();
                     if(count > 0){
                         flag = true;
                     }else{
@@ -389,6 +410,7 @@ public class FesDataHelper {
                     Cursor cursor = db.rawQuery(query, new String[]{farmerid, season_column_value});
                     int count =  cursor.getCount();
                     cursor.moveToFirst();
+                    cursor.close();
                     if(count > 1){
                         flag = true;
                     }else{
@@ -405,6 +427,7 @@ public class FesDataHelper {
                     Cursor cursor = db.rawQuery(query, new String[]{farmerid, season_column_value, cropid});
                     int count =  cursor.getCount();
                     cursor.moveToFirst();
+                    cursor.close();
                     if(count > 0){
                         flag = true;
                     }else{
@@ -422,6 +445,7 @@ public class FesDataHelper {
                     Cursor cursor = db.rawQuery(query, new String[]{farmerid, season_column_value});
                     int count =  cursor.getCount();
                     cursor.moveToFirst();
+                    cursor.close();
                     if(count > 0){
                         flag = true;
                     }else{
@@ -441,6 +465,7 @@ public class FesDataHelper {
 
                     int count =  cursor.getCount();
                     cursor.moveToFirst();
+                    cursor.close();
                     if(count > 0){
                         flag = true;
                     }else{
@@ -457,6 +482,7 @@ public class FesDataHelper {
                     Cursor cursor = db.rawQuery(query, new String[]{farmerid, season_column_value});
                     int count =  cursor.getCount();
                     cursor.moveToFirst();
+                    cursor.close();
                     if(count > 0){
                         flag = true;
                     }else{
@@ -468,10 +494,12 @@ public class FesDataHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+            db.close();
             return false;
 
         }
 
+        db.close();
         return flag;
     }
     /**
@@ -530,8 +558,10 @@ public class FesDataHelper {
             values.put("des",des);
             SQLiteDatabase db1 = context.openOrCreateDatabase("Agri_MIS", android.content.Context.MODE_PRIVATE, null);
             db1.insert("telemetry",null,values);
+            db1.close();
         }catch (Exception e){
             e.printStackTrace();
         }
+        db.close();
     }
 }

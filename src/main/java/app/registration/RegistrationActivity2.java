@@ -85,9 +85,12 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
         // build name
         String buildRelease = Build.VERSION.RELEASE;
         int buildSDK = Build.VERSION.SDK_INT;
-        // buildName joins the release string with a name looked up among the VERSION_CODES fields
-        // by the SDK level.
-        String buildName2 = Build.VERSION_CODES.class.getFields()[buildSDK].getName();
+        // buildName joins the release string with the name of the VERSION_CODES field whose value
+        // is the SDK level.
+        String buildName2 = "";
+        for (java.lang.reflect.Field code : Build.VERSION_CODES.class.getFields()) {
+            try { if (code.getInt(null) == buildSDK) buildName2 = code.getName(); } catch (IllegalAccessException e) { }
+        }
 
         buildName = buildRelease + " " + buildName2;
 
@@ -99,8 +102,8 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // Allows network on the main thread, because submitRegistration runs synchronously from
-        // the click handler; without it newer Android throws NetworkOnMainThreadException.
+        // Allows network on the main thread; the click handler runs submitRegistration on a thread
+        // of its own, so a slow server does not freeze the screen.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -114,8 +117,10 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
                 // registration succeeded.
                 userFlag = 2;
                 readInputs();
-                registerAndOpenMap();
-                savePreferences();
+                new Thread(() -> {
+                    registerAndOpenMap();
+                    runOnUiThread(() -> savePreferences());
+                }).start();
             }
         });
 
@@ -290,7 +295,10 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
 
         // Each of the three stages catches and logs its own failure. If posting fails, reading the
         // stream fails too. success is only assigned once the JSON is parsed, so any earlier
-        // failure leaves it at its previous value, false on first use.
+        // failure leaves it false; nothing of an earlier attempt is read again.
+        responseStream = null;
+        responseBody = null;
+        success = false;
         try {
 
             new org.apache.http.impl.client.DefaultHttpClient();
@@ -313,8 +321,8 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
 
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
-            Toast.makeText(getApplicationContext(), "Invalid IP Address",
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Invalid IP Address",
+                    Toast.LENGTH_LONG).show());
         }
 
         try {
@@ -343,11 +351,11 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
 
             // Accepted only when status is the text "true" and user_id is non-zero.
             if (status.equals(expectedStatus) && (userId != 0)) {
-                Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show());
                 success = true;
 
             } else {
-                Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show());
                 success = false;
             }
 
@@ -396,11 +404,11 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
         if (isNetworkAvailable()) {
             submitRegistration();
             try {
-                // success is set synchronously by submitRegistration just above.
+                // success is set by submitRegistration just above, on this same thread.
                 if (success==true) {
-                    startActivity(new Intent(getApplicationContext(), MainMapActivity.class));
+                    runOnUiThread(() -> startActivity(new Intent(getApplicationContext(), MainMapActivity.class)));
                 } else {
-                    Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_LONG).show());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -408,8 +416,8 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
 
         } else {
 
-            Toast.makeText(getApplicationContext(), "No Internet Connection",
-                    Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "No Internet Connection",
+                    Toast.LENGTH_LONG).show());
         }
     }
 

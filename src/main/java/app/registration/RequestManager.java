@@ -18,13 +18,13 @@ public class RequestManager {
 
     /** Constructor */
     public RequestManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.requestQueue = getRequestQueue();
     }
 
     /** Get Instance of the class. */
     public static synchronized RequestManager getInstance(Context context) {
-        // Only the first caller's context is kept; later contexts passed in are ignored.
+        // Only the first caller's application context is kept; later contexts passed in are ignored.
         if (instance == null) {
             instance = new RequestManager(context);
         }

@@ -1,5 +1,6 @@
 package app.ui.bottomsheet;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,8 +12,8 @@ extends RecyclerView.ViewHolder {
 	 */
 	public abstract FrameLayout getContainer();
 
-    protected SheetViewHolder() {
-        super(null);
+    protected SheetViewHolder(View itemView) {
+        super(itemView);
     }
 
 }

@@ -44,7 +44,9 @@ public class PopupHelper {
 	}
 
 	public void showFromBottom(View view) {
-		// Rebuilt on every call, so the current touchable flag applies.
+		// Rebuilt on every call, so the current touchable flag applies; a popup still showing is
+		// dismissed first.
+		if (this.popup != null) this.dismiss();
 		this.createPopup(1);
 		this.popup.setAnimationStyle(PopupStyles.AnimationFromButtom);
 		// 83 = Gravity.BOTTOM | Gravity.START
