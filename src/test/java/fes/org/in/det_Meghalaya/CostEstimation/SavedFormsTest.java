@@ -165,6 +165,14 @@ public class SavedFormsTest {
         Intent xl = shadowOf(status.getApplication()).getNextStartedActivity();
         assertEquals("https://survey.example/api/1.0/survey/1/report.csv", xl.getDataString());
         assertTrue(fetch(xl.getDataString()).contains("\"1\",\"Donbok_Farm_Pond_2025-07-14_10:30:00\",\"110\",\"Source of water\",\"Stream\""));
+
+        // the view looks the form up in Agri_MIS and closes what it opened there
+        System.gc();
+        System.runFinalization();
+        long open = handles("Agri_MIS");
+        status.listView.setItemChecked(0, true);
+        status.viewButton.performClick();
+        assertEquals(open, handles("Agri_MIS"));
     }
 
     @Test
@@ -299,5 +307,17 @@ public class SavedFormsTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
+    }
+
+    /** Descriptors this process holds open on the named database file. */
+    private static long handles(String name) {
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("/" + name) ? 1 : 0;
+            } catch (Exception gone) {
+            }
+        }
+        return open;
     }
 }

@@ -131,6 +131,9 @@ public class FirstRunTest {
         fill(form, R.id.edt_name, "Banteilang", R.id.edt_lname, "Dkhar", R.id.edt_phone, "9612034567",
                 R.id.edt_orgname, "Self Help Group");
         form.findViewById(R.id.btn_next).performClick();
+        // the post runs off the main thread: the click returns before the portal answers
+        assertNull(ShadowToast.getTextOfLatestToast());
+        AppHost.waitUntil(() -> registration().getInt("id", 0) == 2, 10000, null);
 
         assertEquals("Registered Banteilang Dkhar", ShadowToast.getTextOfLatestToast());
         assertEquals(MainMapActivity.class, AppHost.follow(form, 0).getClass());
