@@ -89,7 +89,7 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
         // is the SDK level.
         String buildName2 = "";
         for (java.lang.reflect.Field code : Build.VERSION_CODES.class.getFields()) {
-            try { if (code.getInt(null) == buildSDK) buildName2 = code.getName(); } catch (IllegalAccessException e) { }
+            try { if (code.getInt(null) == buildSDK) buildName2 = code.getName(); } catch (Exception e) { }
         }
 
         buildName = buildRelease + " " + buildName2;
