@@ -166,9 +166,14 @@ public class SavedFormsTest {
         assertEquals("https://survey.example/api/1.0/survey/1/report.csv", xl.getDataString());
         assertTrue(fetch(xl.getDataString()).contains("\"1\",\"Donbok_Farm_Pond_2025-07-14_10:30:00\",\"110\",\"Source of water\",\"Stream\""));
 
+        // the view looks the form up in Agri_MIS and closes what it opened there
+        System.gc();
+        System.runFinalization();
+        long open = handles("Agri_MIS");
         // The form's type is not found by the row's id: it opens as CLART.
         status.listView.setItemChecked(0, true);
         status.viewButton.performClick();
+        assertEquals(open, handles("Agri_MIS"));
         assertEquals("CLART", shadowOf(status.getApplication()).getNextStartedActivity().getStringExtra("type"));
         // With no app that opens the link, a toast says so.
         shadowOf(status.getApplication()).checkActivities(true);
@@ -325,5 +330,17 @@ public class SavedFormsTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
+    }
+
+    /** Descriptors this process holds open on the named database file. */
+    private static long handles(String name) {
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("/" + name) ? 1 : 0;
+            } catch (Exception gone) {
+            }
+        }
+        return open;
     }
 }
