@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import fes.org.in.agri_mis.R;
 import fes.org.in.det_Meghalaya.Map.SplashScreen;
 
@@ -55,5 +58,17 @@ public final class FirstRun {
         Dialog done = logIn(login, USER, PASSWORD);
         done.findViewById(R.id.btn_dialog).performClick();
         return AppHost.follow(login, 0);
+    }
+
+    /** Descriptors this process holds open on the named database file. */
+    public static long handles(String name) {
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("/" + name) ? 1 : 0;
+            } catch (Exception gone) {
+            }
+        }
+        return open;
     }
 }

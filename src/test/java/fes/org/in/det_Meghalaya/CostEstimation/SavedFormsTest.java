@@ -169,11 +169,11 @@ public class SavedFormsTest {
         // the view looks the form up in Agri_MIS and closes what it opened there
         System.gc();
         System.runFinalization();
-        long open = handles("Agri_MIS");
+        long open = FirstRun.handles("Agri_MIS");
         // The form's type is not found by the row's id: it opens as CLART.
         status.listView.setItemChecked(0, true);
         status.viewButton.performClick();
-        assertEquals(open, handles("Agri_MIS"));
+        assertEquals(open, FirstRun.handles("Agri_MIS"));
         assertEquals("CLART", shadowOf(status.getApplication()).getNextStartedActivity().getStringExtra("type"));
         // With no app that opens the link, a toast says so.
         shadowOf(status.getApplication()).checkActivities(true);
@@ -332,15 +332,4 @@ public class SavedFormsTest {
         }
     }
 
-    /** Descriptors this process holds open on the named database file. */
-    private static long handles(String name) {
-        long open = 0;
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("/" + name) ? 1 : 0;
-            } catch (Exception gone) {
-            }
-        }
-        return open;
-    }
 }

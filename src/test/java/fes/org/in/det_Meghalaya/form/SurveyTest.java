@@ -160,11 +160,11 @@ public class SurveyTest {
         place(q);
         System.gc();
         System.runFinalization();
-        long farmers = handles("S_T");
+        long farmers = FirstRun.handles("S_T");
         pick(q, R.id.select_program, "Kyrmen Lyngdoh");
         structureAndCrop(q);
         // the farmer's and the crop's lookups close what they open
-        assertEquals(farmers, handles("S_T"));
+        assertEquals(farmers, FirstRun.handles("S_T"));
         q.findViewById(R.id.btn_next).performClick();
         dynamic_form f = open(shadowOf(q).getNextStartedActivity());
         shadowOf(f).clickMenuItem(2);
@@ -173,10 +173,10 @@ public class SurveyTest {
         answerSiteDetails(f);
         System.gc();
         System.runFinalization();
-        long village = handles("village_data.db");
+        long village = FirstRun.handles("village_data.db");
         f.nextButton.performClick();
         // the section's lookups in the village database close what they open
-        assertEquals(village, handles("village_data.db"));
+        assertEquals(village, FirstRun.handles("village_data.db"));
 
         JSONObject saved = new JSONObject(answer(f, "SELECT values_form FROM form_ans12 WHERE section_id='1'"));
         StringBuilder answers = new StringBuilder();
@@ -307,18 +307,6 @@ public class SurveyTest {
         for (int id = 145; id <= 148; id++) {
             assertEquals(View.GONE, f.questionContainer.findViewById(id).getVisibility());
         }
-    }
-
-    /** Descriptors this process holds open on the named database file. */
-    private static long handles(String name) {
-        long open = 0;
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("/" + name) ? 1 : 0;
-            } catch (Exception gone) {
-            }
-        }
-        return open;
     }
 
     /** Questions as the map's data-collection button opens it, with the map's screenshot and position. */
