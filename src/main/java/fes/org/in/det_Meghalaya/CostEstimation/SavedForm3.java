@@ -106,9 +106,15 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
 
                     String record_type_name = cursor.getString(cursor.getColumnIndex("type_name"));
 
-                    // CLART rows have no answers in form_ans12, so, like the other lists, formIds
-                    // leaves them out.
+                    // CLART rows may have no answers in form_ans12, so they are listed without
+                    // that check, with "CLART" as their form id, in all four lists alike.
                     if (record_type_name.equals("CLART")) {
+
+                        formNames.add(cursor.getString(cursor.getColumnIndex("formname")));
+                        formIds.add("CLART");
+                        typeNames.add(record_type_name);
+                        displayLabels.add("Type : " + record_type_name + "\n" + "Formname : "
+                                + cursor.getString(cursor.getColumnIndex("formname")) + "\n" + "Saved at : " + cursor.getString(18));
 
                     } else {
                         boolean formCheck = formExists(cursor.getString(cursor.getColumnIndex("formname")));
@@ -542,7 +548,7 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
             reader = new JSONObject(response);
 
             // A response without "status", or without "msg" on failure, throws a JSONException,
-            // which is only logged.
+            // which is logged and ends the wait like a failure.
             syncStatus = reader.getString("status");
             System.out.println("RESULT" + reader);
 
@@ -608,6 +614,8 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            syncButton.setEnabled(true);
         }
 
     }

@@ -57,6 +57,7 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
     public double longitude;
     public BarcodeDetector barcodeDetector;
     public CameraSource cameraSource;
+    public ToneGenerator toneGenerator;
 
     // Start the barcode scanner
     public final void startScanner() {
@@ -74,9 +75,8 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
 
                 try {
                     // The camera is attached only once the surface exists. Without CAMERA
-                    // permission, request code 201 is sent. This class does not handle the result,
-                    // so the preview starts only from a later surfaceCreated call made with the
-                    // permission held.
+                    // permission, request code 201 is sent, and onRequestPermissionsResult starts
+                    // the preview once the user allows it.
                     if (ContextCompat.checkSelfPermission(ActivityQR.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         getCameraSource(ActivityQR.this).start(getSurfaceView(ActivityQR.this).getHolder());
                     } else {
@@ -84,8 +84,9 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
                     }
 
                 } catch (IOException e) {
-                    // An IOException here is only logged; the screen stays open with no preview.
+                    // An IOException here is logged and shown; the screen stays open with no preview.
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Camera could not be started", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -107,20 +108,26 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
                 // Frames with no code are ignored. The first code in the array wins, and the
-                // activity then finishes.
+                // activity then finishes. Detections arrive on the camera's frame thread, so the
+                // result is handled on the main thread.
                 if (barcodes.size() != 0) {
-                    barcodeData = barcodes.valueAt(0).displayValue;
-                    System.out.println("barcodeData" + getBarcodeData(ActivityQR.this));
-                    barcodeText.setText(getBarcodeData(ActivityQR.this));
-                    // Returns the incoming imagePath, lat and lng unchanged, plus the scanned text
-                    // as "farmer_data", with RESULT_OK.
-                    Intent returnIntent = new Intent();
-                    returnIntent.putExtra("imagePath", getImagePath(ActivityQR.this));
-                    returnIntent.putExtra("lat", getLatitude(ActivityQR.this));
-                    returnIntent.putExtra("lng", getLongitude(ActivityQR.this));
-                    returnIntent.putExtra("farmer_data", getBarcodeData(ActivityQR.this));
-                    setResult(RESULT_OK, returnIntent);
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            barcodeData = barcodes.valueAt(0).displayValue;
+                            System.out.println("barcodeData" + getBarcodeData(ActivityQR.this));
+                            barcodeText.setText(getBarcodeData(ActivityQR.this));
+                            // Returns the incoming imagePath, lat and lng unchanged, plus the scanned text
+                            // as "farmer_data", with RESULT_OK.
+                            Intent returnIntent = new Intent();
+                            returnIntent.putExtra("imagePath", getImagePath(ActivityQR.this));
+                            returnIntent.putExtra("lat", getLatitude(ActivityQR.this));
+                            returnIntent.putExtra("lng", getLongitude(ActivityQR.this));
+                            returnIntent.putExtra("farmer_data", getBarcodeData(ActivityQR.this));
+                            setResult(RESULT_OK, returnIntent);
+                            finish();
+                        }
+                    });
 
 
                 }
@@ -133,6 +140,20 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
 
         });
 
+    }
+
+    // The user's answer to request 201 of surfaceCreated: the camera starts once it is allowed.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                getCameraSource(ActivityQR.this).start(getSurfaceView(ActivityQR.this).getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Camera could not be started", Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     // Implement abstract method - not used in this case
@@ -176,7 +197,7 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
         imagePath = i.getStringExtra("imagePath");
         latitude = i.getDoubleExtra("lat", 0);
         longitude = i.getDoubleExtra("lng", 0);
-        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         surfaceView = findViewById(R.id.surface_view);
         barcodeText = findViewById(R.id.barcode_text);
 
@@ -279,5 +300,11 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        toneGenerator.release();
     }
 }

@@ -563,6 +563,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (bis != null) bis.close();
@@ -2432,6 +2433,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
         sectionQuestions.clear();
         dependencyQuestions.clear();
         questionLabels.clear();
+        mandatoryFlags.clear();
         questionCursor.moveToFirst();
 
         String string_section_form_name = FesDataHelper.getSectionValue(getApplicationContext(), String.valueOf(sectionId), structureId, "section_name");
@@ -2577,6 +2579,9 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     // the copy leaves the original behind, so remove it
                     File originalFile = new File(captureUri.getPath());
                     originalFile.delete();
+                } else {
+                    // the copy failed, so the photo stays where the camera saved it
+                    copiedUri = captureUri;
                 }
                 Bitmap bitmap = null;
                 try {

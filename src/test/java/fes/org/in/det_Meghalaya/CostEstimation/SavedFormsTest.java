@@ -1,6 +1,7 @@
 package fes.org.in.det_Meghalaya.CostEstimation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,12 +95,12 @@ public class SavedFormsTest {
     @Test
     public void viewShowsTheAnswers() throws Exception {
         map = FirstRun.signIn();
-        saveForm("Donbok", "1");
+        db("Agri_MIS").execSQL("UPDATE MIS_dataT11 SET type_name='CLART' WHERE formname=?", new Object[]{saveForm("Donbok", "1")});
         String second = otherType(saveForm("Salseng", "1"));
         SavedForm3 saved = savedForms();
         saved.listview.setItemChecked(0, true);
         saved.deleteButton.performClick();
-        // The form left after the delete opens with its own type and form id.
+        // The form left after deleting the CLART form opens with its own type and form id.
         view_forms view = view(saved);
         assertEquals(second + "|Check Dam|3", view.formName + "|" + view.type + "|" + view.formId);
 
@@ -200,6 +201,10 @@ public class SavedFormsTest {
         assertEquals(1, saved.listview.getCount());
         assertEquals("0", field("SELECT syn_flag FROM MIS_dataT11 WHERE formname=?", form));
         assertEquals("0", field("SELECT sync_flag FROM form_ans12 WHERE formname=?", form));
+        // A reply that is no JSON ends the wait as well.
+        saved.progressDialog.show();
+        saved.onSuccess(app, "<html>502 Bad Gateway</html>", 0);
+        assertFalse(saved.progressDialog.isShowing());
     }
 
     /** The saved forms, opened from the map's button. */

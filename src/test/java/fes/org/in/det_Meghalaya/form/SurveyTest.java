@@ -6,18 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -61,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 9: a survey from the map's data-collection screen (Questions) through the sections of
@@ -79,14 +87,32 @@ public class SurveyTest {
         Questions q = questions();
         place(q);
         assertEquals("Kyrmen Lyngdoh", ((Spinner) q.findViewById(R.id.select_program)).getItemAtPosition(1));
-        // The farmer from the camera scan: ActivityQR hands back what it read, as its detector does.
+        // The farmer from the camera scan, first asked for the camera; ActivityQR hands back what
+        // its detector read on the camera's frame thread.
         scanQr(q);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(q).getNextStartedActivityForResult();
+        shadowOf(q.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         ActivityQR scanner = (ActivityQR) AppHost.start(scan.intent);
-        assertEquals(q.imagePath, ActivityQR.getImagePath(scanner));
-        shadowOf(q).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("farmer_data", KYRMEN)
-                .putExtra("imagePath", scan.intent.getStringExtra("imagePath")).putExtra("lat", 25.57).putExtra("lng", 91.88));
+        for (SurfaceHolder.Callback surface : shadowOf(scanner.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            surface.surfaceCreated(scanner.surfaceView.getHolder());
+        }
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(q.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(201, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(ReflectionHelpers.getField(scanner.cameraSource, "surfaceHolder")); // the preview started
+        Barcode code = new Barcode();
+        code.displayValue = KYRMEN;
+        SparseArray<Barcode> codes = new SparseArray<>();
+        codes.put(0, code);
+        Detector.Processor<Barcode> processor = ReflectionHelpers.getField(scanner.barcodeDetector, "processor");
+        Thread frames = new Thread(() -> processor.receiveDetections(new Detector.Detections<>(codes)));
+        frames.start();
+        frames.join();
+        AppHost.idle();
+        assertTrue(scanner.isFinishing());
+        assertEquals(q.imagePath, shadowOf(scanner).getResultIntent().getStringExtra("imagePath"));
+        shadowOf(q).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals("Kyrmen Lyngdoh", ((EditText) q.findViewById(R.id.edt_Habitation)).getText().toString());
         structureAndCrop(q);
         date(q.findViewById(R.id.edt_date), 2025, 6, 14);
@@ -196,6 +222,22 @@ public class SurveyTest {
         dynamic_form again = open(shadowOf(f).getNextStartedActivity());
         assertEquals("2", again.getIntent().getStringExtra("section_id"));
         assertEquals("Photos and documents(2)", label(again, 99999));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCopiedStaysStored() throws Exception {
+        map = FirstRun.signIn();
+        dynamic_form f = section(2, 2);
+        // No room for the photos folder: a file has its name.
+        File photos = new File(Environment.getExternalStorageDirectory(), "FES/Photos");
+        photos.getParentFile().mkdirs();
+        Files.write(photos.toPath(), new byte[0]);
+        click(f, 132);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no).performClick();
+        AppHost.takePicture(f);
+
+        String uri = answer(f, "SELECT uri FROM photo_description WHERE question_id='132'");
+        assertTrue(uri, new File(Uri.parse(uri).getPath()).length() > 0);
     }
 
     @Test
