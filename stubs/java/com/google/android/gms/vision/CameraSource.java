@@ -37,6 +37,11 @@ public class CameraSource {
         surfaceHolder = null;
     }
 
+    /** Stops the preview; no camera was held. */
+    public void release() {
+        stop();
+    }
+
     public static class Builder {
         private final Context context;
         private final Detector<?> detector;

@@ -13,6 +13,14 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Hands the release on to the processor and lets it go. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     public interface Processor<T> {
         void release();
 

@@ -306,5 +306,9 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
     public void onDestroy() {
         super.onDestroy();
         toneGenerator.release();
+        if (cameraSource != null) {
+            cameraSource.release();
+            barcodeDetector.release();
+        }
     }
 }
