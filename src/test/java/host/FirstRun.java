@@ -71,4 +71,18 @@ public final class FirstRun {
         }
         return open;
     }
+
+    /**
+     * The count once the collector has closed every handle that nothing reaches any more (a
+     * database's connections are finalized a collection after the database itself).
+     */
+    public static long settledHandles(String name) {
+        long open = -1;
+        for (int i = 0; i < 10 && open != handles(name); i++) {
+            open = handles(name);
+            System.gc();
+            System.runFinalization();
+        }
+        return handles(name);
+    }
 }

@@ -168,13 +168,11 @@ public class SavedFormsTest {
         assertTrue(fetch(xl.getDataString()).contains("\"1\",\"Donbok_Farm_Pond_2025-07-14_10:30:00\",\"110\",\"Source of water\",\"Stream\""));
 
         // the view looks the form up in Agri_MIS and closes what it opened there
-        System.gc();
-        System.runFinalization();
-        long open = FirstRun.handles("Agri_MIS");
+        long open = FirstRun.settledHandles("Agri_MIS");
         // The form's type is not found by the row's id: it opens as CLART.
         status.listView.setItemChecked(0, true);
         status.viewButton.performClick();
-        assertEquals(open, FirstRun.handles("Agri_MIS"));
+        assertTrue(FirstRun.handles("Agri_MIS") <= open);
         assertEquals("CLART", shadowOf(status.getApplication()).getNextStartedActivity().getStringExtra("type"));
         // With no app that opens the link, a toast says so.
         shadowOf(status.getApplication()).checkActivities(true);

@@ -184,25 +184,21 @@ public class SurveyTest {
     public void aSectionSavedShowsTheNextOne() throws Exception {
         Questions q = questions();
         place(q);
-        System.gc();
-        System.runFinalization();
-        long farmers = FirstRun.handles("S_T");
+        long farmers = FirstRun.settledHandles("S_T");
         pick(q, R.id.select_program, "Kyrmen Lyngdoh");
         structureAndCrop(q);
         // the farmer's and the crop's lookups close what they open
-        assertEquals(farmers, FirstRun.handles("S_T"));
+        assertTrue(FirstRun.handles("S_T") <= farmers);
         q.findViewById(R.id.btn_next).performClick();
         dynamic_form f = open(shadowOf(q).getNextStartedActivity());
         shadowOf(f).clickMenuItem(2);
         assertEquals("जलग्रहण क्षेत्र (हेक्टेयर) *", label(f, 106));
 
         answerSiteDetails(f);
-        System.gc();
-        System.runFinalization();
-        long village = FirstRun.handles("village_data.db");
+        long village = FirstRun.settledHandles("village_data.db");
         f.nextButton.performClick();
         // the section's lookups in the village database close what they open
-        assertEquals(village, FirstRun.handles("village_data.db"));
+        assertTrue(FirstRun.handles("village_data.db") <= village);
 
         JSONObject saved = new JSONObject(answer(f, "SELECT values_form FROM form_ans12 WHERE section_id='1'"));
         StringBuilder answers = new StringBuilder();
