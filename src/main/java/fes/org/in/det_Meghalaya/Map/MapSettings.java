@@ -68,8 +68,8 @@ public class MapSettings extends PreferenceActivity implements Preference.OnPref
 		ids.clear();
 		if (cur3.moveToFirst()) {
 			do {
-				int userId = cur3.getColumnIndex(idColumn);
-				String thisId = cur3.getString(userId);
+				int idIndex = cur3.getColumnIndex(idColumn);
+				String thisId = cur3.getString(idIndex);
 				ids.add(thisId);
 			} while (cur3.moveToNext());
 		}
@@ -332,7 +332,7 @@ public class MapSettings extends PreferenceActivity implements Preference.OnPref
 		// Collect the ids of all saved records
 		loadIds();
 
-		Preference myPref = (Preference) findPreference("pref_app_version");
+		Preference myPref = findPreference("pref_app_version");
 		myPref.setTitle("Current App Version : 1.0.0");
 
 		prefs = getSharedPreferences("Listview_count", Context.MODE_PRIVATE);

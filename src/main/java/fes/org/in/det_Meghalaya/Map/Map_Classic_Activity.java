@@ -71,7 +71,7 @@ public class Map_Classic_Activity extends AppCompatActivity  {
         formFiles = listAssets();
         copyAssets(formFiles);
         
-        Button btnmap = (Button)findViewById(R.id.btnmap);
+        Button btnmap = findViewById(R.id.btnmap);
         btnmap.setOnClickListener(new View.OnClickListener() {
 	@Override
 	public void onClick(View view) {		
