@@ -66,8 +66,8 @@ public class SplashScreen extends AppCompatActivity {
         // install, so the else branch creates the directories without asking. From API 33 the
         // write permission is never granted, and the app's own external files directory needs
         // none, so the directories are created without it.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 33 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
 
@@ -156,7 +156,6 @@ public class SplashScreen extends AppCompatActivity {
         // If notification_data12 does not exist, each query throws, the exception is logged, and
         // that count stays 0.
         SQLiteDatabase db = openOrCreateDatabase("notify", MODE_PRIVATE, null);
-        int total = 0;
         int pending_cnt = 0;
         int approve_cnt = 0;
         int reject_cnt = 0;
@@ -191,17 +190,13 @@ public class SplashScreen extends AppCompatActivity {
         // status must not be null. Any value other than total, pending or approved returns the
         // rejected count. Example: 2 pending, 3 approved and 1 rejected give a total of 6.
         if (status.equals(FesDataHelper.totalStatus)) {
-            total = pending_cnt + approve_cnt + reject_cnt;
-            return total;
+            return pending_cnt + approve_cnt + reject_cnt;
         } else if (status.equals(FesDataHelper.pendingStatus)) {
-            total = pending_cnt;
-            return total;
+            return pending_cnt;
         } else if (status.equals(FesDataHelper.approvedStatus)) {
-            total = approve_cnt;
-            return total;
+            return approve_cnt;
         } else {
-            total = reject_cnt;
-            return total;
+            return reject_cnt;
         }
     }
 
