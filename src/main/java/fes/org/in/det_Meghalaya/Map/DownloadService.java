@@ -42,14 +42,14 @@ public class DownloadService extends IntentService {
             // might be -1: server did not report the length
             int fileLength = connection.getContentLength();
             // download the file
-            File moduleFolder = new File(getApplicationContext().getExternalFilesDir(""), "/FES_CLART/OfflineLayers/");
-            if (!moduleFolder.exists()) {
-                moduleFolder.mkdirs();
+            File offlineLayersFolder = new File(getApplicationContext().getExternalFilesDir(""), "/FES_CLART/OfflineLayers/");
+            if (!offlineLayersFolder.exists()) {
+                offlineLayersFolder.mkdirs();
             }
 
-            File moduleFolder1 = new File(getApplicationContext().getExternalFilesDir(""), "/FES_CLART/PDF/");
-            if (!moduleFolder1.exists()) {
-                moduleFolder1.mkdirs();
+            File pdfFolder = new File(getApplicationContext().getExternalFilesDir(""), "/FES_CLART/PDF/");
+            if (!pdfFolder.exists()) {
+                pdfFolder.mkdirs();
             }
             input = new BufferedInputStream(connection.getInputStream());
             // With type "mbtile" the file is written to OfflineLayers/<filename>.mbtiles. With
