@@ -261,7 +261,7 @@ public class Mbtile_Download extends AppCompatActivity
                             // Android's getString turns a JSON boolean true into "true", so a
                             // boolean status and a string status both pass.
                             if (responseStatus.equals("true")) {
-                                String dwn = jsonResponse.getString("link");
+                                String downloadLink = jsonResponse.getString("link");
                                 // The dialog is created before the service starts, because
                                 // ProgressReceiver updates this field as progress arrives.
                                 progressDialog = new ProgressDialog(Mbtile_Download.this);
@@ -269,18 +269,18 @@ public class Mbtile_Download extends AppCompatActivity
                                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                 progressDialog.setCancelable(false);
                                 progressDialog.show();
-                                Intent mBook = new Intent(Mbtile_Download.this, DownloadService.class);
-                                mBook.putExtra("url", dwn);
-                                mBook.putExtra("type", getDownloadType(Mbtile_Download.this));
+                                Intent downloadIntent = new Intent(Mbtile_Download.this, DownloadService.class);
+                                downloadIntent.putExtra("url", downloadLink);
+                                downloadIntent.putExtra("type", getDownloadType(Mbtile_Download.this));
                                 // The file name is state_district_block built from the stored
                                 // names, with state and district already escaped. For example:
                                 // "Two%20Words_Dist%20A_Block".
-                                mBook.putExtra("filename", statenameX + "_" + distNameX + "_" + blockNameX);
+                                downloadIntent.putExtra("filename", statenameX + "_" + distNameX + "_" + blockNameX);
                                 // new Handler() binds to the current thread's looper. Volley's
                                 // default delivery runs onResponse on the main thread, so progress
                                 // callbacks also run there and can touch the dialog.
-                                mBook.putExtra("receiver", new Mbtile_Download.ProgressReceiver(new Handler()));
-                                startService(mBook);
+                                downloadIntent.putExtra("receiver", new Mbtile_Download.ProgressReceiver(new Handler()));
+                                startService(downloadIntent);
 
                             } else {
                                 Toast t=null;
@@ -318,8 +318,7 @@ public class Mbtile_Download extends AppCompatActivity
         ) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         RequestManager.getInstance(this).addToRequestQueue(postRequest);
@@ -339,7 +338,7 @@ public class Mbtile_Download extends AppCompatActivity
         }
     }
 
-    public void loadRegionList(String url, final String cktS, final String next)
+    public void loadRegionList(String url, final String statusKey, final String next)
     {
         final ProgressDialog dialog=new ProgressDialog(this);
         dialog.setMessage("Loading...PLease wait");
@@ -358,7 +357,7 @@ public class Mbtile_Download extends AppCompatActivity
                             // get() returns the raw JSON value, so the check passes only when the
                             // flag is the string "1". A numeric 1 comes back as an Integer and
                             // fails. A missing key throws into the catch with no toast.
-                            if (jsonResponse.get(cktS).equals("1"))
+                            if (jsonResponse.get(statusKey).equals("1"))
                             {
 
                                 switch (next)
@@ -435,11 +434,11 @@ public class Mbtile_Download extends AppCompatActivity
                                         blockSpinner.setAdapter(new HintSpinnerAdapter(blockADP,R.layout.nothing_selected_block,Mbtile_Download.this.getApplicationContext()));
                                         break;
                                     case "panchayat/village":
-                                        JSONObject obj1 = new JSONObject(lastResponse);
-                                        String panchayatNames=obj1.getString("getgnPanNameList");
-                                        String panchayatCodes=obj1.getString("getgnPanCodeList");
-                                        String villageNames=obj1.getString("getgnVillNameList");
-                                        String villageCodes=obj1.getString("getgnVillCodeList");
+                                        JSONObject jPanchayatVillageList = new JSONObject(lastResponse);
+                                        String panchayatNames=jPanchayatVillageList.getString("getgnPanNameList");
+                                        String panchayatCodes=jPanchayatVillageList.getString("getgnPanCodeList");
+                                        String villageNames=jPanchayatVillageList.getString("getgnVillNameList");
+                                        String villageCodes=jPanchayatVillageList.getString("getgnVillCodeList");
 
                                         JSONArray panchayatNameList = new JSONArray(panchayatNames);
                                         JSONArray panchayatCodeList = new JSONArray(panchayatCodes);
@@ -471,9 +470,9 @@ public class Mbtile_Download extends AppCompatActivity
                                                 Mbtile_Download.this.villageNames.add(String.valueOf(villageNameList.get(i)));
                                             }catch(Exception e){e.printStackTrace();}
                                         }
-                                        ArrayAdapter<String> pancyatADP=new ArrayAdapter<String>(Mbtile_Download.this.getApplicationContext(),R.layout.dropdown,Mbtile_Download.this.panchayatNames);
-                                        pancyatADP.setDropDownViewResource(R.layout.dropdown);
-                                        panchayatSpinner.setAdapter(new HintSpinnerAdapter(pancyatADP,R.layout.nothing_selected_panchayat,Mbtile_Download.this.getApplicationContext()));
+                                        ArrayAdapter<String> panchayatADP=new ArrayAdapter<String>(Mbtile_Download.this.getApplicationContext(),R.layout.dropdown,Mbtile_Download.this.panchayatNames);
+                                        panchayatADP.setDropDownViewResource(R.layout.dropdown);
+                                        panchayatSpinner.setAdapter(new HintSpinnerAdapter(panchayatADP,R.layout.nothing_selected_panchayat,Mbtile_Download.this.getApplicationContext()));
                                         ArrayAdapter<String> villageADP=new ArrayAdapter<String>(Mbtile_Download.this.getApplicationContext(),R.layout.dropdown,Mbtile_Download.this.villageNames);
                                         villageADP.setDropDownViewResource(R.layout.dropdown);
                                         villageSpinner.setAdapter(new HintSpinnerAdapter(villageADP,R.layout.nothing_selected_village,Mbtile_Download.this.getApplicationContext()));
@@ -506,8 +505,7 @@ public class Mbtile_Download extends AppCompatActivity
         ) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         RequestManager.getInstance(this).addToRequestQueue(postRequest);
@@ -579,25 +577,25 @@ public class Mbtile_Download extends AppCompatActivity
         // null.
         downloadType = getIntent().getStringExtra("type");
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Lifts StrictMode checks on the main thread, so disk and network work done there,
             // such as createTables, is not flagged.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        stateSpinner=(Spinner)findViewById(R.id.spinner_state);
-        districtSpinner=(Spinner)findViewById(R.id.spinner_district);
-        blockSpinner=(Spinner)findViewById(R.id.spinner_block);
-        panchayatSpinner=(Spinner)findViewById(R.id.spinner_panchayat);
-        villageSpinner=(Spinner)findViewById(R.id.spinner_village);
-        panelDownload=(FrameLayout)findViewById(R.id.panel_download);
-        panelDownloadPdf=(FrameLayout)findViewById(R.id.panel_downloadpdf);
-        panelPdfIndividual=(FrameLayout)findViewById(R.id.panel_downloadpdfi);
+        stateSpinner=findViewById(R.id.spinner_state);
+        districtSpinner=findViewById(R.id.spinner_district);
+        blockSpinner=findViewById(R.id.spinner_block);
+        panchayatSpinner=findViewById(R.id.spinner_panchayat);
+        villageSpinner=findViewById(R.id.spinner_village);
+        panelDownload=findViewById(R.id.panel_download);
+        panelDownloadPdf=findViewById(R.id.panel_downloadpdf);
+        panelPdfIndividual=findViewById(R.id.panel_downloadpdfi);
 
 
-        downloadButton =(Button)findViewById(R.id.btn_download);
-        publicPdfButton=(Button)findViewById(R.id.btnDownload_public);
-        individualPdfButton=(Button)findViewById(R.id.btnDownload_individual);
+        downloadButton =findViewById(R.id.btn_download);
+        publicPdfButton=findViewById(R.id.btnDownload_public);
+        individualPdfButton=findViewById(R.id.btnDownload_individual);
 
 
         // "mbtile" shows the MBTile panel; any other value shows both PDF panels.
