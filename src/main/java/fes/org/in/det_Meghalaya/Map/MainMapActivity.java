@@ -50,6 +50,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.location.LocationRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -135,7 +136,7 @@ public class MainMapActivity extends Activity implements
     public boolean locationUpdatesStarted = false;
     public org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay myLocationOverlay;
     public ScaleBarOverlay scaleBarOverlay;
-    public CompassOverlay minimapOverlay;
+    public CompassOverlay compassOverlay;
     public org.osmdroid.views.overlay.TilesOverlay offlineTileOverlay;
     public final Context activityContext = MainMapActivity.this;
     public int zoomLevel = -1;
@@ -175,20 +176,20 @@ public class MainMapActivity extends Activity implements
     }
 
     public synchronized void buildLocationClient() {
-        GoogleApiClient.Builder locationServicesApi = new GoogleApiClient.Builder(this);
-        locationServicesApi.addConnectionCallbacks(this);
-        locationServicesApi.addOnConnectionFailedListener(this);
-        locationServicesApi.addApi(com.google.android.gms.location.LocationServices.API);
-        locationClient = locationServicesApi.build();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(com.google.android.gms.location.LocationServices.API);
+        locationClient = builder.build();
     }
 
     public final boolean checkPlayServices() {
-        int checkGooglePlayServicesAvailable = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if (checkGooglePlayServicesAvailable == 0) {
+        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        if (resultCode == 0) {
             return true;
         }
-        if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(checkGooglePlayServicesAvailable)) {
-            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(checkGooglePlayServicesAvailable, this, 1000).show();
+        if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1000).show();
         } else {
             Toast.makeText(getApplicationContext(),
                     "This device is not supported.", Toast.LENGTH_LONG).show();
@@ -260,14 +261,14 @@ public class MainMapActivity extends Activity implements
     }
 
     public final void checkDbAvailability(String url) {
-        StringRequest s = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        responseBody = s;
-                        System.out.println("response is " + s);
+                    public void onResponse(String response) {
+                        responseBody = response;
+                        System.out.println("response is " + response);
                         try {
-                            JSONObject data = new JSONObject(s);
+                            JSONObject data = new JSONObject(response);
                             String status = data.getString("status");
                             if (status.equals("success")) {
                                 String url = data.getString("url");
@@ -315,7 +316,7 @@ public class MainMapActivity extends Activity implements
                 return new HashMap<String, String>();
             }
         };
-        RequestManager.getInstance(MainMapActivity.this).addToRequestQueue(s);
+        RequestManager.getInstance(MainMapActivity.this).addToRequestQueue(request);
     }
 
 
@@ -443,12 +444,12 @@ public class MainMapActivity extends Activity implements
                 final ProgressDialog progress = ProgressDialog.show(MainMapActivity.this, "Please wait", "Preparing questions...", true);
                 progress.setCancelable(false);
                 progress.show();
-                final String data1 = FesDataHelper.getRegistrationString(getApplicationContext(), "st_date");
+                final String startDate = FesDataHelper.getRegistrationString(getApplicationContext(), "st_date");
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        fetchData("https://service.example/api/1.0/farmer/list.json", data1, "sor");
+                        fetchData("https://service.example/api/1.0/farmer/list.json", startDate, "sor");
 
                         progress.dismiss();
                     }
@@ -477,8 +478,8 @@ public class MainMapActivity extends Activity implements
                 view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        DateHelper curr = new DateHelper();
-        String dateTime = curr.getCurrentDateTime();
+        DateHelper dateHelper = new DateHelper();
+        String dateTime = dateHelper.getCurrentDateTime();
         String capturePhoto = getApplicationContext().getExternalFilesDir("")
                 + "/Pictures/" + dateTime + ".jpg";
 
@@ -494,7 +495,7 @@ public class MainMapActivity extends Activity implements
         myLocationOverlay.enableMyLocation();
         myLocationOverlay.enableFollowLocation();
         mapView.getOverlays().add(scaleBarOverlay);
-        mapView.getOverlays().add(minimapOverlay);
+        mapView.getOverlays().add(compassOverlay);
     }
 
     public void saveScreenshot(Bitmap photo) throws IOException {
@@ -603,10 +604,10 @@ public class MainMapActivity extends Activity implements
             try {
                 if (flag.equals("form")) {
 
-                    String result1 = responseJson.getString("status");
+                    String status = responseJson.getString("status");
                     responseJson.getString("msg");
 
-                    switch (result1) {
+                    switch (status) {
                         case "true":
                             String date = responseJson.getString("form-date");
 
@@ -636,7 +637,7 @@ public class MainMapActivity extends Activity implements
                     System.out.println("result notification" + responseBody);
                     if (responseJson.getString("status").equals("success")) {
                         String datanotif = responseJson.getString("data");
-                        String name = responseJson.getString("notifications");
+                        String notifications = responseJson.getString("notifications");
                         try {
                             JSONArray jArray = new JSONArray(datanotif);
                             for (int i = 0; i < jArray.length(); i++) {
@@ -670,8 +671,8 @@ public class MainMapActivity extends Activity implements
 
 
                         try {
-                            JSONArray jArray = new JSONArray(name);
-                            System.out.println("notification++" + name.toString());
+                            JSONArray jArray = new JSONArray(notifications);
+                            System.out.println("notification++" + notifications.toString());
                             if (jArray.length() > 0) {
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject jsonObjectnotif = jArray.getJSONObject(i);
@@ -707,8 +708,8 @@ public class MainMapActivity extends Activity implements
 
                     System.out.println("result is" + responseBody);
 
-                    String result1 = responseJson.getString("status");
-                    switch (result1) {
+                    String status = responseJson.getString("status");
+                    switch (status) {
                         case "success":
                             String date = responseJson.getString("date");
 
@@ -767,24 +768,24 @@ public class MainMapActivity extends Activity implements
                                             JSONObject jsonObject1 = jArray1.getJSONObject(j);
 
                                             String crop_id = jsonObject1.getString("crop_id");
-                                            String name1 = jsonObject1.getString("crop_name");
+                                            String cropName = jsonObject1.getString("crop_name");
                                             String season = jsonObject1.getString("season");
                                             String total_cropping_own_area = jsonObject1.getString("total_cropping_own_area");
                                             String total_cropping_leased_area = jsonObject1.getString("total_cropping_leased_area");
                                             String total_crop_ad_own_area = jsonObject1.getString("total_crop_ad_own_area");
                                             String total_crop_ad_leased_area = jsonObject1.getString("total_crop_ad_leased_area");
-                                            String date1 = jsonObject1.getString("date");
+                                            String cropDate = jsonObject1.getString("date");
                                             String primary_crop = jsonObject1.getString("primary_crop");
                                             try {
                                                 ContentValues insertValues1 = new ContentValues();
                                                 insertValues1.put("id", crop_id);
-                                                insertValues1.put("name", name1);
+                                                insertValues1.put("name", cropName);
                                                 insertValues1.put("season", season);
                                                 insertValues1.put("total_croping_own_area", total_cropping_own_area);
                                                 insertValues1.put("total_croping_leased_area", total_cropping_leased_area);
                                                 insertValues1.put("total_croping_ad_own_area", total_crop_ad_own_area);
                                                 insertValues1.put("total_croping_ad_leased_area", total_crop_ad_leased_area);
-                                                insertValues1.put("date", date1);
+                                                insertValues1.put("date", cropDate);
                                                 insertValues1.put("primary_crop", primary_crop);
                                                 insertValues1.put("farmer_id", id);
                                                 openOrCreateDatabase("S_T", MODE_PRIVATE, null).insert("crops_farmer", null, insertValues1);
@@ -809,8 +810,8 @@ public class MainMapActivity extends Activity implements
 
                 Log.d("typerie", responseBody);
 
-            } catch (Exception e1) {
-                Log.e("Fail 3", e1.toString());
+            } catch (Exception e) {
+                Log.e("Fail 3", e.toString());
             }
 
         }
@@ -867,8 +868,8 @@ public class MainMapActivity extends Activity implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_box);
-        ImageView a = dialog.findViewById(R.id.a);
-        a.setImageResource(fes.org.in.agri_mis.R.drawable.ic_error);
+        ImageView icon = dialog.findViewById(R.id.a);
+        icon.setImageResource(fes.org.in.agri_mis.R.drawable.ic_error);
         TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(msgErr);
         Button dialogBtn = dialog.findViewById(R.id.btn_dialog);
@@ -975,7 +976,7 @@ public class MainMapActivity extends Activity implements
                         File offlineFile = new File(path);
                         OfflineTileProvider tileSource = new OfflineTileProvider(new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getApplicationContext()), new File[]{offlineFile});
                         offlineTileOverlay = new org.osmdroid.views.overlay.TilesOverlay(tileSource, activityContext);
-                        offlineTileOverlay.setLoadingBackgroundColor(0);
+                        offlineTileOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
                         SharedPreferences prefs = getSharedPreferences("questiondata", MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putString("mbtile", path);
@@ -983,7 +984,7 @@ public class MainMapActivity extends Activity implements
                         clearOverlays();
                         mapView.getOverlays().add(offlineTileOverlay);
                         mapView.getOverlays().add(scaleBarOverlay);
-                        mapView.getOverlays().add(minimapOverlay);
+                        mapView.getOverlays().add(compassOverlay);
 
 
                         org.osmdroid.api.IMapController mapController = mapView.getController();
@@ -1020,7 +1021,7 @@ public class MainMapActivity extends Activity implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_for_app);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = dialog.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -1077,9 +1078,9 @@ public class MainMapActivity extends Activity implements
 
     public void unzipDbFile(final String rootPath, final String zipName) {
 
-        final ProgressDialog progresDialog1 = ProgressDialog.show(MainMapActivity.this, "Please wait", "Unzipping the file...", true);
-        progresDialog1.setCancelable(false);
-        progresDialog1.show();
+        final ProgressDialog unzipDialog = ProgressDialog.show(MainMapActivity.this, "Please wait", "Unzipping the file...", true);
+        unzipDialog.setCancelable(false);
+        unzipDialog.show();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1089,8 +1090,8 @@ public class MainMapActivity extends Activity implements
                     byte[] buf = new byte[1024];
 
                     // create the zip input stream
-                    FileInputStream fis1 = new FileInputStream(rootPath + zipName);
-                    ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(fis1));
+                    FileInputStream zipFileStream = new FileInputStream(rootPath + zipName);
+                    ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(zipFileStream));
                     ZipEntry zipentry;
 
                     try {
@@ -1109,10 +1110,10 @@ public class MainMapActivity extends Activity implements
                             }
 
                             try {
-                                File filess = new File(getExternalFilesDir(""), "FES/data/com.fes.data/");
-                                if (!filess.exists()) {
-                                    filess.mkdirs();
-                                    System.out.println("root folder created" + filess.getAbsolutePath().toString());
+                                File rootFolder = new File(getExternalFilesDir(""), "FES/data/com.fes.data/");
+                                if (!rootFolder.exists()) {
+                                    rootFolder.mkdirs();
+                                    System.out.println("root folder created" + rootFolder.getAbsolutePath().toString());
                                 }
                             } catch (Exception err) {
                                 err.printStackTrace();
@@ -1125,18 +1126,18 @@ public class MainMapActivity extends Activity implements
                                 if (!isInsideFolder(dataFolder, outFile)) {
                                     throw new IOException("Entry outside target folder: " + filename);
                                 }
-                                FileOutputStream fos1 = new FileOutputStream(outFile);
+                                FileOutputStream outStream = new FileOutputStream(outFile);
 
 
                                 int n;
                                 // read the current file
                                 while ((n = zipinputstream.read(buf)) != -1) {
                                     // copy it into the new file
-                                    fos1.write(buf, 0, n);
+                                    outStream.write(buf, 0, n);
                                 }
 
                                 // close the file
-                                fos1.close();
+                                outStream.close();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1148,13 +1149,13 @@ public class MainMapActivity extends Activity implements
 
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        progresDialog1.dismiss();
+                        unzipDialog.dismiss();
                         showErrorDialog("DB file could not be unzipped.");
                         return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    progresDialog1.dismiss();
+                    unzipDialog.dismiss();
                     showErrorDialog("DB file could not be unzipped.");
                     return;
                 }
@@ -1167,7 +1168,7 @@ public class MainMapActivity extends Activity implements
                 if (downloadDialog == null || !downloadDialog.isShowing()) {
                     showSuccessDialog("DB file downloaded successfully");
                 }
-                progresDialog1.dismiss();
+                unzipDialog.dismiss();
 
             }
 
@@ -1219,10 +1220,10 @@ public class MainMapActivity extends Activity implements
 
     @Override
     public void onBackPressed() {
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
 
     @Override
@@ -1264,7 +1265,7 @@ public class MainMapActivity extends Activity implements
 
         onRestart();
         setContentView(fes.org.in.agri_mis.R.layout.osmmap_layout);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1397,13 +1398,13 @@ public class MainMapActivity extends Activity implements
         mapView.setMapListener(new org.osmdroid.events.MapListener() {
 
             @Override
-            public boolean onScroll(org.osmdroid.events.ScrollEvent arg0) {
+            public boolean onScroll(org.osmdroid.events.ScrollEvent event) {
                 return false;
             }
 
             @Override
-            public boolean onZoom(org.osmdroid.events.ZoomEvent arg0) {
-                zoomLevel = (int) arg0.getZoomLevel();
+            public boolean onZoom(org.osmdroid.events.ZoomEvent event) {
+                zoomLevel = (int) event.getZoomLevel();
                 return false;
             }
         });
@@ -1416,10 +1417,10 @@ public class MainMapActivity extends Activity implements
         scaleBarOverlay.setTextPaint(paint);
         mapView.getOverlays().add(this.scaleBarOverlay);
 
-        minimapOverlay = new CompassOverlay(getApplicationContext(), new org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider(
+        compassOverlay = new CompassOverlay(getApplicationContext(), new org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider(
                 getApplicationContext()), this.mapView);
-        minimapOverlay.enableCompass();
-        mapView.getOverlays().add(this.minimapOverlay);
+        compassOverlay.enableCompass();
+        mapView.getOverlays().add(this.compassOverlay);
         pdfButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.pdf_button);
 
         mapSettingButton.setOnClickListener(new View.OnClickListener() {
@@ -1547,8 +1548,8 @@ public class MainMapActivity extends Activity implements
 
         savedFormButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent o = new Intent(getApplicationContext(), SavedForm3.class);
-                startActivity(o);
+                Intent intent = new Intent(getApplicationContext(), SavedForm3.class);
+                startActivity(intent);
             }
 
 
@@ -1558,8 +1559,8 @@ public class MainMapActivity extends Activity implements
         syncedFormButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent o = new Intent(getApplicationContext(), ActivityStatus.class);
-                startActivity(o);
+                Intent intent = new Intent(getApplicationContext(), ActivityStatus.class);
+                startActivity(intent);
             }
         });
 
@@ -1593,13 +1594,13 @@ public class MainMapActivity extends Activity implements
                             SharedPreferences.Editor editor = getSharedPreferences("Registration", MODE_PRIVATE)
                                     .edit();
                             editor.clear();
-                            SharedPreferences.Editor editor1 = getSharedPreferences("app_data", MODE_PRIVATE).edit();
-                            editor1.clear();
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            SharedPreferences.Editor appDataEditor = getSharedPreferences("app_data", MODE_PRIVATE).edit();
+                            appDataEditor.clear();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 editor.apply();
                             }
-                            if (Build.VERSION.SDK_INT >= 9) {
-                                editor1.apply();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                                appDataEditor.apply();
                             }
 
                             getApplicationContext().deleteDatabase("S_T");
@@ -1657,7 +1658,7 @@ public class MainMapActivity extends Activity implements
             }
         }, 100);
         mapView.invalidate();
-        mapView.getOverlays().add(minimapOverlay);
+        mapView.getOverlays().add(compassOverlay);
         mapView.getOverlays().add(scaleBarOverlay);
 
         myLocationOverlay.enableFollowLocation();
@@ -1722,7 +1723,7 @@ public class MainMapActivity extends Activity implements
         toggleLocation();
         mapView.getOverlays().add(this.scaleBarOverlay);
         myLocationOverlay.enableFollowLocation();
-        mapView.getOverlays().add(minimapOverlay);
+        mapView.getOverlays().add(compassOverlay);
         mapView.invalidate();
     }
 
@@ -1747,7 +1748,7 @@ public class MainMapActivity extends Activity implements
 
 
     public void pdf(View v) {
-        Intent o = new Intent(this, FileList.class);
-        startActivity(o);
+        Intent intent = new Intent(this, FileList.class);
+        startActivity(intent);
     }
 }
