@@ -1,8 +1,13 @@
 package app.ui.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+
+import fes.org.in.agri_mis.R;
 
 public class PopupHelper {
 	public View anchor;
@@ -21,15 +26,15 @@ public class PopupHelper {
 	}
 
 	// 0: wrap-content width, 1: full width
-	public void createPopup(int n) {
-		if (n == 0) {
-			// -2 and -1 are WRAP_CONTENT and MATCH_PARENT; height always wraps.
-			this.popup = new PopupWindow(this.anchor, -2, -2);
-		} else if (n == 1) {
-			this.popup = new PopupWindow(this.anchor, -1, -2);
+	public void createPopup(int widthMode) {
+		if (widthMode == 0) {
+			// Height always wraps.
+			this.popup = new PopupWindow(this.anchor, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		} else if (widthMode == 1) {
+			this.popup = new PopupWindow(this.anchor, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		// Colour 0 is transparent; a set background lets outside touches dismiss the popup.
-		this.popup.setBackgroundDrawable(new ColorDrawable(0));
+		// A set background lets outside touches dismiss the popup.
+		this.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (this.touchable) {
 			this.popup.setOutsideTouchable(true);
 			this.popup.setFocusable(true);
@@ -48,8 +53,7 @@ public class PopupHelper {
 		// dismissed first.
 		if (this.popup != null) this.dismiss();
 		this.createPopup(1);
-		this.popup.setAnimationStyle(PopupStyles.AnimationFromButtom);
-		// 83 = Gravity.BOTTOM | Gravity.START
-		this.popup.showAtLocation(view, 83, 0, 0);
+		this.popup.setAnimationStyle(R.style.AnimationFromButtom);
+		this.popup.showAtLocation(view, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 }
