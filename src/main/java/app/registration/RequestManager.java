@@ -35,8 +35,8 @@ public class RequestManager {
     public <T> void addToRequestQueue(Request<T> req) {
         // set retry policy
         req.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getRequestQueue().add(req);
     }
 

@@ -60,8 +60,8 @@ public class RequestQueue {
     }
 
     public final void sendRequest(final int requestId, final SyncCallback listener, final Context context, int method, String url, final HashMap<String, String> params){
-        // For method 0 the parameters go into the query string
-        if(method == 0){
+        // For GET the parameters go into the query string
+        if(method == Request.Method.GET){
             url = buildUrl(url,params);
         }
         final com.android.volley.RequestQueue volleyQueue = RequestQueueProvider.getInstance(context).getQueue();
@@ -98,15 +98,15 @@ public class RequestQueue {
                 }) {
             @Override
             public Map<String, String> getParams() {
-                // The same map is returned for every method, including method 0, whose URL already
+                // The same map is returned for every method, including GET, whose URL already
                 // carries it.
                 return params;
             }
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(50000, // 50 second timeout
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         volleyQueue.add(request);
     }
