@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fes.org.in.agri_mis.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,10 +31,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                Context context,
                                List<String> labels,
                                List<String> subtitles) {
-          subtitles = new ArrayList<String>();
-          List<String> types = new ArrayList<String>();
-          List<String> column_names = new ArrayList<String>();
-          List<String> record_ids = new ArrayList<String>();
         this.items = labels;
 
     }
