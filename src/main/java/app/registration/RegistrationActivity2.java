@@ -63,10 +63,10 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
         requestLocationPermission();
 
         nextButton = findViewById(R.id.btn_next);
-        nameInput = (EditText) findViewById(R.id.edt_name);
-        lastNameInput = (EditText) findViewById(R.id.edt_lname);
-        phoneInput = (EditText) findViewById(R.id.edt_phone);
-        orgInput = (EditText) findViewById(R.id.edt_orgname);
+        nameInput = findViewById(R.id.edt_name);
+        lastNameInput = findViewById(R.id.edt_lname);
+        phoneInput = findViewById(R.id.edt_phone);
+        orgInput = findViewById(R.id.edt_orgname);
 
         // check network connection
         if (!isNetworkAvailable()) {
@@ -87,12 +87,12 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
         int buildSDK = Build.VERSION.SDK_INT;
         // buildName joins the release string with the name of the VERSION_CODES field whose value
         // is the SDK level.
-        String buildName2 = "";
+        String codeName = "";
         for (java.lang.reflect.Field code : Build.VERSION_CODES.class.getFields()) {
-            try { if (code.getInt(null) == buildSDK) buildName2 = code.getName(); } catch (Exception e) { }
+            try { if (code.getInt(null) == buildSDK) codeName = code.getName(); } catch (Exception e) { }
         }
 
-        buildName = buildRelease + " " + buildName2;
+        buildName = buildRelease + " " + codeName;
 
 
         Log.i("req- deviceid", deviceId);
@@ -237,7 +237,7 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
 
     public final void savePreferences() {
         // commit() writes synchronously before the map screen takes over.
-        prefs = this.getApplicationContext().getSharedPreferences("Registration", this.MODE_PRIVATE); // 0 - for private mode
+        prefs = this.getApplicationContext().getSharedPreferences("Registration", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("name", firstName);
         editor.putString("lname", lastName);
@@ -405,7 +405,7 @@ public class RegistrationActivity2 extends androidx.appcompat.app.AppCompatActiv
             submitRegistration();
             try {
                 // success is set by submitRegistration just above, on this same thread.
-                if (success==true) {
+                if (success) {
                     runOnUiThread(() -> startActivity(new Intent(getApplicationContext(), MainMapActivity.class)));
                 } else {
                     runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_LONG).show());
