@@ -40,17 +40,17 @@ public class FesDataHelper {
      * Returns the named column from the last sections row matching both ids in village_data.db
      * under the external files dir. Returns null when no row matches or the query fails.
      */
-    public static String getSectionValue(Context context, String sectionId, String farmerId, String field ){
+    public static String getSectionValue(Context context, String sectionId, String formId, String field ){
         String value = "";
 
         File sectionsDb = new File(  context.getExternalFilesDir( "" ) + "/FES/data/com.fes.data/village_data.db");
         String columnValue = null;
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase( sectionsDb, null );
-        String query ="SELECT * FROM sections where id = '"+sectionId+"' AND form_id='"+ farmerId +"'";
+        String query ="SELECT * FROM sections where id = '"+sectionId+"' AND form_id='"+ formId +"'";
 
         try{
 
-            Cursor cursor = db.rawQuery("SELECT * FROM sections where id = ? AND form_id=?", new String[]{sectionId, farmerId});
+            Cursor cursor = db.rawQuery("SELECT * FROM sections where id = ? AND form_id=?", new String[]{sectionId, formId});
             int count =  cursor.getCount();
             System.out.println("query" + query);
             try {
@@ -212,10 +212,10 @@ public class FesDataHelper {
         return latestVersion;
     }
     /**
-     * Returns section_id from the last dynamic_ui row whose id equals field. With no row,
+     * Returns section_id from the last dynamic_ui row whose id equals rowId. With no row,
      * getString throws and the result stays "".
      */
-    public static String getDynamicSectionId(Context context, String field){
+    public static String getDynamicSectionId(Context context, String rowId){
 
         String section_id = "";
         SQLiteDatabase db = null;
@@ -224,7 +224,7 @@ public class FesDataHelper {
             File dbFile = new File(  context.getExternalFilesDir( "" ) + "/FES/data/com.fes.data/village_data.db");
             db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
             String query = "SELECT * FROM dynamic_ui where id=?";
-            cursor = db.rawQuery(query, new String[]{field});
+            cursor = db.rawQuery(query, new String[]{rowId});
             cursor.moveToFirst();
             String lastValue;
             do {
@@ -245,8 +245,7 @@ public class FesDataHelper {
 
         SharedPreferences settings = context.getSharedPreferences("sectiondb",Context.MODE_PRIVATE);
 
-        String cost = String.valueOf(settings.getString(sectionId,"0"));
-        return cost;
+        return String.valueOf(settings.getString(sectionId,"0"));
     }
     /**
      * The key must be stored as an int; SharedPreferences.getInt throws ClassCastException for
@@ -256,8 +255,7 @@ public class FesDataHelper {
 
         SharedPreferences settings = context.getSharedPreferences("Registration",Context.MODE_PRIVATE);
         int intValue = settings.getInt(keyName, 0);
-        String cost = String.valueOf(intValue);
-        return cost;
+        return String.valueOf(intValue);
     }
     /**
      * Returns null when the key is absent.
@@ -273,8 +271,7 @@ public class FesDataHelper {
     public static String getRegistrationString(Context context, String keyName){
         SharedPreferences settings = context.getSharedPreferences("Registration",Context.MODE_PRIVATE);
 
-        String cost = settings.getString(keyName,null);
-        return cost;
+        return settings.getString(keyName,null);
     }
     /**
      * Returns "false" when the key is absent.
@@ -282,16 +279,15 @@ public class FesDataHelper {
     public static String getRegistrationFlag(Context context, String keyName){
         SharedPreferences settings = context.getSharedPreferences("Registration",Context.MODE_PRIVATE);
 
-        String cost = String.valueOf(settings.getString(keyName,"false"));
-        return cost;
+        return String.valueOf(settings.getString(keyName,"false"));
     }
     /**
-     * db names a table in the database dbname. It is joined into the SQL text because SQLite
+     * table names a table in the database dbname. It is joined into the SQL text because SQLite
      * cannot bind table names as parameters. Returns null when no row matches or the query fails,
      * otherwise field from the last matching row.
      */
-    public static String getPanchayatValue(Context context, String panchayat, String field, String db ,String dbname){
-        String query = "SELECT * FROM "+ db +" WHERE panchayat=?";
+    public static String getPanchayatValue(Context context, String panchayat, String field, String table ,String dbname){
+        String query = "SELECT * FROM "+ table +" WHERE panchayat=?";
         String s = null;
         SQLiteDatabase village_db = context.openOrCreateDatabase(dbname, android.content.Context.MODE_PRIVATE, null);
         try{
@@ -341,7 +337,7 @@ public class FesDataHelper {
                         try {
                             do {
 
-                                if(flag == true){
+                                if(flag){
                                     value = cursor.getString(cursor.getColumnIndex(columnname));
                                     flag = false;
                                 }else{
@@ -513,7 +509,7 @@ public class FesDataHelper {
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(keyName, String.valueOf(newVal));
         // apply exists from API 9 on; below that the new value is not written.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         }
         Log.i("Shared preference", "SharedPreferences saved: " + keyName + " : " + value);
@@ -529,7 +525,7 @@ public class FesDataHelper {
         int newVal = (Integer.parseInt(settings.getString(keyName,"0"))) + Integer.parseInt(value);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(keyName, String.valueOf(newVal));
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         }
         Log.i("Shared preference", "SharedPreferences saved: " + keyName + " : " + value);
