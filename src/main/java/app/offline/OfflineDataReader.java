@@ -35,7 +35,7 @@ public class OfflineDataReader {
         // encoded value.
         String img_to_upload_1 = null;
 
-        SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", 0, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", Context.MODE_PRIVATE, null);
 
         JSONObject mainSheetRow = new JSONObject();
 
@@ -209,7 +209,7 @@ public class OfflineDataReader {
     public JSONObject getMainSheetUpload(Context context, String formName) {
         String selectQuery = "SELECT * FROM MIS_dataT11 WHERE formname=?;";
 
-        SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", 0, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", Context.MODE_PRIVATE, null);
 
         JSONObject mainSheetRow = new JSONObject();
 
@@ -340,11 +340,10 @@ public class OfflineDataReader {
 
         // Case-sensitive match; only the exact string "CLART" skips the query.
         if(!sheettype.equals("CLART")){
-            JSONObject dummyrow=new JSONObject();
-            dummyrow = getMainSheetUpload(context, formName);
-            sheetRows.put(dummyrow);
+            JSONObject mainSheetRow = getMainSheetUpload(context, formName);
+            sheetRows.put(mainSheetRow);
 
-            SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", Context.MODE_PRIVATE, null);
 
             try {
                 // Runs with no arguments, so selectQuery must be complete SQL without
@@ -386,9 +385,9 @@ public class OfflineDataReader {
 
             return sheetRows;
         }else{
-            JSONObject dummyrow1 = getMainSheetUpload(context, formName);
+            JSONObject mainSheetRow = getMainSheetUpload(context, formName);
 
-            sheetRows.put(dummyrow1);
+            sheetRows.put(mainSheetRow);
 
 
 
@@ -404,8 +403,7 @@ public class OfflineDataReader {
      */
     public JSONObject getTelemetry(Context ctx) {
         JSONObject mainSheetRow=new JSONObject();
-        SQLiteDatabase db=ctx.openOrCreateDatabase("Agri_MIS", 0, null);
-        JSONArray sheetRows = new JSONArray();
+        SQLiteDatabase db=ctx.openOrCreateDatabase("Agri_MIS", Context.MODE_PRIVATE, null);
         String qry="SELECT * FROM telemetry";
         try {
             cursor = db.rawQuery(qry, null);
@@ -439,7 +437,7 @@ public class OfflineDataReader {
         String selectQuery = "SELECT * FROM form_ans12 WHERE formname LIKE ?";
 
 
-        SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", 0, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("Agri_MIS", Context.MODE_PRIVATE, null);
 
 
         String form_name;
@@ -522,12 +520,12 @@ public class OfflineDataReader {
             System.out.println("photo query"+dynamicPhotoQuery);
 
 
-            JSONObject mainsheet = new JSONObject();
-            mainsheet.put("images",
+            JSONObject imagesRow = new JSONObject();
+            imagesRow.put("images",
                     getImages(context, dynamicPhotoQuery, photoArgs));
             // Calls getImages a second time just for this log line, decoding every photo again.
             System.out.println("images=" + getImages(context,dynamicPhotoQuery, photoArgs));
-            row_array.put(mainsheet);
+            row_array.put(imagesRow);
 
         } catch (Exception e) {
 
@@ -551,7 +549,7 @@ public class OfflineDataReader {
      * ends the loop and returns the images collected so far.
      */
     private JSONArray getImages(Context context, String selectQuery, String[] selectionArgs) {
-        SQLiteDatabase db = context.openOrCreateDatabase("dynamic_question_DET_MEGHALAYA", 0, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("dynamic_question_DET_MEGHALAYA", Context.MODE_PRIVATE, null);
         JSONArray images_array = new JSONArray();
 
         try {
@@ -568,12 +566,12 @@ public class OfflineDataReader {
                     System.out.println("photo uri"+photo_uri);
                     // The question id is the second part of the "time" column
                     String time = cursor.getString(cursor.getColumnIndex("time"));
-                    ArrayList<String> str1 = new ArrayList<String>();
+                    ArrayList<String> timeParts = new ArrayList<String>();
 
                     // The time value is split on "%%", e.g. "a%%q7%%b" gives que_id "q7". A value
                     // with fewer than two parts throws and ends the loop.
-                    str1.addAll(Arrays.asList(time.split("%%")));
-                    String que_id = str1.get(1);
+                    timeParts.addAll(Arrays.asList(time.split("%%")));
+                    String que_id = timeParts.get(1);
 
                     String file = new File(Uri.parse(photo_uri).getPath())
                             .getAbsolutePath();
