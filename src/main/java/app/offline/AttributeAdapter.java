@@ -302,7 +302,7 @@ database.close();
                 // editable fields carry their edit parameters in the type, separated by '^'
                 if(type.contains("##")){
                     // The text currently shown becomes the dialog's starting value.
-                    String ques_column = holder.secondLineView.getText().toString();
+                    String shownValue = holder.secondLineView.getText().toString();
 
                     // The checks use contains and run in this order, so text/mobile/number wins if
                     // a spinner or multiselect type also holds one of those words. sp[1] becomes
@@ -310,20 +310,20 @@ database.close();
                     // need at least 4 '^' parts and list kinds at least 7.
                     if(type.contains("text") ||type.contains("mobile") ||type.contains("number") ){
                         String[] sp = type.split(Pattern.quote("^"));
-                        String pref_db_table_name = sp[1];
+                        String pref_edit_type = sp[1];
                         String pref_dbname = sp[2];
-                        String pref_options_table = sp[3];
-                        showEditDialog(activity,labelText, ques_column,column_name, pref_dbname, pref_options_table, "","","",pref_db_table_name,holder);
+                        String pref_table = sp[3];
+                        showEditDialog(activity,labelText, shownValue,column_name, pref_dbname, pref_table, "","","",pref_edit_type,holder);
 
                   }else if(type.contains("spinner") ||type.contains("multiselect") ) {
                         String[] sp = type.split(Pattern.quote("^"));
-                        String pref_db_table_name = sp[1];
+                        String pref_edit_type = sp[1];
                         String pref_options_reference = sp[2];
-                        String pref_options_column = sp[3];
-                        String pref_regional_column = sp[4];
+                        String pref_options_dbname = sp[3];
+                        String pref_options_table = sp[4];
                         String pref_dbname = sp[5];
-                        String pref_options_table = sp[6];
-                        showEditDialog(activity,labelText, ques_column, column_name, pref_dbname, pref_options_table, pref_options_reference,pref_options_column,pref_regional_column,pref_db_table_name,holder);
+                        String pref_table = sp[6];
+                        showEditDialog(activity,labelText, shownValue, column_name, pref_dbname, pref_table, pref_options_reference,pref_options_dbname,pref_options_table,pref_edit_type,holder);
                   }
                 }
 
@@ -359,7 +359,7 @@ database.close();
      * Positional mapping from onBindViewHolder: recordId is the column_names entry and type is the
      * edit kind. setCancelable(false) leaves only the button handler to dismiss the dialog.
      */
-    public void showEditDialog(Activity activity, String attribute, String currentValue, final String recordId, final String database_name, final String table_name, final String optionsId, final String optionsColumn, final String regionalColumn, final String type, AttributeViewHolder holder) {
+    public void showEditDialog(Activity activity, String attribute, String currentValue, final String recordId, final String database_name, final String table_name, final String optionsId, final String optionsDbName, final String optionsTable, final String type, AttributeViewHolder holder) {
 
         final Dialog dialog = new Dialog(activity);
 
@@ -368,29 +368,27 @@ database.close();
 
         dialog.setContentView(R.layout.dialog_box_edit);
 
-        ImageView a=(ImageView)dialog.findViewById(R.id.a);
-        a.setImageResource(R.drawable.ic_update);
-        final TextView textDialog = (TextView)dialog.findViewById(R.id.text_dialog);
+        ImageView icon=dialog.findViewById(R.id.a);
+        icon.setImageResource(R.drawable.ic_update);
+        final TextView textDialog = dialog.findViewById(R.id.text_dialog);
 
-        final EditText etDialog = (EditText)dialog.findViewById(R.id.et_dialog);
-        final Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner);
-        final RelativeLayout relativeLayout = (RelativeLayout)dialog.findViewById(R.id.multi);
-        final TextView textView=(TextView)dialog.findViewById(R.id.chkmul);
-        Button btn_dialog = (Button)dialog.findViewById(R.id.btn_dialog);
+        final EditText etDialog = dialog.findViewById(R.id.et_dialog);
+        final Spinner spinner = dialog.findViewById(R.id.spinner);
+        final RelativeLayout relativeLayout = dialog.findViewById(R.id.multi);
+        final TextView textView=dialog.findViewById(R.id.chkmul);
+        Button btn_dialog = dialog.findViewById(R.id.btn_dialog);
         textDialog.setText(attribute);
 if(type.equals("text")||type.equals("mobile")||type.equals("number")){
     etDialog.setText(currentValue);
     spinner.setVisibility(View.GONE);
 relativeLayout.setVisibility(View.GONE);
 }else if(type.equals("spinner")){
-    // populateSpinner takes these by position: optionsColumn opens the database, regionalColumn is
-    // the options table, optionsId is the filter value.
-    populateSpinner(activity, optionsColumn, regionalColumn, optionsId, spinner, currentValue);
+    populateSpinner(activity, optionsDbName, optionsTable, optionsId, spinner, currentValue);
     etDialog.setVisibility(View.GONE);
     relativeLayout.setVisibility(View.GONE);
     textView.setVisibility(View.GONE);
 }else if(type.equals("multiselect")){
-    loadOptionsByHabit(activity, optionsColumn, regionalColumn, optionsId, currentValue);
+    loadOptionsByHabit(activity, optionsDbName, optionsTable, optionsId, currentValue);
     textView.setText(currentValue);
     etDialog.setVisibility(View.GONE);
     spinner.setVisibility(View.GONE);
@@ -532,9 +530,8 @@ relativeLayout.setVisibility(View.GONE);
      * Attaches a click listener to view and returns at once. The returned value is currentValue as
      * it is now. The user's choice reaches this.currentValue later, from the OK handler.
      */
-    public final String showMultiChoiceDialog(final Activity activity, final ArrayList names, final ArrayList ids, final TextView textView, View view, final String lang) {
+    public final String showMultiChoiceDialog(final Activity activity, final ArrayList names, final ArrayList ids, final TextView textView, View view, final String optionsId) {
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(activity.getApplicationContext(), R.layout.dropdown, names);
         // toArray makes a new array, so later reloads of names do not change the choices this
         // listener offers.
         final String[] items = (String[]) names.toArray(new String[names.size()]);
@@ -561,7 +558,7 @@ relativeLayout.setVisibility(View.GONE);
 
                                 ListView list = ((AlertDialog) dialog).getListView();
                                 StringBuilder stringBuilder = new StringBuilder();
-                                StringBuilder stringBuilder1 = new StringBuilder();
+                                StringBuilder idBuilder = new StringBuilder();
                                 // Names and ids are joined in the same order. Checks at 0 and 2
                                 // might give "Teak,Neem" and "3,7".
                                 for (int i = 0; i < list.getCount(); i++) {
@@ -569,11 +566,11 @@ relativeLayout.setVisibility(View.GONE);
 
                                         if (stringBuilder.length() > 0)
                                             stringBuilder.append(",");
-                                        if (stringBuilder1.length() > 0)
-                                            stringBuilder1.append(",");
+                                        if (idBuilder.length() > 0)
+                                            idBuilder.append(",");
 
                                         stringBuilder.append(list.getItemAtPosition(i));
-                                        stringBuilder1.append(ids.get(i));
+                                        idBuilder.append(ids.get(i));
 
                                     }
                                 }
@@ -583,14 +580,14 @@ relativeLayout.setVisibility(View.GONE);
                                     textView.setText("Select Answer");
 
                                     stringBuilder.setLength(0);
-                                    stringBuilder1.setLength(0);
+                                    idBuilder.setLength(0);
                                     currentValue = "";
 
                                 } else {
                                     textView.setText(stringBuilder);
                                     // Same "<ids>delimit<names>" layout the spinner branch stores,
                                     // e.g. "3,7delimitTeak,Neem".
-                                    currentValue = stringBuilder1.toString() + "delimit" + stringBuilder;
+                                    currentValue = idBuilder.toString() + "delimit" + stringBuilder;
                                     System.out.println("value of mammals" + currentValue);
 
                                 }
