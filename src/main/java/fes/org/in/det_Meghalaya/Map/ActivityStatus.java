@@ -140,15 +140,15 @@ public class ActivityStatus extends AppCompatActivity {
      */
     public final boolean isAnyItemChecked(ListView listView) {
         System.out.println("child count" + listView.getChildCount());
-        int s = 0;
+        int checkedCount = 0;
         // check every adapter position, not only the rows currently on screen
-        for (int b = 0; b < listView.getCount(); b++) {
-            boolean check = listView.isItemChecked(b);
+        for (int i = 0; i < listView.getCount(); i++) {
+            boolean check = listView.isItemChecked(i);
             System.out.println("check is" + check);
             if (check)
-                s = s + 1;
+                checkedCount = checkedCount + 1;
         }
-        return s > 0;
+        return checkedCount > 0;
     }
 
 
@@ -163,10 +163,10 @@ public class ActivityStatus extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = (ListView) findViewById(R.id.listview);
-        pdfButton = (Button) findViewById(R.id.btn_pdf);
-        xlButton = (Button) findViewById(R.id.btn_xl);
-        viewButton = (Button) findViewById(R.id.btn_view);
+        listView = findViewById(R.id.listview);
+        pdfButton = findViewById(R.id.btn_pdf);
+        xlButton = findViewById(R.id.btn_xl);
+        viewButton = findViewById(R.id.btn_view);
         // A load failure is swallowed so the screen still opens, showing whatever rows were read
         // before the error.
         try {
@@ -177,7 +177,7 @@ public class ActivityStatus extends AppCompatActivity {
         // and xlFile.
         listAdapter = new ArrayAdapter<String>(this, R.layout.custom_checklist, strall);
         listView.setAdapter(listAdapter);
-        View emptyView = (View) findViewById(R.id.txt);
+        View emptyView = findViewById(R.id.txt);
         listView.setEmptyView(emptyView);
 
         pdfButton.setOnClickListener(new View.OnClickListener() {
@@ -189,9 +189,6 @@ public class ActivityStatus extends AppCompatActivity {
                 // Unlike the other two buttons, this one shows no prompt when nothing is checked.
                 for (int i = listView.getCount() - 1; i >= 0; i--) {
                     if (checked.get(i)) {
-                        boolean isChecked = checked.get(i);
-
-                        String selectedID = String.valueOf(addedId.get(i));
                         String selectedPDF = String.valueOf(pdfFile.get(i));
                         // startActivity throws if no installed app can handle the link; a toast says so.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedPDF));
@@ -220,8 +217,6 @@ public class ActivityStatus extends AppCompatActivity {
 
                     for (int i = listView.getCount() - 1; i >= 0; i--) {
                         if (checked.get(i)) {
-                            boolean isChecked = checked.get(i);
-                            String selectedID = String.valueOf(addedId.get(i));
                             String selectedXL = String.valueOf(xlFile.get(i));
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedXL));
                             try {
@@ -248,8 +243,6 @@ public class ActivityStatus extends AppCompatActivity {
 
                     for (int i = listView.getCount() - 1; i >= 0; i--) {
                         if (checked.get(i)) {
-                            boolean isChecked = checked.get(i);
-
                             String selectedID = String.valueOf(addedId.get(i));
                             try {
                                 // Looks up the form type for this row id in MIS_dataT11 of
