@@ -43,7 +43,7 @@ public class FileActivity extends AppCompatActivity implements OnPageChangeListe
     }
 
     public final void initView() {
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
 
         filename = getIntent().getStringExtra("filename");
         fileName = getIntent().getStringExtra("filename");
@@ -91,8 +91,8 @@ public class FileActivity extends AppCompatActivity implements OnPageChangeListe
     @Override
     public void onPageChanged(int page, int pageCount) {
         pageIndex = page;
-        String tt = String.format("%s %s / %s", fileName, page + 1, pageCount);
-        setTitle(tt);
+        String title = String.format("%s %s / %s", fileName, page + 1, pageCount);
+        setTitle(title);
     }
 
     @Override
