@@ -35,7 +35,7 @@ public class FileList extends AppCompatActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		listView = (ListView) findViewById(R.id.lv_pdf);
+		listView = findViewById(R.id.lv_pdf);
 
 		// Both lists are filled in the same loop, so position pos names and locates the same file
 		// in each.
@@ -44,7 +44,7 @@ public class FileList extends AppCompatActivity {
 // Any exception, including listFiles returning null, shows the same message as a missing folder.
 try{		
 		File file = new File(this.getApplicationContext().getExternalFilesDir(""), "/FES_CLART/PDF");
-		if (file.exists() == true) {
+		if (file.exists()) {
 			File[] files = file.listFiles();
 
 			for (int i = 0; i < files.length; i++) {
@@ -70,23 +70,21 @@ try{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1,
-					int pos, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view,
+					int pos, long id) {
 				
 				
 				
-				String itemValue = listView.getItemAtPosition(pos).toString();
 
 				
-				String imagePoss = FilesPath.get(pos);
-				String imageTitle = FilesInFolder.get(pos);
+				String pdfName = FilesInFolder.get(pos);
 
 				
 				
 				Intent i = new Intent(getApplicationContext(),
 						FileActivity.class);
 				// Only the display name is passed on, and FileActivity rebuilds the path from it.
-				i.putExtra("filename", imageTitle);
+				i.putExtra("filename", pdfName);
 				startActivity(i);
 			
 			}
