@@ -68,11 +68,11 @@ public String formId,userId;
 					String thisId = cur.getString(columnIndex);
 					ids.add(thisId);
 
-					String cursor = cur.getString(1);
-					String cursor16 = cur.getString(18);
+					String savedUserId = cur.getString(1);
+					String savedAt = cur.getString(18);
 
-					String display = "User Id : " + cursor + "\nSaved at : "
-							+ cursor16;
+					String display = "User Id : " + savedUserId + "\nSaved at : "
+							+ savedAt;
 					displayItems.add(display);
 
 				} while (cur.moveToNext());
@@ -189,8 +189,8 @@ public String formId,userId;
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.show();
 		actionBar.setTitle("Saved Form");
-		listView = (ListView) findViewById(R.id.listview);
-		bsend = (Button) findViewById(R.id.btn_send);
+		listView = findViewById(R.id.listview);
+		bsend = findViewById(R.id.btn_send);
 
 		// Refresh view
 		loadSavedForms();
@@ -199,8 +199,8 @@ public String formId,userId;
 				R.layout.custom_checklist, displayItems);
 
 		listView.setAdapter(adapter);
-		View tv = findViewById(R.id.txt);
-		listView.setEmptyView(tv);
+		View emptyView = findViewById(R.id.txt);
+		listView.setEmptyView(emptyView);
 
 		// Sending specific data
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -216,7 +216,6 @@ public String formId,userId;
 					for (int i = (listView.getCount() - 1); i >= 0; i--) {
 						if (pos.get(i)) {
 							
-							pos.get(i);
 							
 							int idVal = Integer.parseInt((String) ids.get(i));
 							
