@@ -26,13 +26,11 @@ import android.os.StrictMode;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.Patterns;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -41,7 +39,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,6 +52,7 @@ import app.sync.RequestQueue;
 import app.sync.SyncCallback;
 import app.sync.SyncRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -94,7 +92,7 @@ import org.json.JSONObject;
 public class User_Registration_new extends androidx.appcompat.app.AppCompatActivity implements SyncCallback {
 
     public static JSONObject jObj;
-    public EditText loginEmail, loginPassword, firstName, lastName, mobileNumber, Looganization, email;
+    public EditText loginEmail, loginPassword, firstName, lastName, mobileNumber, organizationOther, email;
     public String organization;
     public boolean validInput;
     public SharedPreferences prefs;
@@ -108,7 +106,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     public String success = "success";
     public String deviceId;
     public String UserName;
-    public String pwssword;
+    public String password;
     public TextView termsofuse_log, fes_txt;
     public Spinner state, district;
     public EditText state_other, districtOther;
@@ -163,21 +161,17 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             new RequestQueue().enqueue(new SyncRequest(0, this, getApplicationContext(), 0, FesDataHelper.versionCheckUrl, new HashMap<String, String>()));
         }
         requestWriteStoragePermission();
-        LinearLayout log = (LinearLayout)findViewById(R.id.log);
-        LinearLayout signup = (LinearLayout)findViewById(R.id.signup);
-        next = (Button)findViewById(R.id.btn_next);
-        firstName = (EditText)findViewById(R.id.edt_name);
-        lastName = (EditText) findViewById(R.id.edt_lname);
-        mobileNumber = (EditText) findViewById(R.id.edt_phone);
-        Looganization = (EditText) findViewById(R.id.edt_orgname);
-        segment = (SegmentedGroup) findViewById(R.id.segmented2);
+        next = findViewById(R.id.btn_next);
+        firstName = findViewById(R.id.edt_name);
+        lastName = findViewById(R.id.edt_lname);
+        mobileNumber = findViewById(R.id.edt_phone);
+        organizationOther = findViewById(R.id.edt_orgname);
+        segment = findViewById(R.id.segmented2);
         segment.setTintColor(Color.parseColor("#518e90"));
-        RadioButton googleplay = (RadioButton) findViewById(R.id.button21);
-        RadioButton fes = (RadioButton) findViewById(R.id.button22);
-        loginEmail = (EditText) findViewById(R.id.email);
-        loginPassword = (EditText)findViewById(R.id.password);
-        loginButton = (Button)findViewById(R.id.btnLogin);
-        register = (TextView) findViewById(R.id.register);
+        loginEmail = findViewById(R.id.email);
+        loginPassword = findViewById(R.id.password);
+        loginButton = findViewById(R.id.btnLogin);
+        register = findViewById(R.id.register);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,23 +188,19 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         editor_fc.putBoolean("showcase_1",false);
         editor_fc.commit();
         ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
-        SurfaceView cameraView = (SurfaceView) findViewById(R.id.surface_view);
-        TextView barcodeInfo = (TextView) findViewById(R.id.barcode_text);
         showShowcase("User Id", getString(R.string.showcasemobile), R.id.email, 2);
-        email=(EditText) findViewById(R.id.edt_email);
-        state_other=(EditText)findViewById(R.id.state_other);
-        districtOther=(EditText)findViewById(R.id.district_other);
-        state=(Spinner)findViewById(R.id.state);
-        district=(Spinner)findViewById(R.id.district);
-        orgspinner = (Spinner) findViewById(R.id.org_spinner);
-        TextView termsofuse=(TextView)findViewById(R.id.termsofuse);
-        termsofuse_log=(TextView)findViewById(R.id.termsofuse_log);
-        fes_txt=(TextView)findViewById(R.id.fes_txt);
+        email=findViewById(R.id.edt_email);
+        state_other=findViewById(R.id.state_other);
+        districtOther=findViewById(R.id.district_other);
+        state=findViewById(R.id.state);
+        district=findViewById(R.id.district);
+        orgspinner = findViewById(R.id.org_spinner);
+        termsofuse_log=findViewById(R.id.termsofuse_log);
+        fes_txt=findViewById(R.id.fes_txt);
         fes_txt.setText(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Html.fromHtml("<font color='white'>Developed by </font><font color='#66CE42'><a href='https://portal.example'>Open Data Hub</a></font><font color='white'> an initiative of </font><font color='#66CE42'><br> <a href='https://ngo.example'>Green Commons Trust</a></font>")
                 : Html.fromHtml("<font color='white'>Developed by </font><font color='#66CE42'><a href='https://portal.example'>Open Data Hub</a></font><font color='white'> an initiative of </font><font color='#66CE42'><br> <a href='https://ngo.example'>Green Commons Trust</a></font>", Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         fes_txt.setClickable(true);
         fes_txt.setMovementMethod(LinkMovementMethod.getInstance());
-        SpannableString spannableString = new SpannableString("Click here to see terms and data policy");
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
             termsofuse_log.setText(Html.fromHtml("<font color='black'>The CLART App has been developed to assist in NRM planning for \"Regional Watershed Programme (RWP)\" and \"Natural Resources Agency\", Example State Administration. " +
@@ -276,7 +266,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
 
                 if (isLoginInputValid()) {
                     UserName = loginEmail.getText().toString();
-                    pwssword = loginPassword.getText().toString();
+                    password = loginPassword.getText().toString();
                     submitIfOnline("login");
 
                 } else {
@@ -293,13 +283,13 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                     try {
                         organization = orgspinner.getSelectedItem().toString();
                         if (organization.equals("OTHER")) {
-                            organization = Looganization.getText().toString();
+                            organization = organizationOther.getText().toString();
                             org_id = "OTHER";
                         } else {
                             organization = orgspinner.getSelectedItem().toString();
                         }
                     } catch (Exception e) {
-                        organization = Looganization.getText().toString();
+                        organization = organizationOther.getText().toString();
                         org_id = "OTHER";
                         e.printStackTrace();
                     }
@@ -319,8 +309,8 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String fstname=firstName.getText().toString();
-                validInput= fstname.matches("^[A-Za-z\\\\s\\s]{1,}[\\\\.]{0,1}[A-Za-z\\\\s]{0,}$");
+                String input=firstName.getText().toString();
+                validInput= input.matches("^[A-Za-z\\\\s\\s]{1,}[\\\\.]{0,1}[A-Za-z\\\\s]{0,}$");
                 firstName.setError(validInput ?  null :"Enter Valid User Name");
             }
         });
@@ -334,8 +324,8 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String fstname=lastName.getText().toString();
-                validInput= fstname.matches("^[A-Za-z\\\\s\\s]{1,}[\\\\.]{0,1}[A-Za-z\\\\s]{0,}$");
+                String input=lastName.getText().toString();
+                validInput= input.matches("^[A-Za-z\\\\s\\s]{1,}[\\\\.]{0,1}[A-Za-z\\\\s]{0,}$");
                 lastName.setError(validInput ?  null :"Enter Valid Last Name");
             }
         });
@@ -349,13 +339,13 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String fstname=mobileNumber.getText().toString();
-                validInput= fstname.matches("^[0-9]{10}");
+                String input=mobileNumber.getText().toString();
+                validInput= input.matches("^[0-9]{10}");
                 mobileNumber.setError(validInput ?  null :"Enter Valid Mobile number");
             }
         });
 
-        Looganization.addTextChangedListener(new TextWatcher() {
+        organizationOther.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
             }
@@ -364,14 +354,14 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String fstname=Looganization.getText().toString();
-                validInput= fstname.matches("^[A-Za-z\\\\s\\s]{1,}[\\\\.]{0,1}[A-Za-z\\\\s]{0,}$");
-                Looganization.setError(validInput ?  null :"Enter Valid Organization Name");
+                String input=organizationOther.getText().toString();
+                validInput= input.matches("^[A-Za-z\\\\s\\s]{1,}[\\\\.]{0,1}[A-Za-z\\\\s]{0,}$");
+                organizationOther.setError(validInput ?  null :"Enter Valid Organization Name");
             }
         });
 
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View view,int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
                 try {
                     // position 0 is the hint row
                     selectedstateId = String.valueOf(state_id_array.get(pos - 1));
@@ -400,13 +390,13 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 }
 
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
         });
         district.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View view,int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
                 try {
                     selectedDistrictId = String.valueOf(district_id_array.get(pos - 1));
                     try {
@@ -426,24 +416,24 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 }
 
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
         });
         orgspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View view,int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
                 try {
                     org_id = String.valueOf(organization_id.get(pos - 1));
 
                     try {
                         organization = orgspinner.getSelectedItem().toString();
                         if (organization.equals("OTHER")) {
-                            Looganization.setVisibility(View.VISIBLE);
+                            organizationOther.setVisibility(View.VISIBLE);
                             orgspinner.setVisibility(View.VISIBLE);
                         } else {
                             orgspinner.setVisibility(View.VISIBLE);
-                            Looganization.setVisibility(View.GONE);
+                            organizationOther.setVisibility(View.GONE);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -454,7 +444,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 }
 
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
@@ -553,7 +543,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     public boolean isOrgSelectionValid() {
         try {
             return ((orgspinner != null && orgspinner.getSelectedItem() != null) ) ||
-                    (FieldValidator.validateName(Looganization, true));
+                    (FieldValidator.validateName(organizationOther, true));
         }catch (Exception e){
             Toast.makeText(getApplicationContext(),"All Fields Are Mandatory",Toast.LENGTH_SHORT).show();
             return false;
@@ -610,13 +600,13 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_box);
-        ImageView image = (ImageView) dialog.findViewById(R.id.a);
+        ImageView image = dialog.findViewById(R.id.a);
         image.setImageResource(R.drawable.ic_error);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(message);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         // restart this screen when the button is clicked
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -635,13 +625,13 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_box);
-        ImageView image = (ImageView) dialog.findViewById(R.id.a);
+        ImageView image = dialog.findViewById(R.id.a);
         image.setImageResource(R.drawable.ic_ok);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(message);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -669,13 +659,13 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_box);
-        ImageView image = (ImageView) dialog.findViewById(R.id.a);
+        ImageView image = dialog.findViewById(R.id.a);
         image.setImageResource(R.drawable.ic_error);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(message);
 
-        final Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        final Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         // open the store page of this app
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -922,7 +912,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
 
         }else {
             VALUE_DATAS.add(new BasicNameValuePair("username", UserName));
-            VALUE_DATAS.add(new BasicNameValuePair("password", pwssword));
+            VALUE_DATAS.add(new BasicNameValuePair("password", password));
         }
 
 
@@ -1048,7 +1038,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject farmer = jsonArray.getJSONObject(i);
                                 String id = farmer.getString("id");
-                                String valu = farmer.getString("name");
+                                String name = farmer.getString("name");
                                 String villageid = farmer.getString("village_id");
                                 String sample_farmer = farmer.getString("sample_farmer");
                                 String total_ownland = farmer.getString("total_ownland");
@@ -1058,7 +1048,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                                 try {
                                     ContentValues cv = new ContentValues();
                                     cv.put("id", id);
-                                    cv.put("name", valu);
+                                    cv.put("name", name);
                                     cv.put("village_id", villageid);
                                     cv.put("sample_farmer", sample_farmer);
                                     cv.put("total_ownland", total_ownland);
@@ -1243,7 +1233,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                         prefsEditor.putString("username", UserName);
                         // saveRegistration below stores these again, so they carry the login's values.
                         username1 = UserName;
-                        password1 = pwssword;
+                        password1 = password;
                         resp = "https://survey.example/";
                         prefsEditor.putInt("id", user_id);
                         prefsEditor.putInt("user_id", user_id);
@@ -1271,7 +1261,6 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                                     SharedPreferences.Editor prefsEditor = prefs.edit();
                                     prefsEditor.putInt("user_flag", user_flag);
                                     prefsEditor.commit();
-                                    userId = userId;
                                     submitRequest("SOR");
                                     progress.dismiss();
                                 }
@@ -1295,7 +1284,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
 
     public final void requestDbUpdate(String url){
         System.out.println("url=="+url);
-        com.android.volley.toolbox.StringRequest jsonReq = new com.android.volley.toolbox.StringRequest(0,
+        com.android.volley.toolbox.StringRequest jsonReq = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
                 url , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1638,7 +1627,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     }
     public boolean requestCameraPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("D", "Permission is granted2");
@@ -1656,7 +1645,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     }
     public boolean requestLocationPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION )
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("D", "Permission is granted2");
@@ -1675,7 +1664,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     public boolean requestPhoneStatePermission() {
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE )
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("D", "Permission is granted2");
@@ -1693,7 +1682,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     }
     public boolean requestReadStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE )
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("D", "Permission is granted2");
@@ -1711,7 +1700,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     }
     public boolean requestWriteStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE )
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("D", "Permission is granted2");
@@ -1887,7 +1876,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 } else {
                     Toast.makeText(this, "Organization list not found", Toast.LENGTH_LONG).show();
                     orgspinner.setVisibility(View.GONE);
-                    Looganization.setVisibility(View.VISIBLE);
+                    organizationOther.setVisibility(View.VISIBLE);
                 }
             }else if (jObj.getString("status").equals(success)) {
                 String structures = jObj.getString("structures");
