@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -826,26 +827,22 @@ public class Questions extends AppCompatActivity implements
 
         nextButton = findViewById(R.id.btn_next);
 
-        EditText idField = (EditText) findViewById(R.id.edt_Id);
-        dateField = (EditText) findViewById(R.id.edt_date);
+        dateField = findViewById(R.id.edt_date);
         String dt = new DateHelper().getDate();
         dateField.setText(dt);
-        nameField = (EditText) findViewById(R.id.edt_Uname);
-        phoneField = (EditText) findViewById(R.id.edt_Phone);
-        stateField = (EditText) findViewById(R.id.edt_State);
-        districtField = (EditText) findViewById(R.id.edt_District);
-        blockField = (EditText) findViewById(R.id.edt_Block);
-        villageField = (EditText) findViewById(R.id.edt_Village);
-        habitationLayout = (LinearLayout) findViewById(R.id.linear_habitation);
-        categoryLayout = (LinearLayout) findViewById(R.id.linear_category);
-        sampleLayout = (LinearLayout) findViewById(R.id.linear_sample);
+        nameField = findViewById(R.id.edt_Uname);
+        phoneField = findViewById(R.id.edt_Phone);
+        stateField = findViewById(R.id.edt_State);
+        districtField = findViewById(R.id.edt_District);
+        blockField = findViewById(R.id.edt_Block);
+        villageField = findViewById(R.id.edt_Village);
+        habitationLayout = findViewById(R.id.linear_habitation);
+        categoryLayout = findViewById(R.id.linear_category);
+        sampleLayout = findViewById(R.id.linear_sample);
 
-        habitationField = (EditText) findViewById(R.id.edt_Habitation);
-        EditText commentsFiled = (EditText) findViewById(R.id.edt_Comments);
+        habitationField = findViewById(R.id.edt_Habitation);
         cameraButton = findViewById(R.id.btn_camera);
         cameraImage = findViewById(R.id.img_camera);
-        LinearLayout structureLayout = findViewById(R.id.linear_oth_structure);
-        EditText structureText = (EditText) findViewById(R.id.edt_other_struct);
 
         bsrPrefs = getSharedPreferences("BSR", MODE_PRIVATE);
         int bsr_flag = bsrPrefs.getInt("bsr_flag", 0);
@@ -1288,9 +1285,7 @@ public class Questions extends AppCompatActivity implements
                             }
                         } else {
                             Toast toast = Toast.makeText(getApplicationContext(), " You must have to Select Type of Structure! ", Toast.LENGTH_LONG);
-                            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1), so
-                            // the toast sits in the middle of the screen.
-                            toast.setGravity(17, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
                     }
@@ -1409,10 +1404,10 @@ public class Questions extends AppCompatActivity implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_box_alert);
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText("You have selected " + farmerName + " farmer.");
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_yes);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog_yes);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1424,7 +1419,7 @@ public class Questions extends AppCompatActivity implements
             }
         });
 
-        Button dialogButton2 = (Button) dialog.findViewById(R.id.btn_dialog_no);
+        Button dialogButton2 = dialog.findViewById(R.id.btn_dialog_no);
         dialogButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1657,7 +1652,7 @@ public class Questions extends AppCompatActivity implements
                     Toast.makeText(getApplicationContext(), "You have already selected one primary crop for same season.", Toast.LENGTH_SHORT).show();
                     primaryChecked = false;
                     primaryAnswer = "";
-                    RadioButton yButton = (RadioButton) findViewById(R.id.btn_yes);
+                    RadioButton yButton = findViewById(R.id.btn_yes);
                     if (yButton.isChecked()) {
                         yButton.setChecked(false);
                     }
@@ -1671,7 +1666,7 @@ public class Questions extends AppCompatActivity implements
                     Toast.makeText(getApplicationContext(), "You have already selected one secondary crop for same season.", Toast.LENGTH_SHORT).show();
                     primaryChecked = false;
                     primaryAnswer = "";
-                    RadioButton yButton = (RadioButton) findViewById(R.id.btn_no);
+                    RadioButton yButton = findViewById(R.id.btn_no);
                     if (yButton.isChecked()) {
                         yButton.setChecked(false);
                     }
@@ -2505,7 +2500,7 @@ public class Questions extends AppCompatActivity implements
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     /**
@@ -2520,10 +2515,10 @@ public class Questions extends AppCompatActivity implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_box_alert);
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(R.string.fromwhereyou);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_yes);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog_yes);
         dialogButton.setText(R.string.fromgallary);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2535,7 +2530,7 @@ public class Questions extends AppCompatActivity implements
             }
         });
 
-        Button dialogButton2 = (Button) dialog.findViewById(R.id.btn_dialog_no);
+        Button dialogButton2 = dialog.findViewById(R.id.btn_dialog_no);
         dialogButton2.setText(R.string.camerascan);
         dialogButton2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2576,13 +2571,13 @@ public class Questions extends AppCompatActivity implements
             case 88:
                 return true;
             default:
-                int ItemId = item.getItemId();
-                System.out.println("item id" + ItemId);
+                int itemId = item.getItemId();
+                System.out.println("item id" + itemId);
                 // Any other item id maps to menuIds and menuTexts at itemId - 1, so item 1 reads
                 // index 0.
-                String ENTerm = String.valueOf(menuIds.get(ItemId - 1));
+                String ENTerm = String.valueOf(menuIds.get(itemId - 1));
 
-                String section_name = String.valueOf(menuTexts.get(ItemId - 1));
+                String section_name = String.valueOf(menuTexts.get(itemId - 1));
                 System.out.println("en" + section_name);
                 if (section_name.startsWith("Hi")) {
                     return true;
