@@ -86,11 +86,11 @@ public class FarmerRegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registration);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // The stored registration "id" is appended to the form path; for example, 42 loads
         // ".../new-farmer/42".
-        int temp_int = Integer.parseInt(FesDataHelper.getRegistrationInt(getApplicationContext(), "id"));
-        webView.loadUrl("https://survey.example/farmer/new-farmer/" + temp_int);
+        int registrationId = Integer.parseInt(FesDataHelper.getRegistrationInt(getApplicationContext(), "id"));
+        webView.loadUrl("https://survey.example/farmer/new-farmer/" + registrationId);
         webView.clearCache(true);
         webView.clearHistory();
         webView.getSettings().setJavaScriptEnabled(true);

@@ -66,7 +66,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // Fixed URL; unlike farmer registration, no stored id is appended.
         webView.loadUrl("https://survey.example/user/register");
