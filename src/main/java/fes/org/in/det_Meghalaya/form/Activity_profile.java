@@ -37,22 +37,22 @@ public class Activity_profile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_ui);
 
-        nameView = (TextView) findViewById(R.id.name);
+        nameView = findViewById(R.id.name);
 
-        phoneField = (EditText) findViewById(R.id.phone);
+        phoneField = findViewById(R.id.phone);
 
 
-        profileImage = (ImageView) findViewById(R.id.imageview_account_profile);
+        profileImage = findViewById(R.id.imageview_account_profile);
 
 
         // The phone number is read-only until the edit button is pressed.
         phoneField.setEnabled(false);
 
 
-        editFab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        editFab = findViewById(R.id.floatingActionButton);
 
 
-        updateButton = (Button) findViewById(R.id.update);
+        updateButton = findViewById(R.id.update);
 
         // Values come from the registration store. A null value shows as empty text in the view.
         userName = FesDataHelper.getRegistrationString(getApplicationContext(), "name");
@@ -100,7 +100,7 @@ public class Activity_profile extends AppCompatActivity {
                     @Override
                     public void setResource(Bitmap res) {
                         androidx.core.graphics.drawable.RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getApplicationContext().getResources(), res);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             drawable.setCircular(true);
                         }
                         // The image view is set only when the bitmap arrives. Until then it keeps

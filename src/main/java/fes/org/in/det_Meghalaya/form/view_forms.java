@@ -57,8 +57,8 @@ public class view_forms extends AppCompatActivity {
         getSupportActionBar().setTitle(formName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.view_forms_list);
-        emptyView = (TextView) findViewById(R.id.view_forms_empty);
+        recyclerView = findViewById(R.id.view_forms_list);
+        emptyView = findViewById(R.id.view_forms_empty);
 
         loadAnswers();
 
