@@ -63,7 +63,7 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
     public final void startScanner() {
         Toast.makeText(getApplicationContext(), "Barcode scanner started", Toast.LENGTH_SHORT).show();
         BarcodeDetector.Builder detectorBuilder = new BarcodeDetector.Builder(this);
-        detectorBuilder.setBarcodeFormats(0);
+        detectorBuilder.setBarcodeFormats(Barcode.ALL_FORMATS);
         barcodeDetector = detectorBuilder.build();
         CameraSource.Builder scannerBuilder = new CameraSource.Builder(this, barcodeDetector);
         scannerBuilder.setRequestedPreviewSize(1920, 1080);
@@ -197,7 +197,7 @@ public class ActivityQR extends AppCompatActivity implements SyncCallback {
         imagePath = i.getStringExtra("imagePath");
         latitude = i.getDoubleExtra("lat", 0);
         longitude = i.getDoubleExtra("lng", 0);
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         surfaceView = findViewById(R.id.surface_view);
         barcodeText = findViewById(R.id.barcode_text);
 
