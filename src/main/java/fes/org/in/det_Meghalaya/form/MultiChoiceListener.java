@@ -24,12 +24,12 @@ public class MultiChoiceListener implements View.OnClickListener {
      * "viewId#answer" rules that are read by the OK listener.
      */
     public MultiChoiceListener(dynamic_form form, String title, String[] options,
-                               String type, TextView anwserView, String id, String condition, LinearLayout layout) {
+                               String type, TextView answerView, String id, String condition, LinearLayout layout) {
         this.form = form;
         this.title = title;
         this.options = options;
         this.type = type;
-        this.answerView = anwserView;
+        this.answerView = answerView;
         this.questionId = id;
         this.condition = condition;
         this.layout = layout;

@@ -75,22 +75,22 @@ public class MultiChoiceOkListener implements DialogInterface.OnClickListener {
                             List<String> arr = Arrays.asList(listener.condition.split("delimit"));
                             for (int i = 0; i < arr.size(); i++) {
                                 String[] condition = arr.get(i).split("#");
-                                String s = condition[0];  //view
+                                String viewIdText = condition[0];  //view
                                 String ans = condition[1];
 
-                                String test = s.replace(" ", "");
+                                String targetId = viewIdText.replace(" ", "");
                                 System.out.println("test" + result);
-                                System.out.println("test" + test + "test" + ans);
+                                System.out.println("test" + targetId + "test" + ans);
                                 ans = ans.trim();
-                                test = test.trim();
+                                targetId = targetId.trim();
                                 System.out.println(result.contains(ans));
                                 // contains is a substring test on the joined text, so the rule
                                 // answer "Rice" also matches a selection of "Brown Rice".
                                 if (result.contains(ans)) {
-                                    listener.layout.findViewById(Integer.parseInt(test)).findViewById(Integer.parseInt(test)).setVisibility(View.VISIBLE);
+                                    listener.layout.findViewById(Integer.parseInt(targetId)).findViewById(Integer.parseInt(targetId)).setVisibility(View.VISIBLE);
                                 } else {
 
-                                    listener.layout.findViewById(Integer.parseInt(test)).findViewById(Integer.parseInt(test)).setVisibility(View.GONE);
+                                    listener.layout.findViewById(Integer.parseInt(targetId)).findViewById(Integer.parseInt(targetId)).setVisibility(View.GONE);
                                 }
                             }
 
@@ -99,14 +99,14 @@ public class MultiChoiceOkListener implements DialogInterface.OnClickListener {
                             // Here the id keeps its spaces, so "101 #Yes" fails parseInt and is
                             // only logged.
                             String[] condition = listener.condition.split("#");
-                            String s = condition[0];
+                            String targetId = condition[0];
                             String ans = condition[1];
 
                             if (result.contains(ans)) {
-                                listener.layout.findViewById(Integer.parseInt(s)).findViewById(Integer.parseInt(s)).setVisibility(View.VISIBLE);
+                                listener.layout.findViewById(Integer.parseInt(targetId)).findViewById(Integer.parseInt(targetId)).setVisibility(View.VISIBLE);
                             } else {
 
-                                listener.layout.findViewById(Integer.parseInt(s)).findViewById(Integer.parseInt(s)).setVisibility(View.GONE);
+                                listener.layout.findViewById(Integer.parseInt(targetId)).findViewById(Integer.parseInt(targetId)).setVisibility(View.GONE);
                             }
                         }
                     }
@@ -130,7 +130,7 @@ public class MultiChoiceOkListener implements DialogInterface.OnClickListener {
                 this.listener.answerView.setTextColor(Color.BLACK);
                 // Apostrophes become underscores, so "farmer's" is stored as "farmer_s".
                 String str = sb.toString().replaceAll("'", "\\_");
-                this.listener.form.answers.put(listener.questionId, str.toString());
+                this.listener.form.answers.put(listener.questionId, str);
                 this.listener.form.basicValid = true;
                 String result = String.valueOf(sb);
                 try {
@@ -139,14 +139,14 @@ public class MultiChoiceOkListener implements DialogInterface.OnClickListener {
                     if (listener.condition.contains("#")) {
 
                         String[] condition = listener.condition.split("#");
-                        String s = condition[0];
+                        String targetId = condition[0];
                         String ans = condition[1];
 
                         if (result.contains(ans)) {
-                            listener.layout.findViewById(Integer.parseInt(s)).findViewById(Integer.parseInt(s)).setVisibility(View.VISIBLE);
+                            listener.layout.findViewById(Integer.parseInt(targetId)).findViewById(Integer.parseInt(targetId)).setVisibility(View.VISIBLE);
                         } else {
 
-                            listener.layout.findViewById(Integer.parseInt(s)).findViewById(Integer.parseInt(s)).setVisibility(View.GONE);
+                            listener.layout.findViewById(Integer.parseInt(targetId)).findViewById(Integer.parseInt(targetId)).setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception e) {
