@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.offline.OfflineDataReader;
@@ -178,12 +179,12 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
         ab.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         progressDialog = new ProgressDialog(this);
-        listview = (ListView) findViewById(R.id.listview);
-        syncButton = (Button) findViewById(R.id.btn_send);
-        deleteButton = (Button) findViewById(R.id.btn_delete);
-        viewButton = (Button) findViewById(R.id.btn_view);
-        linkText = (TextView) findViewById(R.id.TextView);
-        infoText = (TextView) findViewById(R.id.TextView1);
+        listview = findViewById(R.id.listview);
+        syncButton = findViewById(R.id.btn_send);
+        deleteButton = findViewById(R.id.btn_delete);
+        viewButton = findViewById(R.id.btn_view);
+        linkText = findViewById(R.id.TextView);
+        infoText = findViewById(R.id.TextView1);
         String phone = FesDataHelper.getRegistrationString(getApplicationContext(), "phone");
         String password = FesDataHelper.getRegistrationString(getApplicationContext(), "password");
 
@@ -222,18 +223,18 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
         // The item count is stored once at creation; later syncs and deletes do not update it
         // here.
         listCount = listview.getAdapter().getCount();
-        prefs = getApplicationContext().getSharedPreferences("Listview_count", 0);
+        prefs = getApplicationContext().getSharedPreferences("Listview_count", MODE_PRIVATE);
         SharedPreferences.Editor edt = prefs.edit();
         edt.putInt("count", listCount);
         edt.commit();
         // A permit-all thread policy turns off StrictMode checks, such as disk or network access,
         // on this thread.
         StrictMode.ThreadPolicy policy = null;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
         }
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.setThreadPolicy(policy);
         }
 
@@ -263,7 +264,6 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                             sp.get(i);
                             String formName = String.valueOf(formNames.get(i));
                             String typeName = (String) typeNames.get(i);
-                            String formId = (String) formIds.get(i);
                             Handler handler;
                             Runnable runnable;
                             // Each request's id is its list position; onSuccess takes the form
@@ -314,7 +314,7 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                                             SyncRequest request = new SyncRequest(position,
                                                     SavedForm3.this,
                                                     getApplicationContext(),
-                                                    1,
+                                                    Request.Method.POST,
                                                     "https://survey.example/api/1.0/survey/create.json",
                                                     params);
                                             System.out.println("namevalues" + params.toString());
@@ -325,19 +325,19 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                                     break;
 
                                 default:
-                                    OfflineDataReader offlineDataReadero = new OfflineDataReader();
-                                    JSONArray jsonObjecto = offlineDataReadero.getFormAnswers(getApplicationContext(), formName);
+                                    OfflineDataReader answersReader = new OfflineDataReader();
+                                    JSONArray formAnswers = answersReader.getFormAnswers(getApplicationContext(), formName);
 
                                     try {
                                         // The answers are also written to sync_file.json in the
                                         // app's external files directory, replacing it on every
                                         // sync. A write failure is logged and the upload still
                                         // goes ahead.
-                                        saveJsonFile(getApplicationContext(), jsonObjecto.toString(), "sync_file");
+                                        saveJsonFile(getApplicationContext(), formAnswers.toString(), "sync_file");
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    System.out.println("json of clart" + jsonObjecto.toString());
+                                    System.out.println("json of clart" + formAnswers.toString());
                                     isUploading = false;
                                     syncIndex=i;
 
@@ -357,12 +357,12 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
 
                                             HashMap<String, String> params = new HashMap<>();
 
-                                            params.put("data", jsonObjecto.toString());
+                                            params.put("data", formAnswers.toString());
 
                                             SyncRequest request = new SyncRequest(position,
                                                     SavedForm3.this,
                                                     getApplicationContext(),
-                                                    1,
+                                                    Request.Method.POST,
                                                     "https://survey.example/api/1.0/survey/create.json",
                                                     params);
                                             System.out.println("namevalues" + params.toString());
@@ -451,7 +451,7 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                         String sqlPhotos = "DELETE FROM photo_description"
                                 + " WHERE formid=?;";
 
-                        String sql1 = "DELETE FROM MIS_dataT11"
+                        String sqlRecord = "DELETE FROM MIS_dataT11"
                                 + " WHERE formname=?;";
                         database = openOrCreateDatabase("Agri_MIS",
                                 MODE_PRIVATE, null);
@@ -459,7 +459,7 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                         // photo delete is wrapped, so a failure there is logged and the list entry
                         // is still removed.
                         database.execSQL(sql, new Object[]{formName});
-                        database.execSQL(sql1, new Object[]{formName});
+                        database.execSQL(sqlRecord, new Object[]{formName});
 
                         try {
                             // photo_description lives in the photo database of dynamic_form.
@@ -585,16 +585,16 @@ public class SavedForm3 extends AppCompatActivity implements SyncCallback {
                     System.out.println("formname_sync  =" + formName);
                     // Marks the row synced and blanks panchayat. With syn_flag at '1',
                     // loadSavedForms no longer lists it.
-                    String sql4 = "UPDATE MIS_dataT11 SET syn_flag='1',panchayat='' WHERE syn_flag='0' AND formname=? ;";
-                    database.execSQL(sql4, new Object[]{formName});
+                    String sqlRecord = "UPDATE MIS_dataT11 SET syn_flag='1',panchayat='' WHERE syn_flag='0' AND formname=? ;";
+                    database.execSQL(sqlRecord, new Object[]{formName});
 
                 } catch (Exception e) {
                 }
                 try {
                     // Same for the answers: sync_flag becomes '1' and state_id is blanked, only
                     // for rows still at '0'.
-                    String sql3 = "UPDATE form_ans12 SET sync_flag='1',state_id='' WHERE sync_flag='0' AND formname=?;";
-                    database.execSQL(sql3, new Object[]{formName});
+                    String sqlAnswers = "UPDATE form_ans12 SET sync_flag='1',state_id='' WHERE sync_flag='0' AND formname=?;";
+                    database.execSQL(sqlAnswers, new Object[]{formName});
 
                 } catch (Exception e) {
                 }
