@@ -1087,7 +1087,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 ArrayList yesNoRadioButtonText;
                 questionLayout.setId(Integer.parseInt(id));
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item5;
+                View titleView;
                 if (hint.equals("")) {
                     //get the textview
                     TextView radioTxt = new TextView(this);
@@ -1098,7 +1098,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item5 = radioTxt;
+                    titleView = radioTxt;
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1127,9 +1127,9 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     linearLayout1.addView(textQuestionLL);
                     linearLayout1.addView(imageView);
-                    cc_item5 = linearLayout1;
+                    titleView = linearLayout1;
                 }
-                questionLayout.addView(cc_item5);
+                questionLayout.addView(titleView);
 
                 String yesNoValue = "Yes#No";
                 RadioGroup radioGroup = new RadioGroup(this);
@@ -1241,7 +1241,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
             case "signature": {
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item5 = null;
+                View titleView = null;
                 if (hint.equals("")) {
                     //get the textview
                     TextView radioTxt = new TextView(this);
@@ -1252,7 +1252,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item5 = radioTxt;
+                    titleView = radioTxt;
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1285,9 +1285,9 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     linearLayout1.addView(imageView);
 
 
-                    cc_item5 = linearLayout1;
+                    titleView = linearLayout1;
                 }
-                questionLayout.addView(cc_item5);
+                questionLayout.addView(titleView);
 
 
                 Button signatureButton = new Button(this);
@@ -1318,7 +1318,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
             case "number": {
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item11 = null;
+                View titleView = null;
                 questionLayout.setId(Integer.parseInt(id));
                 if (hint.equals("")) {
                     //get the textview
@@ -1330,7 +1330,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item11 = radioTxt;
+                    titleView = radioTxt;
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1363,9 +1363,9 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     linearLayout1.addView(imageView);
 
 
-                    cc_item11 = linearLayout1;
+                    titleView = linearLayout1;
                 }
-                questionLayout.addView(cc_item11);
+                questionLayout.addView(titleView);
 
                 final EditText editText11 = new EditText(this);
                 editText11.setTextSize(25);
@@ -1409,7 +1409,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
             case "percentage": {
                 questionLayout.setId(Integer.parseInt(id));
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item16 = null;
+                View titleView = null;
                 if (hint.equals("")) {
                     //get the textview
                     TextView radioTxt = new TextView(this);
@@ -1420,7 +1420,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item16 = radioTxt;
+                    titleView = radioTxt;
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1450,10 +1450,10 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     linearLayout1.addView(textQuestionLL);
                     linearLayout1.addView(imageView);
-                    cc_item16 = linearLayout1;
+                    titleView = linearLayout1;
                 }
 
-                questionLayout.addView(cc_item16);
+                questionLayout.addView(titleView);
 
                 final EditText editText16 = new EditText(this);
                 editText16.setTextSize(25);
@@ -1500,7 +1500,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
             case "decimal": {
                 questionLayout.setId(Integer.parseInt(id));
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item15 = null;
+                View titleView = null;
                 if (hint.equals("")) {
                     //get the textview
                     TextView radioTxt = new TextView(this);
@@ -1511,7 +1511,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item15 = radioTxt;
+                    titleView = radioTxt;
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1541,10 +1541,10 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     linearLayout1.addView(textQuestionLL);
                     linearLayout1.addView(imageView);
-                    cc_item15 = linearLayout1;
+                    titleView = linearLayout1;
                 }
 
-                questionLayout.addView(cc_item15);
+                questionLayout.addView(titleView);
 
                 final EditText editText15 = new EditText(this);
                 editText15.setTextSize(25);
@@ -1592,7 +1592,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 final EditText editText13;
                 questionLayout.setId(Integer.parseInt(id));
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item13 = null;
+                View titleView = null;
                 if (hint.equals("")) {
                     //get the textview
                     TextView radioTxt = new TextView(this);
@@ -1603,7 +1603,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item13 = radioTxt;
+                    titleView = radioTxt;
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1634,10 +1634,10 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     linearLayout1.addView(textQuestionLL);
                     linearLayout1.addView(imageView);
-                    cc_item13 = linearLayout1;
+                    titleView = linearLayout1;
                 }
 
-                questionLayout.addView(cc_item13);
+                questionLayout.addView(titleView);
 
                 editText13 = new EditText(this);
                 editText13.setTextSize(25);
@@ -1676,7 +1676,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
             case "date": {
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item3 = null;
+                View titleView = null;
                 //get the textview
                 TextView textViews = new TextView(this);
                 textViews.setTextSize(25);
@@ -1687,8 +1687,8 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     textViews.setText(question + " " + "*");
                     dateQuestionIds.add(id);
                 } else textViews.setText(question);
-                cc_item3 = textViews;
-                questionLayout.addView(cc_item3);
+                titleView = textViews;
+                questionLayout.addView(titleView);
 
                 LinearLayout linearDateLayout = new LinearLayout(context);
                 linearDateLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1804,12 +1804,12 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
             case "section_name": {
                 questionLayout.setId(Integer.parseInt(id));
-                TextView cc_item99 = new TextView(this);
-                cc_item99.setTextSize(25);
-                cc_item99.setId(Integer.parseInt(id));
-                cc_item99.setTextColor(Color.WHITE);
-                cc_item99.setBackgroundColor(Color.parseColor("#f79321"));
-                cc_item99.setGravity(4);
+                TextView titleView = new TextView(this);
+                titleView.setTextSize(25);
+                titleView.setId(Integer.parseInt(id));
+                titleView.setTextColor(Color.WHITE);
+                titleView.setBackgroundColor(Color.parseColor("#f79321"));
+                titleView.setGravity(4);
                 String sectionRepeatStr = FesDataHelper.getSectionValue(getApplicationContext(), String.valueOf(sectionId), structureId, "section_repeat");
                 String no = "";
                 if (sectionRepeatStr.equals("1") || sectionRepeatStr.equals("2") || sectionRepeatStr.equals("3")) {
@@ -1818,17 +1818,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 }
 
                 if (mandatory.equals("1")) {
-                    cc_item99.setText(question + " " + "*");
+                    titleView.setText(question + " " + "*");
                     questionLayout.setBackgroundResource(R.drawable.border_for_forms);
-                    questionLayout.addView(cc_item99);
+                    questionLayout.addView(titleView);
                 } else if (!no.equals("")) {
-                    cc_item99.setText(question + "(" + no + ")");
+                    titleView.setText(question + "(" + no + ")");
                     questionLayout.setBackgroundResource(R.drawable.border_for_forms);
-                    questionLayout.addView(cc_item99);
+                    questionLayout.addView(titleView);
                 } else {
-                    cc_item99.setText(question);
+                    titleView.setText(question);
                     questionLayout.setBackgroundResource(R.drawable.border_for_forms);
-                    questionLayout.addView(cc_item99);
+                    questionLayout.addView(titleView);
                 }
 
                 setViewMargins(questionLayout, 0, 0, 0, 10);
@@ -1861,15 +1861,15 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 questionLayout.setBackgroundResource(R.drawable.border_for_forms);
                 questionLayout.addView(output);
 
-                final TextView editText12 = new TextView(this);
-                editText12.setTextSize(25);
-                editText12.setTextColor(Color.parseColor("#f79321"));
-                editText12.setId(Integer.parseInt(id));
-                editText12.setBackgroundColor(Color.WHITE);
+                final TextView resultText = new TextView(this);
+                resultText.setTextSize(25);
+                resultText.setTextColor(Color.parseColor("#f79321"));
+                resultText.setId(Integer.parseInt(id));
+                resultText.setBackgroundColor(Color.WHITE);
 
                 String itext = buildDisplayText(condition, outputFormName);
-                questionLayout.addView(editText12);
-                editText12.setText(itext);
+                questionLayout.addView(resultText);
+                resultText.setText(itext);
                 answers.put(id, itext);
                 setViewMargins(questionLayout, 0, 0, 0, 10);
                 questionLayout.setBackgroundResource(R.drawable.border_for_spinner);
@@ -1982,7 +1982,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
             case "multi-select": {
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item6 = null;
+                View titleView = null;
                 questionLayout.setId(Integer.parseInt(id));
                 if (hint.equals("")) {
                     //get the textview
@@ -1994,8 +1994,8 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item6 = radioTxt;
-                    questionLayout.addView(cc_item6);
+                    titleView = radioTxt;
+                    questionLayout.addView(titleView);
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -2027,8 +2027,8 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     linearLayout1.addView(imageView);
 
 
-                    cc_item6 = linearLayout1;
-                    questionLayout.addView(cc_item6);
+                    titleView = linearLayout1;
+                    questionLayout.addView(titleView);
                 }
 
                 RelativeLayout msContainer = new RelativeLayout(this);
@@ -2226,7 +2226,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
             case "text": {
                 questionLayout.setId(Integer.parseInt(id));
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item18 = null;
+                View titleView = null;
                 if (hint.equals("")) {
                     //get the textview
                     TextView radioTxt = new TextView(this);
@@ -2237,7 +2237,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item18 = radioTxt;
+                    titleView = radioTxt;
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -2268,9 +2268,9 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     linearLayout1.addView(textQuestionLL);
                     linearLayout1.addView(imageView);
-                    cc_item18 = linearLayout1;
+                    titleView = linearLayout1;
                 }
-                questionLayout.addView(cc_item18);
+                questionLayout.addView(titleView);
 
                 final EditText editText15 = new EditText(this);
                 editText15.setTextSize(25);
@@ -2285,7 +2285,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
             case "edittext": {
                 questionLayout.setId(Integer.parseInt(id));
-                View cc_item17 = null;
+                View titleView = null;
                 questionLayout.setId(Integer.parseInt(id));
                 if (hint.equals("")) {
                     //get the textview
@@ -2297,8 +2297,8 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                     if (mandatory.equals("1"))
                         radioTxt.setText(question + " " + "*");
                     else radioTxt.setText(question);
-                    cc_item17 = radioTxt;
-                    questionLayout.addView(cc_item17);
+                    titleView = radioTxt;
+                    questionLayout.addView(titleView);
                 } else {
                     LinearLayout linearLayout1 = new LinearLayout(context);
                     linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -2328,8 +2328,8 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     linearLayout1.addView(textQuestionLL);
                     linearLayout1.addView(imageView);
-                    cc_item17 = linearLayout1;
-                    questionLayout.addView(cc_item17);
+                    titleView = linearLayout1;
+                    questionLayout.addView(titleView);
                 }
 
                 final EditText editText = new EditText(this);
