@@ -219,16 +219,16 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
     public final String getSavedAnswer(String sectionIds) {
         System.out.println("getanswer");
         int count = 0;
-        JSONArray jphoto = new JSONArray();
+        JSONArray sheets = new JSONArray();
         try {
             OfflineDataReader offlineReader = new OfflineDataReader();
             String queryform = "SELECT * FROM form_ans12 WHERE formname=" + "'" + formName + "'" + " AND section_id=" + "'" + FesDataHelper.getDynamicSectionId(getApplicationContext(), sectionIds) + "'";
             System.out.println("query" + queryform);
-            jphoto = offlineReader.querySheets(getApplicationContext(), queryform, formName, structure);
-            System.out.println("jphoto" + jphoto);
+            sheets = offlineReader.querySheets(getApplicationContext(), queryform, formName, structure);
+            System.out.println("jphoto" + sheets);
 
-            for (int i = 0; i < jphoto.length(); i++) {
-                JSONObject jsonObject = jphoto.getJSONObject(i);
+            for (int i = 0; i < sheets.length(); i++) {
+                JSONObject jsonObject = sheets.getJSONObject(i);
                 System.out.println("object 0 is " + jsonObject.toString());
                 Iterable<String> keys = toIterable(jsonObject.keys());
                 for (String key : keys) {
@@ -2387,9 +2387,9 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                         try {
                             ArrayList qActions = new ArrayList();
                             qActions.addAll(Arrays.asList(dependency.split("delimit")));
-                            int size3 = qActions.size();
-                            for (int i1 = 0; i1 < size3; i1++) {
-                                String q = (String) qActions.get(i1);
+                            int actionCount = qActions.size();
+                            for (int i = 0; i < actionCount; i++) {
+                                String q = (String) qActions.get(i);
                                 //get the question to make visible
                                 container.findViewById(Integer.parseInt(q)).findViewById(Integer.parseInt(q))
                                         .setVisibility(View.VISIBLE);
@@ -3034,27 +3034,27 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                             }
 
                             OfflineDataReader offlineReader = new OfflineDataReader();
-                            JSONArray jphoto = new JSONArray();
-                            jphoto = offlineReader.getFormAnswers(getApplicationContext(), formName);
-                            OfflineDataReader offlineReader2 = new OfflineDataReader();
+                            JSONArray formData = new JSONArray();
+                            formData = offlineReader.getFormAnswers(getApplicationContext(), formName);
+                            OfflineDataReader photoReader = new OfflineDataReader();
 
                             String photoQuery = "SELECT * FROM photo_description WHERE formid='" + formName + "'";
                             JSONArray jPhotos = new JSONArray();
-                            jPhotos = offlineReader2.getImages(getApplicationContext(), photoQuery);
+                            jPhotos = photoReader.getImages(getApplicationContext(), photoQuery);
                             SharedPreferences registrationPrefs = getSharedPreferences("Registration", MODE_PRIVATE);
-                            String userId1 = String.valueOf(registrationPrefs.getInt("user_id", 0));
+                            String userIdText = String.valueOf(registrationPrefs.getInt("user_id", 0));
                             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                                     Settings.Secure.ANDROID_ID);
                             JSONObject fields = new JSONObject();
-                            fields.put("user_id", userId1);
+                            fields.put("user_id", userIdText);
                             fields.put("device_id", android_id);
                             fields.put("form_type", formType);
                             fields.put("section_id", sectionId);
-                            System.out.println("user_id" + userId1);
-                            jphoto.put(fields);
-                            jphoto.put(jPhotos);
-                            writeMappingFile(getApplicationContext(), formName, jphoto.toString());
-                            System.out.println("json form data" + jphoto.toString());
+                            System.out.println("user_id" + userIdText);
+                            formData.put(fields);
+                            formData.put(jPhotos);
+                            writeMappingFile(getApplicationContext(), formName, formData.toString());
+                            System.out.println("json form data" + formData.toString());
 
                             if (windowType.equals("output")) {
                                 final Dialog dialogOutput = new Dialog(dynamic_form.this);
@@ -3098,16 +3098,16 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                                         actual = Integer.parseInt(FesDataHelper.getSectionPref(getApplicationContext(), String.valueOf(sectionId)));
                                         String questionIds = String.valueOf(FesDataHelper.getSectionValue(getApplicationContext(), String.valueOf(sectionId), structureId, "question_id"));
                                         //retrieve values for the section previously formed
-                                        JSONArray jphoto5 = new JSONArray();
+                                        JSONArray sheets = new JSONArray();
                                         try {
-                                            OfflineDataReader offlineReader3 = new OfflineDataReader();
-                                            String queryform3 = "SELECT * FROM form_ans12 WHERE formname=" + "'" + formName + "'" + " AND section_id=" + "'" + FesDataHelper.getDynamicSectionId(getApplicationContext(), questionIds) + "'";
-                                            System.out.println("query" + queryform3);
-                                            jphoto5 = offlineReader3.querySheets(getApplicationContext(), queryform3, formName, structure);
-                                            System.out.println("jphoto" + jphoto5);
+                                            OfflineDataReader sheetReader = new OfflineDataReader();
+                                            String queryform = "SELECT * FROM form_ans12 WHERE formname=" + "'" + formName + "'" + " AND section_id=" + "'" + FesDataHelper.getDynamicSectionId(getApplicationContext(), questionIds) + "'";
+                                            System.out.println("query" + queryform);
+                                            sheets = sheetReader.querySheets(getApplicationContext(), queryform, formName, structure);
+                                            System.out.println("jphoto" + sheets);
 
-                                            for (int i = 0; i < jphoto5.length(); i++) {
-                                                JSONObject jsonObject = jphoto5.getJSONObject(i);
+                                            for (int i = 0; i < sheets.length(); i++) {
+                                                JSONObject jsonObject = sheets.getJSONObject(i);
                                                 System.out.println("object 0 is " + jsonObject.toString());
                                                 Iterable<String> keys = toIterable(jsonObject.keys());
                                                 for (String key : keys) {
@@ -3325,10 +3325,10 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 return true;
 
         }
-        int id1 = item.getItemId();
-        System.out.println("item id" + id1);
-        language = String.valueOf(languageCodes.get(id1 - 1));
-        String s = String.valueOf(languageNames.get(id1 - 1));
+        int itemId = item.getItemId();
+        System.out.println("item id" + itemId);
+        language = String.valueOf(languageCodes.get(itemId - 1));
+        String s = String.valueOf(languageNames.get(itemId - 1));
         questionContainer.removeAllViews();
         loadQuestions();
         return true;
