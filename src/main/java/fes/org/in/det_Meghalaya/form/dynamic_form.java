@@ -1367,17 +1367,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 }
                 questionLayout.addView(titleView);
 
-                final EditText editText11 = new EditText(this);
-                editText11.setTextSize(25);
-                editText11.setId(Integer.parseInt(id));
-                editText11.setInputType(InputType.TYPE_CLASS_NUMBER);
+                final EditText numberField = new EditText(this);
+                numberField.setTextSize(25);
+                numberField.setId(Integer.parseInt(id));
+                numberField.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
-                questionLayout.addView(editText11, layoutParams);
+                questionLayout.addView(numberField, layoutParams);
                 setViewMargins(questionLayout, 0, 0, 0, 10);
                 questionLayout.setBackgroundResource(R.drawable.border_for_spinner);
                 container.addView(questionLayout, params);
-                editText11.addTextChangedListener(new TextWatcher() {
+                numberField.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -1388,13 +1388,13 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        String text = editText11.getText().toString();
+                        String text = numberField.getText().toString();
                         if (mandatory.equals("1")) {
                             if (text.equals("")) {
-                                editText11.setError("Value required");
+                                numberField.setError("Value required");
                                 numberValid = false;
                             } else {
-                                editText11.setError(null);
+                                numberField.setError(null);
                                 numberValid = true;
                             }
                         } else {
@@ -1455,17 +1455,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                 questionLayout.addView(titleView);
 
-                final EditText editText16 = new EditText(this);
-                editText16.setTextSize(25);
-                editText16.setId(Integer.parseInt(id));
-                editText16.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                final EditText percentField = new EditText(this);
+                percentField.setTextSize(25);
+                percentField.setId(Integer.parseInt(id));
+                percentField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 
-                questionLayout.addView(editText16, layoutParams);
+                questionLayout.addView(percentField, layoutParams);
                 setViewMargins(questionLayout, 0, 0, 0, 10);
                 questionLayout.setBackgroundResource(R.drawable.border_for_spinner);
                 container.addView(questionLayout, params);
-                editText16.addTextChangedListener(new TextWatcher() {
+                percentField.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -1476,17 +1476,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        String text = editText16.getText().toString();
+                        String text = percentField.getText().toString();
                         if (mandatory.equals("1")) {
-                            if (text.equals("") || !FieldValidator.validatePercent(editText16, true)) {
-                                if (!FieldValidator.validatePercent(editText16, true)) {
-                                    editText16.setError("Enter valid value");
+                            if (text.equals("") || !FieldValidator.validatePercent(percentField, true)) {
+                                if (!FieldValidator.validatePercent(percentField, true)) {
+                                    percentField.setError("Enter valid value");
                                 } else {
-                                    editText16.setError("Value required");
+                                    percentField.setError("Value required");
                                 }
                                 decimalValid = false;
                             } else {
-                                editText16.setError(null);
+                                percentField.setError(null);
                                 decimalValid = true;
                             }
                         } else {
@@ -1546,17 +1546,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                 questionLayout.addView(titleView);
 
-                final EditText editText15 = new EditText(this);
-                editText15.setTextSize(25);
-                editText15.setId(Integer.parseInt(id));
-                editText15.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                final EditText decimalField = new EditText(this);
+                decimalField.setTextSize(25);
+                decimalField.setId(Integer.parseInt(id));
+                decimalField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 
-                questionLayout.addView(editText15, layoutParams);
+                questionLayout.addView(decimalField, layoutParams);
                 setViewMargins(questionLayout, 0, 0, 0, 10);
                 questionLayout.setBackgroundResource(R.drawable.border_for_spinner);
                 container.addView(questionLayout, params);
-                editText15.addTextChangedListener(new TextWatcher() {
+                decimalField.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -1567,17 +1567,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        String text = editText15.getText().toString();
+                        String text = decimalField.getText().toString();
                         if (mandatory.equals("1")) {
-                            if (text.equals("") || !FieldValidator.validateDecimal(editText15, true)) {
-                                if (!FieldValidator.validateDecimal(editText15, true)) {
-                                    editText15.setError("Enter valid value");
+                            if (text.equals("") || !FieldValidator.validateDecimal(decimalField, true)) {
+                                if (!FieldValidator.validateDecimal(decimalField, true)) {
+                                    decimalField.setError("Enter valid value");
                                 } else {
-                                    editText15.setError("Value required");
+                                    decimalField.setError("Value required");
                                 }
                                 numberValid = false;
                             } else {
-                                editText15.setError(null);
+                                decimalField.setError(null);
                                 numberValid = true;
                             }
                         } else {
@@ -1589,7 +1589,7 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
             }
 
             case "mobile": {
-                final EditText editText13;
+                final EditText mobileField;
                 questionLayout.setId(Integer.parseInt(id));
                 questionLayout.setId(Integer.parseInt(id));
                 View titleView = null;
@@ -1639,17 +1639,17 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                 questionLayout.addView(titleView);
 
-                editText13 = new EditText(this);
-                editText13.setTextSize(25);
-                editText13.setId(Integer.parseInt(id));
-                editText13.setInputType(InputType.TYPE_CLASS_PHONE);
+                mobileField = new EditText(this);
+                mobileField.setTextSize(25);
+                mobileField.setId(Integer.parseInt(id));
+                mobileField.setInputType(InputType.TYPE_CLASS_PHONE);
 
 
-                questionLayout.addView(editText13, layoutParams);
+                questionLayout.addView(mobileField, layoutParams);
                 setViewMargins(questionLayout, 0, 0, 0, 10);
                 questionLayout.setBackgroundResource(R.drawable.border_for_spinner);
                 container.addView(questionLayout, params);
-                editText13.addTextChangedListener(new TextWatcher() {
+                mobileField.addTextChangedListener(new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1663,10 +1663,10 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        String mobileString = editText13.getText().toString();
+                        String mobileString = mobileField.getText().toString();
                         if (!mobileString.matches("^[2-9]{1}[0-9]{1}[0-9]{8}$")) {
-                            editText13.setError("Enter Valid Number");
-                            editText13.requestFocus();
+                            mobileField.setError("Enter Valid Number");
+                            mobileField.requestFocus();
                         }
                     }
                 });
@@ -2272,11 +2272,11 @@ public class dynamic_form extends AppCompatActivity implements DialogInterface.O
                 }
                 questionLayout.addView(titleView);
 
-                final EditText editText15 = new EditText(this);
-                editText15.setTextSize(25);
-                editText15.setId(Integer.parseInt(id));
-                editText15.setInputType(InputType.TYPE_CLASS_TEXT);
-                questionLayout.addView(editText15);
+                final EditText textField = new EditText(this);
+                textField.setTextSize(25);
+                textField.setId(Integer.parseInt(id));
+                textField.setInputType(InputType.TYPE_CLASS_TEXT);
+                questionLayout.addView(textField);
                 setViewMargins(questionLayout, 0, 0, 0, 10);
                 questionLayout.setBackgroundResource(R.drawable.border_for_spinner);
                 container.addView(questionLayout, params);
