@@ -112,7 +112,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     public EditText state_other, districtOther;
     public Boolean flag;
     public String selectedstateId, selectedDistrictId;
-    public String resultt = null, ln = null;
+    public String responseText = null, ln = null;
     public Dialog dialog;
     public String resp;
     public String org_id;
@@ -891,7 +891,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     public void submitRequest(final String req) {
         // Clear the previous request's state so a failed request is not read as the earlier answer
         is = null;
-        resultt = null;
+        responseText = null;
 
         List<BasicNameValuePair> VALUE_DATAS = new ArrayList<BasicNameValuePair>();
         if (req.equals("registration")) {
@@ -969,10 +969,10 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 sb.append(ln + "\n");
             }
             is.close();
-            resultt = sb.toString();
+            responseText = sb.toString();
             // the registration response carries the account password
             if (!req.equals("registration")) {
-                System.out.println("RESULT" + resultt);
+                System.out.println("RESULT" + responseText);
             }
             Log.e("pass 2", "connection success ");
         } catch (Exception e) {
@@ -980,7 +980,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         }
 
         try {
-            jObj = new JSONObject(resultt);
+            jObj = new JSONObject(responseText);
             if (req.equals("registration")) {
                 status = jObj.getString("status");
                 userId = String.valueOf(Integer.parseInt(jObj.getString("user_id")));
@@ -1009,8 +1009,8 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 }
             } else if (req.equals("SOR")) {
                 JSONArray jsonArray;
-                System.out.println("result is" + resultt);
-                JSONObject jsonObject1 = new JSONObject(resultt);
+                System.out.println("result is" + responseText);
+                JSONObject jsonObject1 = new JSONObject(responseText);
                 String statusCode;
                 statusCode = jsonObject1.getString("status");
                 switch (statusCode) {
@@ -1773,15 +1773,15 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             }
         }
     }
-    public void loadDropdownData(String url, final String mTyp){
+    public void loadDropdownData(String url, final String type){
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...PLease wait");
         pDialog.show();
         System.out.println("district id=="+selectedDistrictId);
         is = null;
-        resultt = null;
+        responseText = null;
         List<BasicNameValuePair> params = new ArrayList<>();
-        if (mTyp.equals("NGO")) {
+        if (type.equals("NGO")) {
             params.add(new BasicNameValuePair("username", "YOUR_ORG_USERNAME"));
             params.add(new BasicNameValuePair("password", "YOUR_ORG_PASSWORD"));
         }
@@ -1806,7 +1806,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
 
                 httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
                 httpPost.setHeader("Accept", "application/json");
-                if (mTyp.equals("NGO"))
+                if (type.equals("NGO"))
                     httpPost.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(
                             params, "UTF-8"));
                 is = httpclient.execute(httpPost).getEntity().getContent();
@@ -1835,8 +1835,8 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 sb.append(ln + "\n");
             }
             is.close();
-            resultt = sb.toString();
-            System.out.println("RESULT" + resultt);
+            responseText = sb.toString();
+            System.out.println("RESULT" + responseText);
 
 
             Log.e("pass 2", "connection success ");
@@ -1846,9 +1846,9 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
 
 
         try{
-            jObj = new JSONObject(resultt);
+            jObj = new JSONObject(responseText);
             System.out.println("RESULT" + jObj);
-            if (mTyp.equals("NGO")) {
+            if (type.equals("NGO")) {
                 String response_type = jObj.getString("responseType");
                 if (response_type.equals("1")) {
                     String ngos = jObj.getString("text");
