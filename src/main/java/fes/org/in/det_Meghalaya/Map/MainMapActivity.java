@@ -1324,17 +1324,17 @@ public class MainMapActivity extends Activity implements
             showGuide("Location", getString(R.string.showcaseLocation), R.id.gps_button, 2);
         }
 
-        screenLayout = (RelativeLayout) findViewById(fes.org.in.agri_mis.R.id.screen);
-        gpsButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.gps_button);
-        infoButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.info_button);
-        addProfileButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.addprofile_button);
-        mapSettingButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.map_setting_button);
-        screenshotButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.screenshot);
-        savedFormButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.savedform2);
-        layersButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.layers_button);
-        logoutButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.logout);
-        hintButton = (ImageButton) findViewById(R.id.hint);
-        footerText = (TextView) findViewById(R.id.fes_txt);
+        screenLayout = findViewById(fes.org.in.agri_mis.R.id.screen);
+        gpsButton = findViewById(fes.org.in.agri_mis.R.id.gps_button);
+        infoButton = findViewById(fes.org.in.agri_mis.R.id.info_button);
+        addProfileButton = findViewById(fes.org.in.agri_mis.R.id.addprofile_button);
+        mapSettingButton = findViewById(fes.org.in.agri_mis.R.id.map_setting_button);
+        screenshotButton = findViewById(fes.org.in.agri_mis.R.id.screenshot);
+        savedFormButton = findViewById(fes.org.in.agri_mis.R.id.savedform2);
+        layersButton = findViewById(fes.org.in.agri_mis.R.id.layers_button);
+        logoutButton = findViewById(fes.org.in.agri_mis.R.id.logout);
+        hintButton = findViewById(R.id.hint);
+        footerText = findViewById(R.id.fes_txt);
         try {
             SQLiteDatabase notifyDatabase = openOrCreateDatabase("notify", MODE_PRIVATE, null);
             notifyDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + "notification_data12" + "(id VARCHAR,strDistrict VARCHAR,strBlock VARCHAR,strVillage VARCHAR,strStructureType VARCHAR," +
@@ -1390,7 +1390,7 @@ public class MainMapActivity extends Activity implements
         PreferenceManager.getDefaultSharedPreferences(this);
         getApplicationContext();
 
-        mapView = (MapView) this.findViewById(R.id.MapViewId);
+        mapView = this.findViewById(R.id.MapViewId);
 
         mapView.setMultiTouchControls(true);
         mapView.setBuiltInZoomControls(true);
@@ -1421,7 +1421,7 @@ public class MainMapActivity extends Activity implements
                 getApplicationContext()), this.mapView);
         compassOverlay.enableCompass();
         mapView.getOverlays().add(this.compassOverlay);
-        pdfButton = (ImageButton) findViewById(fes.org.in.agri_mis.R.id.pdf_button);
+        pdfButton = findViewById(fes.org.in.agri_mis.R.id.pdf_button);
 
         mapSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1430,7 +1430,7 @@ public class MainMapActivity extends Activity implements
                 startActivity(intent);
             }
         });
-        accuracyText = (TextView) findViewById(fes.org.in.agri_mis.R.id.txtAccuracy);
+        accuracyText = findViewById(fes.org.in.agri_mis.R.id.txtAccuracy);
         gpsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1438,7 +1438,7 @@ public class MainMapActivity extends Activity implements
                 toggleLocation();
             }
         });
-        latLngText = (TextView) findViewById(fes.org.in.agri_mis.R.id.txtLat);
+        latLngText = findViewById(fes.org.in.agri_mis.R.id.txtLat);
         latLngText.setText("lat | lng  not available");
         screenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1582,11 +1582,11 @@ public class MainMapActivity extends Activity implements
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.setContentView(fes.org.in.agri_mis.R.layout.dialog_box_alert);
-                    TextView text = (TextView) dialog.findViewById(fes.org.in.agri_mis.R.id.text_dialog);
+                    TextView text = dialog.findViewById(fes.org.in.agri_mis.R.id.text_dialog);
                     text.setText("Do you really want to logout?");
 
 
-                    Button yesButton = (Button) dialog.findViewById(fes.org.in.agri_mis.R.id.btn_dialog_yes);
+                    Button yesButton = dialog.findViewById(fes.org.in.agri_mis.R.id.btn_dialog_yes);
 
                     yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1618,7 +1618,7 @@ public class MainMapActivity extends Activity implements
                         }
                     });
 
-                    Button noButton = (Button) dialog.findViewById(fes.org.in.agri_mis.R.id.btn_dialog_no);
+                    Button noButton = dialog.findViewById(fes.org.in.agri_mis.R.id.btn_dialog_no);
 
                     noButton.setOnClickListener(new View.OnClickListener() {
                         @Override
