@@ -149,7 +149,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        SharedPreferences preferences=getApplicationContext().getSharedPreferences("Registration",0);
+        SharedPreferences preferences=getApplicationContext().getSharedPreferences("Registration",MODE_PRIVATE);
         SharedPreferences.Editor editor_txt=preferences.edit();
         editor_txt.putString("fes_txt","no");
         editor_txt.commit();
@@ -183,7 +183,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 }
             }
         });
-        SharedPreferences appData=getSharedPreferences("app_data",0);
+        SharedPreferences appData=getSharedPreferences("app_data",MODE_PRIVATE);
         SharedPreferences.Editor editor_fc=appData.edit();
         editor_fc.putBoolean("showcase_1",false);
         editor_fc.commit();
@@ -468,7 +468,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 } else if (step == 3) {
                     showShowcase("Create an Account", getString(R.string.showcasecreate), R.id.register, 7);
                 } else if (step == 7) {
-                    SharedPreferences appData = getSharedPreferences("app_data", 0);
+                    SharedPreferences appData = getSharedPreferences("app_data", MODE_PRIVATE);
                     SharedPreferences.Editor editor_fc = appData.edit();
                     editor_fc.putBoolean("showcase_1", true);
                     editor_fc.commit();
@@ -519,7 +519,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
 
     public final void saveRegistration() {
 
-        prefs = getApplicationContext().getSharedPreferences("Registration",0);
+        prefs = getApplicationContext().getSharedPreferences("Registration",MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("name", fName);
         prefsEditor.putString("lname", lName);
@@ -636,14 +636,14 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             @Override
             public void onClick(View v) {
                 user_flag=3;
-                prefs = getApplicationContext().getSharedPreferences("Registration",0);
+                prefs = getApplicationContext().getSharedPreferences("Registration",MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 prefsEditor.putInt("user_flag",user_flag);
                 prefsEditor.commit();
                 Intent in = new Intent(getApplicationContext(), MainMapActivity.class);
                 startActivity(in);
 
-                prefs = getApplicationContext().getSharedPreferences("Registration",0);
+                prefs = getApplicationContext().getSharedPreferences("Registration",MODE_PRIVATE);
                 SharedPreferences.Editor data = prefs.edit();
                 data.putString("db_file", "true");
                 data.commit();
@@ -885,7 +885,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     public void createFarmersTable() {
 
 
-        SQLiteDatabase s_t = openOrCreateDatabase("S_T", 0, null);
+        SQLiteDatabase s_t = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
         s_t.execSQL("CREATE TABLE IF NOT EXISTS farmers(id INTEGER,name VARCHAR,village_id VARCHAR,data VARCHAR,sample_farmer VARCHAR,total_ownland VARCHAR,total_leasedland VRACHAR,farmer_category VARCHAR);");
     }
     public void submitRequest(final String req) {
@@ -1016,19 +1016,19 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                 switch (statusCode) {
                     case "success": {
                         String date = jsonObject1.getString("date");
-                        SQLiteDatabase s_t = openOrCreateDatabase("S_T", 0, null);
+                        SQLiteDatabase s_t = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
                         try {
                             s_t.execSQL("drop table farmers");
                             s_t.execSQL("drop table crops_farmer");
                         } catch (Exception e) {
                         }
-                        s_t = openOrCreateDatabase("S_T", 0, null);
+                        s_t = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
                         try {
                             s_t.execSQL("drop table farmers");
                             s_t.execSQL("drop table crops_farmer");
                         } catch (Exception e) {
                         }
-                        s_t = openOrCreateDatabase("S_T", 0, null);
+                        s_t = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
                         s_t.execSQL("CREATE TABLE IF NOT EXISTS farmers(id INTEGER,name VARCHAR,village_id VARCHAR,data VARCHAR,sample_farmer VARCHAR,total_ownland VARCHAR,total_leasedland VRACHAR,farmer_category VARCHAR);");
                         s_t.execSQL("CREATE TABLE IF NOT EXISTS crops_farmer(id INTEGER,crop_id VARCHER,name VARCHAR,season VARCHAR,total_croping_own_area VARCHAR,total_croping_leased_area VARCHAR,total_croping_ad_own_area VARCHAR,total_croping_ad_leased_area VRACHAR,date VARCHAR,farmer_id VARCHAR,primary_crop VARCHAR);");
                         String values = jsonObject1.getString("values");
@@ -1055,7 +1055,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                                     cv.put("total_leasedland", total_leasedland);
                                     cv.put("farmer_category", farmerCategory);
                                     cv.put("data", "");
-                                    SQLiteDatabase mDatabase = openOrCreateDatabase("S_T", 0, null);
+                                    SQLiteDatabase mDatabase = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
                                     mDatabase.insert("farmers", null, cv);
                                     System.out.println("inserted");
                                 } catch (Exception e) {
@@ -1090,7 +1090,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                                             cvcrop.put("date", dataSet);
                                             cvcrop.put("primary_crop", primaryCrop);
                                             cvcrop.put("farmer_id", id);
-                                            SQLiteDatabase mDatabase = openOrCreateDatabase("S_T", 0, null);
+                                            SQLiteDatabase mDatabase = openOrCreateDatabase("S_T", MODE_PRIVATE, null);
                                             mDatabase.insert("crops_farmer", null, cvcrop);
                                         } catch (Exception e) {
 
@@ -1106,7 +1106,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                         }
                         SharedPreferences commondb;
                         SharedPreferences.Editor editor;
-                        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("Registration", 0);
+                        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("Registration", MODE_PRIVATE);
                         editor = pref2.edit();
                         editor.putString("st_date", date);
                         editor.commit();
@@ -1203,11 +1203,11 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                     user_flag = 2;
 
                     try {
-                        openOrCreateDatabase("Agri_MIS", 0, null).execSQL("drop table programs");
+                        openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null).execSQL("drop table programs");
                     } catch (Exception e) {
                     }
                     try {
-                        SQLiteDatabase db = openOrCreateDatabase("Agri_MIS", 0, null);
+                        SQLiteDatabase db = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
                         db.execSQL("CREATE TABLE IF NOT EXISTS programs(id INTEGER,name VARCHAR);");
 
                         String logindata = jObj.getString("data");
@@ -1223,7 +1223,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                         org_id=js.getString("org_id");
                         String districtId=js.getString("district_id");
 
-                        prefs = getApplicationContext().getSharedPreferences("Registration", 0);
+                        prefs = getApplicationContext().getSharedPreferences("Registration", MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = prefs.edit();
                         prefsEditor.putString("name", fName);
                         prefsEditor.putString("phone", phoneNumber);
@@ -1257,7 +1257,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                                 @Override
                                 public void run() {
                                     user_flag = 2;
-                                    prefs = getApplicationContext().getSharedPreferences("Registration", 0);
+                                    prefs = getApplicationContext().getSharedPreferences("Registration", MODE_PRIVATE);
                                     SharedPreferences.Editor prefsEditor = prefs.edit();
                                     prefsEditor.putInt("user_flag", user_flag);
                                     prefsEditor.commit();
@@ -1345,7 +1345,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
     }
 
     public void importForms() {
-        SQLiteDatabase mDatabase = openOrCreateDatabase("Agri_MIS", 0, null);
+        SQLiteDatabase mDatabase = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
         try {
             mDatabase.execSQL("drop table dynamic_ui");
             mDatabase.execSQL("drop table forms");
@@ -1358,7 +1358,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
         mDatabase.execSQL("CREATE TABLE IF NOT EXISTS languages(id INTEGER,language_name VARCHAR);");
 
         try {
-            mDatabase = openOrCreateDatabase("Agri_MIS", 0, null);
+            mDatabase = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
             mDatabase.execSQL("drop table languages");
         } catch (Exception e) {
         }
@@ -1391,7 +1391,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                     ContentValues cv = new ContentValues();
                     cv.put("id", js2.getString("id"));
                     cv.put("language_name",js2.getString("language_name"));
-                    SQLiteDatabase mDatabase2 = openOrCreateDatabase("Agri_MIS", 0, null);
+                    SQLiteDatabase mDatabase2 = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
                     mDatabase2.insert("languages", null, cv);
 
                 }
@@ -1410,7 +1410,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                     cv.put("name", js1.getString("name"));
                     cv.put("position", js1.getString("position"));
                     cv.put("survey_name", js1.getString("survey_name"));
-                    SQLiteDatabase mDatabase2 = openOrCreateDatabase("Agri_MIS", 0, null);
+                    SQLiteDatabase mDatabase2 = openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
                     mDatabase2.insert("forms", null, cv);
 
 
@@ -1450,7 +1450,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                     cv.put("mandatory", mandatory);
                     cv.put("language", language_1);
                     cv.put("window_type", windowType);
-                    SQLiteDatabase mDatabase2 = getApplicationContext().openOrCreateDatabase("Agri_MIS", 0, null);
+                    SQLiteDatabase mDatabase2 = getApplicationContext().openOrCreateDatabase("Agri_MIS", MODE_PRIVATE, null);
                     mDatabase2.insert("dynamic_ui", null, cv);
 
                     System.out.println("formid added=="+fid);
@@ -1459,7 +1459,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
                     cv.put("formdate",date);
 
                 }
-                prefs = getApplicationContext().getSharedPreferences("Registration",0);
+                prefs = getApplicationContext().getSharedPreferences("Registration",MODE_PRIVATE);
                 SharedPreferences.Editor formsEditor = prefs.edit();
                 formsEditor.putString("forms", "true");
                 formsEditor.commit();
@@ -1471,7 +1471,7 @@ public class User_Registration_new extends androidx.appcompat.app.AppCompatActiv
             e.printStackTrace();
         }
         user_flag = 3;
-        prefs = getApplicationContext().getSharedPreferences("Registration",0);
+        prefs = getApplicationContext().getSharedPreferences("Registration",MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putInt("user_flag",user_flag);
         prefsEditor.commit();
