@@ -37,10 +37,7 @@ public class FileList extends AppCompatActivity {
 
 		listView = findViewById(R.id.lv_pdf);
 
-		// Both lists are filled in the same loop, so position pos names and locates the same file
-		// in each.
 		final ArrayList<String> FilesInFolder = new ArrayList<String>();
-		final ArrayList<String> FilesPath = new ArrayList<String>();
 // Any exception, including listFiles returning null, shows the same message as a missing folder.
 try{		
 		File file = new File(this.getApplicationContext().getExternalFilesDir(""), "/FES_CLART/PDF");
@@ -48,11 +45,9 @@ try{
 			File[] files = file.listFiles();
 
 			for (int i = 0; i < files.length; i++) {
-				// Directories are added to neither list, so positions stay aligned.
 				if (files[i].isFile()) {
 					// You have a file (not a folder)
 					FilesInFolder.add(files[i].getName().replace(".pdf", ""));
-					FilesPath.add(files[i].getAbsolutePath());
 				} else if (files[i].isDirectory()) {
 					// You have a folder
 					System.out.println("Directory " + files[i].getName());
