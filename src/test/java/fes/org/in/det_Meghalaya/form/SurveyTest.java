@@ -171,11 +171,7 @@ public class SurveyTest {
     @Test
     public void aFarmerPickedBeforeTheSeasonIsTaken() throws Exception {
         Questions q = questions();
-        pick(q, R.id.select_state, "Meghalaya");
-        pick(q, R.id.select_district, "East Khasi Hills");
-        pick(q, R.id.select_block, "Mylliem");
-        pick(q, R.id.select_panchayat, "Laitkor");
-        pick(q, R.id.select_village, "Laitkor Peak");
+        village(q);
         pick(q, R.id.select_program, "Kyrmen Lyngdoh");
         assertEquals("5001", q.farmerId);
     }
@@ -359,6 +355,10 @@ public class SurveyTest {
         pick(q, R.id.select_form_data_type, "Actual");
         q.findViewById(R.id.button22).performClick();
         pick(q, R.id.select_month, "July");
+        village(q);
+    }
+
+    private static void village(Questions q) {
         pick(q, R.id.select_state, "Meghalaya");
         pick(q, R.id.select_district, "East Khasi Hills");
         pick(q, R.id.select_block, "Mylliem");
